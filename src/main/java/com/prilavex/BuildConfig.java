@@ -1,0 +1,5 @@
+package com.prilavex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
