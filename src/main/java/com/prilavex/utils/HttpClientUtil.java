@@ -1,0 +1,51 @@
+package com.prilavex.utils;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+
+import loopj.android.http.AsyncHttpResponseHandler;
+import loopj.android.http.RequestParams;
+
+/**
+ * 网络请求工具类：全应用共用一个AsyncHttpClient
+ */
+public class HttpClientUtil {
+	/** 连接与读取的超时时间（毫秒） */
+	private static final int TIMEOUT = 20 * 1000;
+
+	private static HttpClientUtil mInstance;
+	private AsyncHttpClient mClient;
+
+	private HttpClientUtil() {
+		mClient = new AsyncHttpClient();
+		mClient.setTimeout(TIMEOUT);
+	}
+
+	/**
+	 * The context is not kept; every caller gets the same instance.
+	 */
+	public static synchronized HttpClientUtil getInstance(Context context) {
+		if (mInstance == null) {
+			mInstance = new HttpClientUtil();
+		}
+		return mInstance;
+	}
+
+	/**
+	 * POST请求，context用来标记请求
+	 */
+	public void post(Context context, String url, RequestParams params,
+			AsyncHttpResponseHandler handler) {
+		mClient.post(context, url, params, handler);
+	}
+
+	/**
+	 * GET请求（下载图片、语音等文件）。
+	 * Takes the served handler type, so that both the app's AsyncHttpResponseHandler and its
+	 * BinaryHttpResponseHandler can be passed.
+	 */
+	public void get(String url, com.loopj.android.http.AsyncHttpResponseHandler handler) {
+		mClient.get(url, handler);
+	}
+}
