@@ -55,7 +55,7 @@ public class DateTimeUtil {
 	}
 
 	public static String format(Calendar calendar, String pattern) {
-		return new SimpleDateFormat(pattern, Locale.CHINA).format(calendar.getTime());
+		return formatTime(calendar.getTimeInMillis(), pattern);
 	}
 
 	/**
