@@ -23,12 +23,22 @@ public class DBHelper extends SQLiteOpenHelper {
 	public static final String TABLE_CITY = "city";
 	/** 区表 */
 	public static final String TABLE_AREA = "area";
+	/** 运动项目表 */
+	public static final String TABLE_SPORT_PROJECT = "sport_project";
+	/** 表情表 */
+	public static final String TABLE_FACE = "face";
+
+	/** 随应用打包的表情数（assets/face/1.png 起），建库时写入表情表 */
+	static final int FACE_COUNT = 21;
 
 	/** 建表语句，新表在这里加一句即可 */
 	private static final String[] CREATE_TABLES = {
 			"CREATE TABLE " + TABLE_PROVINCE + " (province_id TEXT PRIMARY KEY, province TEXT)",
 			"CREATE TABLE " + TABLE_CITY + " (city_id TEXT PRIMARY KEY, city TEXT, province_id TEXT)",
 			"CREATE TABLE " + TABLE_AREA + " (area_id TEXT PRIMARY KEY, area TEXT, city_id TEXT)",
+			"CREATE TABLE " + TABLE_SPORT_PROJECT
+					+ " (id INTEGER PRIMARY KEY, project_id TEXT, project_name TEXT, project_img TEXT)",
+			"CREATE TABLE " + TABLE_FACE + " (face_id INTEGER PRIMARY KEY, name TEXT)",
 	};
 
 	private static DBHelper helper;
@@ -89,6 +99,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		for (String sql : CREATE_TABLES) {
 			db.execSQL(sql);
+		}
+		for (int i = 1; i <= FACE_COUNT; i++) {
+			ContentValues values = new ContentValues();
+			values.put("name", i + ".png");
+			db.insert(TABLE_FACE, null, values);
 		}
 	}
 
