@@ -30,19 +30,11 @@ public class BaiduMap {
 		overlays.remove(overlay);
 	}
 
-	/** The overlays on the map, in the order they were added. */
-	public List<Overlay> getOverlays() {
-		return new ArrayList<Overlay>(overlays);
-	}
 
 	public void setMapStatus(MapStatusUpdate update) {
 		mapStatus = update.mapStatus;
 	}
 
-	/** The status last set, or null while none was. */
-	public MapStatus getMapStatus() {
-		return mapStatus;
-	}
 
 	/** The stand-in draws no location layer. */
 	public void setMyLocationEnabled(boolean enabled) {
@@ -56,10 +48,6 @@ public class BaiduMap {
 		infoWindow = null;
 	}
 
-	/** The info window shown, or null while none is. */
-	public InfoWindow getInfoWindow() {
-		return infoWindow;
-	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		onMarkerClickListener = listener;

@@ -14,10 +14,6 @@ public class InfoWindow {
 		this.view = view;
 	}
 
-	public View getView() {
-		return view;
-	}
-
 	public interface OnInfoWindowClickListener {
 
 		void onInfoWindowClick();
