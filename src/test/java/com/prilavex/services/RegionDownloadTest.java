@@ -111,7 +111,7 @@ public class RegionDownloadTest {
 		try {
 			Robolectric.buildService(CityService.class).create();
 
-			Idle.until("three answers", () -> answered.get() == 3);
+			Idle.until("three answers", () -> answered.get() >= 3);
 			idleAWhile();
 			assertFalse(SharedPreUtils.getBoolean("LoadProvince", false));
 			assertFalse(SharedPreUtils.getBoolean("LoadCity", false));
