@@ -1,13 +1,7 @@
 package com.prilavex.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.prilavex.R;
-import com.prilavex.comm.MyBaseAdapter;
 import com.prilavex.vo.CityDao;
 
 import java.util.ArrayList;
@@ -15,29 +9,14 @@ import java.util.ArrayList;
 /**
  * 城市列表（选择地址的弹窗）
  */
-public class CityAdapter extends MyBaseAdapter {
-
-	private ArrayList<CityDao> list;
-	private Context mContext;
+public class CityAdapter extends NameListAdapter<CityDao> {
 
 	public CityAdapter(ArrayList<CityDao> list, Context context) {
-		this.list = list;
-		this.mContext = context;
+		super(list, context);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_filter, parent,
-					false);
-		}
-		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_filter_name);
-		tv_name.setText(list.get(position).getCity());
-		return convertView;
+	String getName(CityDao item) {
+		return item.getCity();
 	}
 }

@@ -1,13 +1,7 @@
 package com.prilavex.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.prilavex.R;
-import com.prilavex.comm.MyBaseAdapter;
 import com.prilavex.vo.SprortProject;
 
 import java.util.ArrayList;
@@ -15,40 +9,14 @@ import java.util.ArrayList;
 /**
  * 按运动项目筛选的列表，选中的项目用主色显示
  */
-public class TypeFilterAdapter extends MyBaseAdapter {
-
-	private ArrayList<SprortProject> list;
-	private Context mContext;
-	/** 选中的位置，这一行用主色显示 */
-	private int pos;
+public class TypeFilterAdapter extends FilterAdapter<SprortProject> {
 
 	public TypeFilterAdapter(ArrayList<SprortProject> list, Context context) {
-		this.list = list;
-		this.mContext = context;
-	}
-
-	/**
-	 * 只记下位置，下次 getView 时生效
-	 */
-	public void setPos(int pos) {
-		this.pos = pos;
+		super(list, context);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_filter, parent,
-					false);
-		}
-		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_filter_name);
-		tv_name.setText(list.get(position).getProjectName());
-		tv_name.setTextColor(mContext.getResources().getColor(
-				position == pos ? R.color.app_main_color : R.color.black));
-		return convertView;
+	String getName(SprortProject item) {
+		return item.getProjectName();
 	}
 }
