@@ -28,46 +28,15 @@ public class AreaController {
 	 * 保存一批区，在一个事务里完成
 	 */
 	public static void addOrUpdate(ArrayList<AreaDao> list) {
-		try {
-			SQLiteDatabase db = DBHelper.getDatabase();
-			db.beginTransaction();
-			try {
-				for (AreaDao dao : list) {
-					save(db, dao);
-				}
-				db.setTransactionSuccessful();
-			} finally {
-				db.endTransaction();
-			}
-		} catch (DBNotInitializeException e) {
-			e.printStackTrace();
-		}
+		DBHelper.saveAll(list, AreaController::save);
 	}
 
 	/**
 	 * 某市的全部区，按存入的顺序；没有时为空列表
 	 */
 	public static ArrayList<AreaDao> queryByCityId(String city_id) {
-		ArrayList<AreaDao> list = new ArrayList<AreaDao>();
-		try {
-			Cursor cursor = DBHelper.getDatabase().query(DBHelper.TABLE_AREA,
-					new String[] { "area_id", "area", "city_id" }, "city_id = ?",
-					new String[] { String.valueOf(city_id) }, null, null, null);
-			try {
-				while (cursor.moveToNext()) {
-					AreaDao dao = new AreaDao();
-					dao.setArea_id(cursor.getString(0));
-					dao.setArea(cursor.getString(1));
-					dao.setCity_id(cursor.getString(2));
-					list.add(dao);
-				}
-			} finally {
-				cursor.close();
-			}
-		} catch (DBNotInitializeException e) {
-			e.printStackTrace();
-		}
-		return list;
+		return DBHelper.queryList(DBHelper.TABLE_AREA, new String[] { "area_id", "area", "city_id" },
+				"city_id = ?", new String[] { String.valueOf(city_id) }, null, AreaController::read);
 	}
 
 	/**
@@ -83,5 +52,13 @@ public class AreaController {
 		values.put("area", dao.getArea());
 		values.put("city_id", dao.getCity_id());
 		DBHelper.save(db, DBHelper.TABLE_AREA, "area_id", dao.getArea_id(), values);
+	}
+
+	private static AreaDao read(Cursor cursor) {
+		AreaDao dao = new AreaDao();
+		dao.setArea_id(cursor.getString(0));
+		dao.setArea(cursor.getString(1));
+		dao.setCity_id(cursor.getString(2));
+		return dao;
 	}
 }

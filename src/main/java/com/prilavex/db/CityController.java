@@ -28,46 +28,15 @@ public class CityController {
 	 * 保存一批市，在一个事务里完成
 	 */
 	public static void addOrUpdate(ArrayList<CityDao> list) {
-		try {
-			SQLiteDatabase db = DBHelper.getDatabase();
-			db.beginTransaction();
-			try {
-				for (CityDao dao : list) {
-					save(db, dao);
-				}
-				db.setTransactionSuccessful();
-			} finally {
-				db.endTransaction();
-			}
-		} catch (DBNotInitializeException e) {
-			e.printStackTrace();
-		}
+		DBHelper.saveAll(list, CityController::save);
 	}
 
 	/**
 	 * 某省的全部市，按存入的顺序；没有时为空列表
 	 */
 	public static ArrayList<CityDao> queryByProvinceId(String province_id) {
-		ArrayList<CityDao> list = new ArrayList<CityDao>();
-		try {
-			Cursor cursor = DBHelper.getDatabase().query(DBHelper.TABLE_CITY,
-					new String[] { "city_id", "city", "province_id" }, "province_id = ?",
-					new String[] { String.valueOf(province_id) }, null, null, null);
-			try {
-				while (cursor.moveToNext()) {
-					CityDao dao = new CityDao();
-					dao.setCity_id(cursor.getString(0));
-					dao.setCity(cursor.getString(1));
-					dao.setProvince_id(cursor.getString(2));
-					list.add(dao);
-				}
-			} finally {
-				cursor.close();
-			}
-		} catch (DBNotInitializeException e) {
-			e.printStackTrace();
-		}
-		return list;
+		return DBHelper.queryList(DBHelper.TABLE_CITY, new String[] { "city_id", "city", "province_id" },
+				"province_id = ?", new String[] { String.valueOf(province_id) }, null, CityController::read);
 	}
 
 	/**
@@ -92,5 +61,13 @@ public class CityController {
 		values.put("city", dao.getCity());
 		values.put("province_id", dao.getProvince_id());
 		DBHelper.save(db, DBHelper.TABLE_CITY, "city_id", dao.getCity_id(), values);
+	}
+
+	private static CityDao read(Cursor cursor) {
+		CityDao dao = new CityDao();
+		dao.setCity_id(cursor.getString(0));
+		dao.setCity(cursor.getString(1));
+		dao.setProvince_id(cursor.getString(2));
+		return dao;
 	}
 }

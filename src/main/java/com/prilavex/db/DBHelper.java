@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 应用唯一的本地数据库。Application.onCreate 里调用一次 init，之后各 Controller 通过
  * getDatabase 取库。
@@ -93,6 +96,58 @@ public class DBHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 			return defValue;
 		}
+	}
+
+	/** 把游标的当前行读成一个对象 */
+	interface RowReader<T> {
+		T read(Cursor cursor);
+	}
+
+	/** 把一个对象存进库 */
+	interface RowWriter<T> {
+		void write(SQLiteDatabase db, T item);
+	}
+
+	/**
+	 * 在一个事务里逐个保存
+	 */
+	static <T> void saveAll(List<T> list, RowWriter<T> writer) {
+		try {
+			SQLiteDatabase db = getDatabase();
+			db.beginTransaction();
+			try {
+				for (T item : list) {
+					writer.write(db, item);
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+		} catch (DBNotInitializeException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 查符合条件的全部行，每行读成一个对象；没有时为空列表
+	 */
+	static <T> ArrayList<T> queryList(String table, String[] columns, String selection,
+			String[] selectionArgs, String orderBy, RowReader<T> reader) {
+		ArrayList<T> list = new ArrayList<T>();
+		try {
+			Cursor cursor = getDatabase().query(table, columns, selection, selectionArgs, null, null,
+					orderBy);
+			try {
+				while (cursor.moveToNext()) {
+					list.add(reader.read(cursor));
+				}
+			} finally {
+				cursor.close();
+			}
+		} catch (DBNotInitializeException e) {
+			e.printStackTrace();
+		}
+		return list;
 	}
 
 	@Override

@@ -15,22 +15,13 @@ public class FaceController {
 	 * 全部表情，按顺序；没有时为空列表
 	 */
 	public static ArrayList<FaceDao> queryAll() {
-		ArrayList<FaceDao> list = new ArrayList<FaceDao>();
-		try {
-			Cursor cursor = DBHelper.getDatabase().query(DBHelper.TABLE_FACE, new String[] { "name" }, null,
-					null, null, null, "face_id");
-			try {
-				while (cursor.moveToNext()) {
-					FaceDao dao = new FaceDao();
-					dao.setName(cursor.getString(0));
-					list.add(dao);
-				}
-			} finally {
-				cursor.close();
-			}
-		} catch (DBNotInitializeException e) {
-			e.printStackTrace();
-		}
-		return list;
+		return DBHelper.queryList(DBHelper.TABLE_FACE, new String[] { "name" }, null, null, "face_id",
+				FaceController::read);
+	}
+
+	private static FaceDao read(Cursor cursor) {
+		FaceDao dao = new FaceDao();
+		dao.setName(cursor.getString(0));
+		return dao;
 	}
 }

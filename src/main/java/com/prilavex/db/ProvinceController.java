@@ -28,44 +28,15 @@ public class ProvinceController {
 	 * 保存一批省，在一个事务里完成
 	 */
 	public static void addOrUpdate(ArrayList<ProvinceDao> list) {
-		try {
-			SQLiteDatabase db = DBHelper.getDatabase();
-			db.beginTransaction();
-			try {
-				for (ProvinceDao dao : list) {
-					save(db, dao);
-				}
-				db.setTransactionSuccessful();
-			} finally {
-				db.endTransaction();
-			}
-		} catch (DBNotInitializeException e) {
-			e.printStackTrace();
-		}
+		DBHelper.saveAll(list, ProvinceController::save);
 	}
 
 	/**
 	 * 全部省，按存入的顺序；没有时为空列表
 	 */
 	public static ArrayList<ProvinceDao> queryAll() {
-		ArrayList<ProvinceDao> list = new ArrayList<ProvinceDao>();
-		try {
-			Cursor cursor = DBHelper.getDatabase().query(DBHelper.TABLE_PROVINCE,
-					new String[] { "province_id", "province" }, null, null, null, null, null);
-			try {
-				while (cursor.moveToNext()) {
-					ProvinceDao dao = new ProvinceDao();
-					dao.setProvince_id(cursor.getString(0));
-					dao.setProvince(cursor.getString(1));
-					list.add(dao);
-				}
-			} finally {
-				cursor.close();
-			}
-		} catch (DBNotInitializeException e) {
-			e.printStackTrace();
-		}
-		return list;
+		return DBHelper.queryList(DBHelper.TABLE_PROVINCE, new String[] { "province_id", "province" },
+				null, null, null, ProvinceController::read);
 	}
 
 	/**
@@ -80,5 +51,12 @@ public class ProvinceController {
 		ContentValues values = new ContentValues();
 		values.put("province", dao.getProvince());
 		DBHelper.save(db, DBHelper.TABLE_PROVINCE, "province_id", dao.getProvince_id(), values);
+	}
+
+	private static ProvinceDao read(Cursor cursor) {
+		ProvinceDao dao = new ProvinceDao();
+		dao.setProvince_id(cursor.getString(0));
+		dao.setProvince(cursor.getString(1));
+		return dao;
 	}
 }

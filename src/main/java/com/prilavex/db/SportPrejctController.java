@@ -19,24 +19,7 @@ public class SportPrejctController {
 	 * 保存一批项目，在一个事务里完成：本地 id 已有则更新，否则插入
 	 */
 	public static void addOrUpdate(ArrayList<SprortProject> list) {
-		try {
-			SQLiteDatabase db = DBHelper.getDatabase();
-			db.beginTransaction();
-			try {
-				for (SprortProject project : list) {
-					ContentValues values = new ContentValues();
-					values.put("project_id", project.getProjectId());
-					values.put("project_name", project.getProjectName());
-					values.put("project_img", project.getProjectImg());
-					DBHelper.save(db, DBHelper.TABLE_SPORT_PROJECT, "id", String.valueOf(project.getId()), values);
-				}
-				db.setTransactionSuccessful();
-			} finally {
-				db.endTransaction();
-			}
-		} catch (DBNotInitializeException e) {
-			e.printStackTrace();
-		}
+		DBHelper.saveAll(list, SportPrejctController::save);
 	}
 
 	/**
@@ -83,25 +66,24 @@ public class SportPrejctController {
 	}
 
 	private static ArrayList<SprortProject> query(String selection, String[] selectionArgs) {
-		ArrayList<SprortProject> list = new ArrayList<SprortProject>();
-		try {
-			Cursor cursor = DBHelper.getDatabase().query(DBHelper.TABLE_SPORT_PROJECT, COLUMNS, selection,
-					selectionArgs, null, null, "id");
-			try {
-				while (cursor.moveToNext()) {
-					SprortProject project = new SprortProject();
-					project.setId(cursor.getInt(0));
-					project.setProjectId(cursor.getString(1));
-					project.setProjectName(cursor.getString(2));
-					project.setProjectImg(cursor.getString(3));
-					list.add(project);
-				}
-			} finally {
-				cursor.close();
-			}
-		} catch (DBNotInitializeException e) {
-			e.printStackTrace();
-		}
-		return list;
+		return DBHelper.queryList(DBHelper.TABLE_SPORT_PROJECT, COLUMNS, selection, selectionArgs, "id",
+				SportPrejctController::read);
+	}
+
+	private static void save(SQLiteDatabase db, SprortProject project) {
+		ContentValues values = new ContentValues();
+		values.put("project_id", project.getProjectId());
+		values.put("project_name", project.getProjectName());
+		values.put("project_img", project.getProjectImg());
+		DBHelper.save(db, DBHelper.TABLE_SPORT_PROJECT, "id", String.valueOf(project.getId()), values);
+	}
+
+	private static SprortProject read(Cursor cursor) {
+		SprortProject project = new SprortProject();
+		project.setId(cursor.getInt(0));
+		project.setProjectId(cursor.getString(1));
+		project.setProjectName(cursor.getString(2));
+		project.setProjectImg(cursor.getString(3));
+		return project;
 	}
 }
