@@ -1,0 +1,4 @@
+package com.prilavex.activitys;
+
+public class ChangePasswordActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.prilavex.picture;
+
+import com.prilavex.activitys.BaseActivity;
+
+public class ImagePagerActivity extends BaseActivity {
+}
