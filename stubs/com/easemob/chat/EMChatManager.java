@@ -1,6 +1,7 @@
 // Stand-in for the Easemob chat SDK (not served by any registry). No chat service can be reached
-// from here: accounts and log-in are kept on this device (log-in always succeeds locally), and a
-// file download fetches the URL over HTTP.
+// from here: accounts and log-in are kept on this device (log-in always succeeds locally), a message
+// sent stays in the conversation with its account on this device, and a file download fetches the
+// URL over HTTP.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -13,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +26,7 @@ public class EMChatManager {
 
 	private final Set<String> accounts = new HashSet<String>();
 	private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
+	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
 	private String currentUser;
 
 	public static EMChatManager getInstance() {
@@ -54,6 +57,22 @@ public class EMChatManager {
 	}
 
 	public void loadAllConversations() {
+	}
+
+	/** The conversation with account, empty at first. */
+	public synchronized EMConversation getConversation(String account) {
+		EMConversation conversation = conversations.get(account);
+		if (conversation == null) {
+			conversation = new EMConversation();
+			conversations.put(account, conversation);
+		}
+		return conversation;
+	}
+
+	/** Keeps the message in the conversation with its receiver and answers success. */
+	public void sendMessage(EMMessage message, EMCallBack callback) {
+		getConversation(message.getTo()).addMessage(message);
+		callback.onSuccess();
 	}
 
 	/** Fetches remoteUrl into localPath on a worker thread, sending the headers given. */
