@@ -54,6 +54,7 @@ public class Constants {
 	public static final String HTTP_FORGET_PASSWORD = "api/forget_password";
 	/** 验证码通过后为该手机号设置新密码（FindPasswordActivity） */
 	public static final String HTTP_FIND_PASSWORD = "api/find_password";
+	public static final String HTTP_WX_PAY = "api/wx_pay"; // 待支付订单的微信支付参数（OrderPayActivity）
 	public static final String HTTP_GET_AREA = "api/get_area";
 	public static final String HTTP_GET_CITY = "api/get_city";
 	public static final String HTTP_GET_COACH_OR_VENUE_LIST = "api/get_coach_or_venue_list";

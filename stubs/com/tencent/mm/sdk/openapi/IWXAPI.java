@@ -2,7 +2,12 @@
 // registry): the handle WXAPIFactory makes.
 package com.tencent.mm.sdk.openapi;
 
+import com.tencent.mm.sdk.modelpay.PayReq;
+
 public interface IWXAPI {
 
 	void registerApp(String appId);
+
+	/** Hands the request to the WeChat app; false when it could not be sent. */
+	boolean sendReq(PayReq req);
 }
