@@ -754,6 +754,9 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 		case R.id.ll_contact://联系方式
 			showContactDialog();
 			break;
+		case R.id.ll_project://教练项目
+			setProject();
+			break;
 		case R.id.ll_time://时间安排
 			showSchedule();
 			break;

@@ -1,0 +1,84 @@
+package com.prilavex.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prilavex.Idle;
+import com.prilavex.R;
+import com.prilavex.db.CityController;
+import com.prilavex.db.ProvinceController;
+import com.prilavex.fragments.Fragment_activity;
+import com.prilavex.services.CityService;
+import com.prilavex.utils.SharedPreUtils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
+
+/** The activities tab picks its city on CityLocationActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class CityLocationActivityTest {
+
+	private static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void clearPreferences() {
+		SharedPreUtils.init(RuntimeEnvironment.getApplication()).edit().clear().commit();
+	}
+
+	@Test
+	public void theActivitiesTabShowsThePickedCity() throws Exception {
+		// The regions, as the app's start fills them from the server
+		Robolectric.buildService(CityService.class).create();
+		Idle.until("the region tables", () -> ProvinceController.queryAll().size() == 3
+				&& "291".equals(CityController.queryCityIdByCity("深圳")));
+
+		// The tab, as MainActivity hosts it
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment_activity tab = new Fragment_activity();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		TextView tv_city = (TextView) tab.getView().findViewById(R.id.tv_city);
+		assertEquals("厦门", tv_city.getText().toString());
+
+		tv_city.performClick();
+		Intent started = shadowOf(host).getNextStartedActivity();
+		CityLocationActivity picker = Robolectric.buildActivity(CityLocationActivity.class, started).setup().get();
+		assertEquals("厦门", ((TextView) picker.findViewById(R.id.tv_city)).getText().toString());
+		ListView lv_city = (ListView) picker.findViewById(R.id.lv_city);
+		assertEquals(6, lv_city.getCount());
+		TextView row = (TextView) lv_city.getAdapter().getView(5, null, lv_city);
+		assertEquals("深圳", row.getText().toString());
+		lv_city.performItemClick(row, 5, 0);
+
+		assertTrue(picker.isFinishing());
+		ShadowActivity result = shadowOf(picker);
+		assertEquals(2, result.getResultCode());
+		shadowOf(host).receiveResult(started, result.getResultCode(), result.getResultIntent());
+		assertEquals("深圳", tv_city.getText().toString());
+		assertEquals("291", SharedPreUtils.getString("cityId"));
+	}
+}
