@@ -10,33 +10,17 @@ import android.widget.TextView;
 
 import com.prilavex.Idle;
 import com.prilavex.R;
+import com.prilavex.StubServerTestBase;
 import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 import com.prilavex.utils.SharedPreUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class ChatActivityTest extends StubServerTestBase {
 
 	/** The text of the last row of the chat's message list. */
 	private static String lastMessage(ChatActivity chat) {
@@ -47,7 +31,6 @@ public class ChatActivityTest {
 
 	@Test
 	public void coachChatsWithAConsultingUserFromTheCustomerList() throws Exception {
-		SharedPreUtils.init(RuntimeEnvironment.getApplication()).edit().clear().commit();
 		SharedPreUtils.putString("uid", "2");
 		SharedPreUtils.putString("type", "c");
 		MyMessageActivity messages = Robolectric.setupActivity(MyMessageActivity.class);

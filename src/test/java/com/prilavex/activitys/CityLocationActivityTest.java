@@ -11,44 +11,22 @@ import android.widget.TextView;
 
 import com.prilavex.Idle;
 import com.prilavex.R;
+import com.prilavex.StubServerTestBase;
 import com.prilavex.db.CityController;
 import com.prilavex.db.ProvinceController;
 import com.prilavex.fragments.Fragment_activity;
 import com.prilavex.services.CityService;
 import com.prilavex.utils.SharedPreUtils;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import stubserver.StubServer;
 
 /** The activities tab picks its city on CityLocationActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class CityLocationActivityTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void clearPreferences() {
-		SharedPreUtils.init(RuntimeEnvironment.getApplication()).edit().clear().commit();
-	}
+public class CityLocationActivityTest extends StubServerTestBase {
 
 	@Test
 	public void theActivitiesTabShowsThePickedCity() throws Exception {

@@ -17,44 +17,21 @@ import android.widget.TextView;
 
 import com.prilavex.Idle;
 import com.prilavex.R;
+import com.prilavex.StubServerTestBase;
 import com.prilavex.fragments.Fragment_community;
 import com.prilavex.pull2refresh.ChiPullToRefreshListView;
-import com.prilavex.utils.SharedPreUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommunityTypeActivityTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void clearPreferences() {
-		SharedPreUtils.init(RuntimeEnvironment.getApplication()).edit().clear().commit();
-	}
+public class CommunityTypeActivityTest extends StubServerTestBase {
 
 	/** The titles of the post rows of a page (header and footer rows have none). */
 	private static List<String> titles(View page) {

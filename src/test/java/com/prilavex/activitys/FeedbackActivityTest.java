@@ -9,36 +9,19 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.prilavex.Idle;
 import com.prilavex.R;
+import com.prilavex.StubServerTestBase;
 import com.prilavex.utils.SharedPreUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackActivityTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class FeedbackActivityTest extends StubServerTestBase {
 
 	@Test
 	public void aboutPageSendsFeedbackThatTheServerKeeps() throws Exception {
-		SharedPreUtils.init(RuntimeEnvironment.getApplication()).edit().clear().commit();
 		SharedPreUtils.putBoolean("hasLogined", true);
 		SharedPreUtils.putString("uid", "1");
 		AboutActivity about = Robolectric.setupActivity(AboutActivity.class);

@@ -10,35 +10,19 @@ import android.widget.TextView;
 
 import com.prilavex.Idle;
 import com.prilavex.R;
+import com.prilavex.StubServerTestBase;
 import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 import com.prilavex.utils.DateTimeUtil;
 import com.prilavex.utils.SharedPreUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** A notification of the list opens on NotificationDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationDetailActivityTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class NotificationDetailActivityTest extends StubServerTestBase {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -47,7 +31,7 @@ public class NotificationDetailActivityTest {
 	@Test
 	public void aTappedNotificationShowsItsTitleDateAndText() throws Exception {
 		// The seeded user logged in
-		SharedPreUtils.init(RuntimeEnvironment.getApplication()).edit().clear().putString("uid", "1").commit();
+		SharedPreUtils.putString("uid", "1");
 
 		NotificationActivity list = Robolectric.setupActivity(NotificationActivity.class);
 		ListView lv = ((ChiPullToRefreshListView) list.findViewById(R.id.plv_notification)).getRefreshableView();

@@ -9,10 +9,8 @@ import android.widget.TextView;
 
 import com.prilavex.Idle;
 import com.prilavex.R;
-import com.prilavex.utils.SharedPreUtils;
+import com.prilavex.StubServerTestBase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,22 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class OrderPayActivityTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class OrderPayActivityTest extends StubServerTestBase {
 
 	private static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
@@ -47,7 +31,6 @@ public class OrderPayActivityTest {
 
 	@Test
 	public void coachOrderIsShownAndStaysUnpaidAfterPaying() throws Exception {
-		SharedPreUtils.init(RuntimeEnvironment.getApplication()).edit().clear().commit();
 		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		((EditText) login.findViewById(R.id.et_phone)).setText("13859901001");
 		((EditText) login.findViewById(R.id.et_pwd)).setText("abc12345");

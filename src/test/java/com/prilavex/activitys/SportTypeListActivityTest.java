@@ -10,44 +10,28 @@ import android.widget.TextView;
 
 import com.prilavex.Idle;
 import com.prilavex.R;
+import com.prilavex.StubServerTestBase;
 import com.prilavex.db.SportPrejctController;
 import com.prilavex.mine.CoachSetInfoActivity;
 import com.prilavex.utils.SharedPreUtils;
 import com.prilavex.vo.SprortProject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-import stubserver.StubServer;
-
 /** The coach picks the sport of his profile on SportTypeListActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class SportTypeListActivityTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class SportTypeListActivityTest extends StubServerTestBase {
 
 	@Test
 	public void theCoachProfileShowsThePickedSport() throws Exception {
 		// The seeded coach logged in, and the sports as the home page stores them
-		SharedPreUtils.init(RuntimeEnvironment.getApplication()).edit().clear().putString("uid", "2").commit();
+		SharedPreUtils.putString("uid", "2");
 		ArrayList<SprortProject> projects = new ArrayList<SprortProject>();
 		String[] names = { "羽毛球", "篮球", "足球" };
 		for (int i = 0; i < names.length; i++) {

@@ -10,43 +10,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prilavex.R;
+import com.prilavex.StubServerTestBase;
 import com.prilavex.activitys.MainActivity;
 import com.prilavex.activitys.SettingActivity;
 import com.prilavex.mine.CoachSideActivity;
 import com.prilavex.utils.SharedPreUtils;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class Fragment_mineTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void clearPreferences() {
-		SharedPreUtils.init(RuntimeEnvironment.getApplication()).edit().clear().commit();
-	}
+public class Fragment_mineTest extends StubServerTestBase {
 
 	/** Stores what LoginActivity stores for a seeded user, opens the app and clicks the "me" tab. */
 	private static ActivityController<MainActivity> openMeTab(String uid, String nickName, String type) {

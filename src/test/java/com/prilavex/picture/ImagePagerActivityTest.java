@@ -11,10 +11,9 @@ import android.widget.TextView;
 
 import com.prilavex.Idle;
 import com.prilavex.R;
+import com.prilavex.StubServerTestBase;
 import com.prilavex.activitys.VenuePhotoActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,22 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ImagePagerActivityTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class ImagePagerActivityTest extends StubServerTestBase {
 
 	/** A venue's album (paths as the venue page passes them): the tapped photo opens the pager there. */
 	@Test

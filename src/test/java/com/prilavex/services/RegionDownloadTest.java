@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.prilavex.Idle;
+import com.prilavex.StubServerTestBase;
 import com.prilavex.db.AreaController;
 import com.prilavex.db.CityController;
 import com.prilavex.db.ProvinceController;
@@ -18,9 +19,6 @@ import com.prilavex.vo.AreaDao;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +34,7 @@ import stubserver.StubServer;
 
 /** The province, city and area download: CityService at start, DownloadDataUtil on demand. */
 @RunWith(RobolectricTestRunner.class)
-public class RegionDownloadTest {
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void clearPreferences() {
-		SharedPreUtils.init(RuntimeEnvironment.getApplication()).edit().clear().commit();
-	}
+public class RegionDownloadTest extends StubServerTestBase {
 
 	private static boolean flagsSet() {
 		return SharedPreUtils.getBoolean("LoadProvince", false) && SharedPreUtils.getBoolean("LoadCity", false)
