@@ -1113,7 +1113,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 					city_id = CityController.queryCityIdByCity(selectCity);// 转换成city_id;
 					if (TextUtils.isEmpty(city_id)) {
 						DownloadDataUtil.getCity(mContext,"");// 获取城市数据
-						city_id = CityController.queryCityIdByCity(selectCity);
+						// The download answers later (on a first start the fix comes before the
+						// city table), so the current id stays until the table has the city.
+						city_id = oldCityid;
 					}
 					SharedPreUtils.putString("cityId", city_id);
 					SharedPreUtils.putString("localCity", city);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +16,6 @@ import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
 import com.prilavex.db.CityController;
 import com.prilavex.db.ProvinceController;
-import com.prilavex.fragments.Fragment_activity;
 import com.prilavex.services.CityService;
 import com.prilavex.utils.SharedPreUtils;
 
@@ -35,10 +36,11 @@ public class CityLocationActivityTest extends StubServerTestBase {
 		Idle.until("the region tables", () -> ProvinceController.queryAll().size() == 3
 				&& "291".equals(CityController.queryCityIdByCity("深圳")));
 
-		// The tab, as MainActivity hosts it
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		Fragment_activity tab = new Fragment_activity();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		// MainActivity's activities tab (Fragment_activity)
+		MainActivity host = Robolectric.setupActivity(MainActivity.class);
+		((FragmentTabHost) host.findViewById(R.id.tab_host)).getTabWidget().getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment tab = host.getSupportFragmentManager().findFragmentByTag("tabhost_activity");
 		TextView tv_city = (TextView) tab.getView().findViewById(R.id.tv_city);
 		assertEquals("厦门", tv_city.getText().toString());
 

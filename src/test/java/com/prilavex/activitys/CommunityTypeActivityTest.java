@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import com.prilavex.Idle;
 import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
-import com.prilavex.fragments.Fragment_community;
 import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 
 import java.util.ArrayList;
@@ -60,13 +60,10 @@ public class CommunityTypeActivityTest extends StubServerTestBase {
 
 	@Test
 	public void opensSectionFromCommunityTabAndListsAndSearchesItsPosts() throws Exception {
-		// MainActivity's community tab: Fragment_community with its "key" argument.
-		FragmentActivity main = Robolectric.setupActivity(FragmentActivity.class);
-		Bundle args = new Bundle();
-		args.putString(Fragment_community.ARG_KEY, "社区");
-		main.getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, Fragment.instantiate(main, Fragment_community.class.getName(), args))
-				.commitNow();
+		// MainActivity's community tab (Fragment_community)
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		((FragmentTabHost) main.findViewById(R.id.tab_host)).getTabWidget().getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		final ExpandableListView sections = (ExpandableListView) main.findViewById(R.id.elv_class);
 		final View[] row = new View[1];
 		Idle.until("the section 羽毛球", () -> {
