@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,7 +79,7 @@ public class MainActivityTest extends StubServerTestBase {
 		// The first banner of 厦门 is the server's picture (a solid colour), loaded into the pager.
 		Idle.until("the first banner's picture", () -> {
 			Drawable d = banners.getChildCount() == 0 ? null
-					: ((android.widget.ImageView) banners.getChildAt(0).findViewById(R.id.iv_banner)).getDrawable();
+					: ((ImageView) banners.getChildAt(0).findViewById(R.id.iv_banner)).getDrawable();
 			return d instanceof BitmapDrawable
 					&& ((BitmapDrawable) d).getBitmap().getPixel(0, 0) == Color.rgb(230, 90, 60);
 		});
