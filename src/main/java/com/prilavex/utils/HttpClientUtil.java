@@ -3,9 +3,16 @@ package com.prilavex.utils;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import loopj.android.http.AsyncHttpResponseHandler;
 import loopj.android.http.RequestParams;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 网络请求工具类：全应用共用一个AsyncHttpClient
@@ -18,7 +25,19 @@ public class HttpClientUtil {
 	private AsyncHttpClient mClient;
 
 	private HttpClientUtil() {
-		mClient = new AsyncHttpClient();
+		mClient = new AsyncHttpClient() {
+			/**
+			 * Each request keeps its own attributes over the shared context: in one context, a request
+			 * could read the connection of another that had just been released, and be lost.
+			 */
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+					HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+					Context context) {
+				return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+						responseHandler, context);
+			}
+		};
 		mClient.setTimeout(TIMEOUT);
 	}
 
