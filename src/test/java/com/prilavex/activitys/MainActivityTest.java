@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,12 +13,12 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prilavex.App;
 import com.prilavex.Idle;
 import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
@@ -32,9 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,38 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest extends StubServerTestBase {
 
-	private static MainActivity launch() {
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-	}
-
-	private static View tab(MainActivity main, int index) {
-		return ((FragmentTabHost) main.findViewById(R.id.tab_host)).getTabWidget().getChildAt(index);
-	}
-
-	/** The texts of the shown text views under view. */
-	private static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		if (view.isShown() && view instanceof TextView) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view.isShown() && view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	private static List<String> screen(MainActivity main) {
-		return texts(main.getWindow().getDecorView());
-	}
-
 	@Test
 	public void homeTabShowsTheCitysBannersSportsCoachesAndVenues() throws Exception {
-		final MainActivity main = launch();
+		final MainActivity main = App.launch();
 		final ViewPager banners = (ViewPager) main.findViewById(R.id.vp_banner);
 		// The first banner of 厦门 is the server's picture (a solid colour), loaded into the pager.
 		Idle.until("the first banner's picture", () -> {
@@ -85,21 +52,21 @@ public class MainActivityTest extends StubServerTestBase {
 		});
 
 		main.findViewById(R.id.rl_reserve_coah).performClick();
-		Idle.until("the coaches of 厦门", () -> screen(main).containsAll(Arrays.asList("李教练", "王教练", "陈老师")));
-		List<String> shown = screen(main);
+		Idle.until("the coaches of 厦门", () -> App.screen(main).containsAll(Arrays.asList("李教练", "王教练", "陈老师")));
+		List<String> shown = App.screen(main);
 		assertTrue(shown.containsAll(Arrays.asList("厦门", "羽毛球", "篮球", "足球", "网球")));
 		assertFalse("a coach of 福州", shown.contains("林教练"));
 		assertTrue(shown.contains("您好，共有3位教练/老师为您服务"));
 
 		main.findViewById(R.id.rl_reserve_venue).performClick();
-		Idle.until("the venues of 厦门", () -> screen(main).containsAll(Arrays.asList("海湾体育馆", "体育中心游泳馆")));
-		assertTrue(screen(main).containsAll(Arrays.asList("羽毛球馆", "您好，共有2个场馆为您服务")));
+		Idle.until("the venues of 厦门", () -> App.screen(main).containsAll(Arrays.asList("海湾体育馆", "体育中心游泳馆")));
+		assertTrue(App.screen(main).containsAll(Arrays.asList("羽毛球馆", "您好，共有2个场馆为您服务")));
 	}
 
 	@Test
 	public void eventsAndCommunityTabsShowTheirLists() throws Exception {
-		final MainActivity main = launch();
-		tab(main, 1).performClick();
+		final MainActivity main = App.launch();
+		App.tab(main, 1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView events = (ListView) main.findViewById(R.id.lv_activities);
 		Idle.until("the events", () -> events.getAdapter().getCount() > 0);
@@ -110,15 +77,15 @@ public class MainActivityTest extends StubServerTestBase {
 		}
 		assertEquals(Arrays.asList("环岛路周末健步走", "厦门全民健身羽毛球赛", "新春游泳挑战赛"), titles);
 
-		tab(main, 3).performClick();
+		App.tab(main, 3).performClick();
 		Idle.until("the forum sections",
-				() -> screen(main).containsAll(Arrays.asList("球类运动", "羽毛球", "篮球", "水上运动", "游泳")));
+				() -> App.screen(main).containsAll(Arrays.asList("球类运动", "羽毛球", "篮球", "水上运动", "游泳")));
 	}
 
 	@Test
 	public void meTabOpensLogInWhenLoggedOut() {
-		MainActivity main = launch();
-		tab(main, 2).performClick();
+		MainActivity main = App.launch();
+		App.tab(main, 2).performClick();
 
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("tabhost_reserve", ((FragmentTabHost) main.findViewById(R.id.tab_host)).getCurrentTabTag());
@@ -128,11 +95,11 @@ public class MainActivityTest extends StubServerTestBase {
 	@Test
 	public void loggedInStartRefreshesProfileShowsUnreadDotAndTakesAComplaint() throws Exception {
 		SharedPreUtils.putString("uid", "1");
-		final MainActivity main = launch();
+		final MainActivity main = App.launch();
 		Idle.until("the complaint dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.et_complain_content) != null);
 		assertEquals("小明", SharedPreUtils.getString("nickName"));
-		assertEquals(View.VISIBLE, tab(main, 2).findViewById(R.id.iv_unread).getVisibility());
+		assertEquals(View.VISIBLE, App.tab(main, 2).findViewById(R.id.iv_unread).getVisibility());
 
 		Dialog complain = ShadowDialog.getLatestDialog();
 		((EditText) complain.findViewById(R.id.et_complain_content)).setText("希望多开几个游泳馆");
