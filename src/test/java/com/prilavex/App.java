@@ -55,17 +55,22 @@ public final class App {
 		return next(from, cls);
 	}
 
+	/** Logged out on main: the me tab opens LoginActivity. */
+	public static LoginActivity logInScreen(MainActivity main) {
+		tab(main, 2).performClick();
+		return next(main, LoginActivity.class);
+	}
+
 	/** Logged out on main: the me tab opens LoginActivity, which logs in with mobile and password; then the me tab shows. */
 	public static void logIn(MainActivity main, String mobile, String password) throws Exception {
-		tab(main, 2).performClick();
-		final LoginActivity login = next(main, LoginActivity.class);
+		final LoginActivity login = logInScreen(main);
 		((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
 		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
 		login.findViewById(R.id.tv_login).performClick();
 		Idle.until("log-in", () -> login.isFinishing());
 		tab(main, 2).performClick();
-		Idle.until("the me tab", () -> "tabhost_me".equals(
-				((FragmentTabHost) main.findViewById(R.id.tab_host)).getCurrentTabTag()));
+		Idle.until("the me tab", () -> main.findViewById(R.id.tv_mine_setting) != null
+				&& main.findViewById(R.id.tv_mine_setting).isShown());
 	}
 
 	/** The texts of the shown text views under view, in layout order. */

@@ -1,7 +1,6 @@
 package com.prilavex.activitys;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -78,7 +77,6 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 							JSONObject Info = new JSONObject(new String(responseBody));
 							if (Info.getString("code").equals("0")) {
 								instance.ToastUtil(res.getString(R.string.set_pwd_success));
-								startActivity(new Intent(mContext, LoginActivity.class));
 								finish();
 							} else {
 								instance.ToastUtil(res.getString(R.string.set_pwd_fail));

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: MainActivity as the launcher opens it, its four tabs, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,16 @@ public class MainActivityTest extends StubServerTestBase {
 		App.tab(main, 3).performClick();
 		Idle.until("the forum sections",
 				() -> App.screen(main).containsAll(Arrays.asList("球类运动", "羽毛球", "篮球", "水上运动", "游泳")));
+	}
+
+	@Test
+	public void backShowsItsMessageFirstAndLeavesTheSecondTime() {
+		MainActivity main = App.launch();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.ExitApp), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.prilavex.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.prilavex.App;
 import com.prilavex.Idle;
 import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
@@ -49,19 +51,22 @@ public class PasswordTest extends StubServerTestBase {
 		login.findViewById(R.id.tv_login).performClick();
 	}
 
+	/** From the me tab's log-in: a new password is set, and the same log-in screen takes it into the app. */
 	@Test
 	public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
-		FindPwdActivity findPwd = Robolectric.setupActivity(FindPwdActivity.class);
+		MainActivity main = App.launch();
+		LoginActivity login = App.logInScreen(main);
+		FindPwdActivity findPwd = App.click(login, R.id.tv_forget_pwd, FindPwdActivity.class);
 		type(findPwd, R.id.et_phone_num, "13859901001");
 		findPwd.findViewById(R.id.tv_next_step).performClick();
 
 		CheckCodeActivity check = next(findPwd, CheckCodeActivity.class);
 		check.findViewById(R.id.tv_get_code).performClick();
-		Idle.until("the code to be sent", () -> server.forgetPasswordCode("13859901001") != null);
+		Idle.until("the code to be sent", () -> server.smsCode("13859901001") != null);
 		type(check, R.id.et_message_code, "wrong");
 		check.findViewById(R.id.tv_next).performClick();
 		waitForToast(R.string.message_code_iserror);
-		type(check, R.id.et_message_code, server.forgetPasswordCode("13859901001"));
+		type(check, R.id.et_message_code, server.smsCode("13859901001"));
 		check.findViewById(R.id.tv_next).performClick();
 		Idle.until("the code to be accepted", check::isFinishing);
 
@@ -70,14 +75,17 @@ public class PasswordTest extends StubServerTestBase {
 		type(setPwd, R.id.et_confirm_pwd, "newpass99");
 		setPwd.findViewById(R.id.tv_sure).performClick();
 		Idle.until("the new password to be set", setPwd::isFinishing);
+		assertNull("no second log-in screen", shadowOf(setPwd).getNextStartedActivity());
 
-		LoginActivity login = next(setPwd, LoginActivity.class);
 		type(login, R.id.et_phone, "13859901001");
 		type(login, R.id.et_pwd, "abc12345");
 		login.findViewById(R.id.tv_login).performClick();
 		waitForToast(R.string.login_fail);
-		logIn("13859901001", "newpass99");
-		Idle.until("log-in with the new password", () -> "1".equals(SharedPreUtils.getString("uid")));
+		type(login, R.id.et_pwd, "newpass99");
+		login.findViewById(R.id.tv_login).performClick();
+		Idle.until("log-in with the new password", login::isFinishing);
+		App.tab(main, 2).performClick();
+		Idle.until("the me tab", () -> App.screen(main).contains("小明"));
 	}
 
 	@Test
