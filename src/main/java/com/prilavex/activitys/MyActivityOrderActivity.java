@@ -278,11 +278,11 @@ public class MyActivityOrderActivity extends BaseActivity implements OnClickList
 										
 										int number = Integer.valueOf(result.optString("number"));
 										int pagesize = Integer.valueOf(result.optString("pagesize"));
-										// More pages remain only while number exceeds pagesize.
-										// For example, number 25 with pagesize 10 keeps paging
-										// open, while number 10 with pagesize 10 ends it and stops
+										// More pages remain only while number exceeds the pages
+										// loaded. For example, number 25 with pagesize 10 keeps paging
+										// open after page 2, while page 3 ends it and stops
 										// the last-item listener from loading more.
-										isloadingEnd = (number > pagesize ? false : true);
+										isloadingEnd = (number > page*pagesize ? false : true);
 										
 										
 										JSONArray inforow = result.optJSONArray("inforow");

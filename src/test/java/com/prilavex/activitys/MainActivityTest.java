@@ -75,7 +75,7 @@ public class MainActivityTest extends StubServerTestBase {
 			View row = events.getAdapter().getView(i, null, events);
 			titles.add(((TextView) row.findViewById(R.id.tv_activity_tit)).getText().toString());
 		}
-		assertEquals(Arrays.asList("环岛路周末健步走", "厦门全民健身羽毛球赛", "新春游泳挑战赛"), titles);
+		assertEquals(Arrays.asList("环岛路周末健步走", "厦门全民健身羽毛球赛", "新春游泳挑战赛", "厦门亲子定向赛"), titles);
 
 		App.tab(main, 3).performClick();
 		Idle.until("the forum sections",
