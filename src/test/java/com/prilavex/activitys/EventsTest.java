@@ -3,6 +3,7 @@ package com.prilavex.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.prilavex.App;
 import com.prilavex.Idle;
 import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
+import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +95,7 @@ public class EventsTest extends StubServerTestBase {
 		assertFalse(ended.findViewById(R.id.tv_apply).isEnabled());
 
 		ActivityOrderConfirmActivity confirm = signUp(main, "厦门亲子定向赛");
-		assertEquals(null, submit(confirm, "活动名额已满"));
+		assertNull(submit(confirm, "活动名额已满"));
 		assertFalse(confirm.isFinishing());
 	}
 
@@ -104,7 +106,7 @@ public class EventsTest extends StubServerTestBase {
 		confirm.findViewById(R.id.ll_use_vouchers).performClick();
 		Intent pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
 		final UsableVouchers vouchers = Robolectric.buildActivity(UsableVouchers.class, pick).setup().get();
-		final ListView list = ((com.prilavex.pull2refresh.ChiPullToRefreshListView) vouchers
+		final ListView list = ((ChiPullToRefreshListView) vouchers
 				.findViewById(R.id.ptrlv_vouchers)).getRefreshableView();
 		// The user's unused vouchers in date: not the used one nor the expired one.
 		Idle.until("the vouchers", () -> list.getAdapter().getCount() == 4);
@@ -139,7 +141,7 @@ public class EventsTest extends StubServerTestBase {
 	}
 
 	private static ListView orders(Activity orders) {
-		return ((com.prilavex.pull2refresh.ChiPullToRefreshListView) orders.findViewById(R.id.plv_orders))
+		return ((ChiPullToRefreshListView) orders.findViewById(R.id.plv_orders))
 				.getRefreshableView();
 	}
 
