@@ -10,11 +10,16 @@ import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prilavex.activitys.CommunityTypeActivity;
 import com.prilavex.activitys.LoginActivity;
 import com.prilavex.activitys.MainActivity;
+import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +71,68 @@ public final class App {
 		tab(main, 2).performClick();
 		Idle.until("the me tab", () -> "tabhost_me".equals(
 				((FragmentTabHost) main.findViewById(R.id.tab_host)).getCurrentTabTag()));
+	}
+
+	/** From the community tab of main, the section named name as a tap on it opens it. */
+	public static CommunityTypeActivity section(MainActivity main, String name) throws Exception {
+		tab(main, 3).performClick();
+		final View[] row = new View[1];
+		Idle.until("the section " + name, () -> {
+			ExpandableListView sections = (ExpandableListView) main.findViewById(R.id.elv_class);
+			for (int i = 0; sections != null && i < sections.getChildCount(); i++) {
+				TextView t = (TextView) sections.getChildAt(i).findViewById(R.id.tv_title);
+				if (t != null && name.equals(t.getText().toString())) {
+					row[0] = sections.getChildAt(i);
+				}
+			}
+			return row[0] != null;
+		});
+		ExpandableListView sections = (ExpandableListView) main.findViewById(R.id.elv_class);
+		sections.performItemClick(row[0], sections.getPositionForView(row[0]), 0);
+		return next(main, CommunityTypeActivity.class);
+	}
+
+	/** The post list of a section's tab (0 newest, 1 hot, 2 essence, 3 top, 4 search), turned to. */
+	public static ListView sectionList(CommunityTypeActivity section, int position) {
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) section.findViewById(R.id.community_chiTabPageIndicator)).getChildAt(0);
+		tabs.getChildAt(position).performClick();
+		for (Fragment f : section.getSupportFragmentManager().getFragments()) {
+			if (f.getArguments().getInt("kind", 4) == position) {
+				View page = f.getView();
+				return (page instanceof ChiPullToRefreshListView ? (ChiPullToRefreshListView) page
+						: (ChiPullToRefreshListView) page.findViewById(R.id.lv_community)).getRefreshableView();
+			}
+		}
+		throw new AssertionError("no page " + position);
+	}
+
+	/** The texts of the view id in the rows of list that have one (not its header and footer), in list order. */
+	public static List<String> column(ListView list, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(id);
+			if (t != null) {
+				out.add(t.getText().toString());
+			}
+		}
+		return out;
+	}
+
+	/** The position in list of the row whose view id shows text; fails if there is none. */
+	public static int position(ListView list, int id, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(id);
+			if (t != null && text.equals(t.getText().toString())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row showing " + text);
+	}
+
+	/** Taps the row of list whose view id shows text. */
+	public static void tapRow(ListView list, int id, String text) {
+		int i = position(list, id, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
 	}
 
 	/** The texts of the shown text views under view, in layout order. */

@@ -36,6 +36,8 @@ public class ZZTApplication extends Application {
 		instance = this;
 		SharedPreUtils.init(this);
 		DBHelper.init(this);
+		// 语音、图片等下载目录（帖子的语音存到 ZZT/Voice/）
+		PathInfo.createAllPath();
 		copyFaces();
 		ImageLoaderUtil.init(this);
 		mLocationClient = new LocationClient(getApplicationContext());
