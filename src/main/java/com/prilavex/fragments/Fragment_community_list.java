@@ -317,9 +317,9 @@ public class Fragment_community_list extends Fragment {
 										int pageSize = Integer.valueOf(json
 												.optString("pagesize"));
 										// The last page is reached when number does not exceed
-										// pagesize, e.g. number 8 with pagesize 10 ends paging,
-										// while 25 with pagesize 10 does not.
-										isloadingEnd = (number <= pageSize) ? true
+										// the pages fetched, e.g. number 25 with pagesize 10 ends
+										// paging at page 3.
+										isloadingEnd = (number <= page * pageSize) ? true
 												: false;
 										Log.e("more" + page + "---->",
 												String.valueOf(isloadingEnd));
