@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the app as a user does: the launcher's start, taps that open screens, log-in from the me tab. */
 public final class App {
@@ -73,6 +74,13 @@ public final class App {
 				((FragmentTabHost) main.findViewById(R.id.tab_host)).getCurrentTabTag()));
 	}
 
+	/** Logged in on main: the me tab's entry id, tapped, opens the screen cls (see next). */
+	public static <T extends Activity> T mine(MainActivity main, int id, Class<T> cls) throws Exception {
+		tab(main, 2).performClick();
+		Idle.until("the me tab", () -> main.findViewById(id) != null);
+		return click(main, id, cls);
+	}
+
 	/** From the community tab of main, the section named name as a tap on it opens it. */
 	public static CommunityTypeActivity section(MainActivity main, String name) throws Exception {
 		tab(main, 3).performClick();
@@ -104,6 +112,17 @@ public final class App {
 			}
 		}
 		throw new AssertionError("no page " + position);
+	}
+
+	/** The list of the pull-to-refresh list id of activity. */
+	public static ListView pulledList(Activity activity, int id) {
+		return ((ChiPullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+	}
+
+	/** Taps the view button in the row of list whose view id shows text, then OK in the dialog that asks to confirm. */
+	public static void confirmInRow(ListView list, int id, String text, int button) {
+		list.getAdapter().getView(position(list, id, text), null, list).findViewById(button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 	}
 
 	/** The texts of the view id in the rows of list that have one (not its header and footer), in list order. */

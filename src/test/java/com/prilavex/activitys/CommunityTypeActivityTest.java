@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CommunityTypeActivityTest extends StubServerTestBase {
 
 	@Test
-	public void opensSectionFromCommunityTabAndListsAndSearchesItsPosts() throws Exception {
+	public void opensSectionFromCommunityTabAndListsAndSearchesItsPostsAndOpensOne() throws Exception {
 		final CommunityTypeActivity activity = App.section(App.launch(), "羽毛球");
 		assertEquals("羽毛球", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 
@@ -45,6 +45,7 @@ public class CommunityTypeActivityTest extends StubServerTestBase {
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		Idle.until("the matching posts", () -> App.column(search, R.id.tv_post_tit).equals(
 				Arrays.asList("新手求推荐羽毛球拍", "周六下午思明区约球")));
+		PostDetailActivityTest.tapPost(activity, search, R.id.tv_post_tit, "新手求推荐羽毛球拍");
 	}
 
 	/** Scrolls list to its top, then down to its end, as a finger does. */
