@@ -197,7 +197,10 @@ final class CommunityEndpoints {
         return ok(paged(rows, p, 10));
     }
 
-    /** uid's collected posts still there, the last collected first, 10 a page: as postRow gives them, id being the collection's and postid the post's. */
+    /**
+     * uid's collected posts still there, the last collected first, 10 a page: each post with its author, pictures as
+     * plain paths (the app reads these rows into beans), id being the collection's and postid the post's.
+     */
     JsonObject myCollectPost(StubServer.Params p) {
         if (s.findUser("id", p.get("uid")) == null) {
             return fail("请先登录");
@@ -206,7 +209,7 @@ final class CommunityEndpoints {
         for (JsonElement e : sortBy(filter(collections(), "uid", p.get("uid")), "id", true)) {
             JsonObject post = post(str(e.getAsJsonObject(), "postid"));
             if (post != null) {
-                JsonObject row = postRow(post);
+                JsonObject row = withAuthor(post);
                 row.add("id", e.getAsJsonObject().get("id"));
                 row.add("postid", post.get("id"));
                 rows.add(row);

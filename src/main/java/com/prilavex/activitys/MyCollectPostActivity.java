@@ -387,9 +387,8 @@ public class MyCollectPostActivity extends BaseActivity implements View.OnClickL
 			holder.iv_delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The cancel request sends getId(), while opening the detail screen uses
-					// getPostid().
-					canclePostId = bean.getId();
+					// The cancel request sends the post's id, as opening the detail screen does.
+					canclePostId = bean.getPostid();
 					cancleDialog = new Dialog(mContext, R.style.DialogThemeNoTitle);
 					cancleDialog.setContentView(R.layout.dialog_call);
 					((TextView) cancleDialog.findViewById(R.id.tv_phone_num)).setText("是否取消收藏该帖子");
