@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,17 @@ import android.widget.TextView;
 import com.prilavex.activitys.LoginActivity;
 import com.prilavex.activitys.MainActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app as a user does: the launcher's start, taps that open screens, log-in from the me tab. */
 public final class App {
@@ -71,6 +78,24 @@ public final class App {
 		tab(main, 2).performClick();
 		Idle.until("the me tab", () -> main.findViewById(R.id.tv_mine_setting) != null
 				&& main.findViewById(R.id.tv_mine_setting).isShown());
+	}
+
+	/**
+	 * Taps id of screen and the gallery in the dialog that opens; answers the gallery's pick as it would,
+	 * with a small PNG file; waits for the picture's upload.
+	 */
+	public static void pickPicture(final Activity screen, int id) throws Exception {
+		screen.findViewById(id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.personal_icon_dialog_picture_tv).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File png = File.createTempFile("picked", ".png");
+		png.deleteOnExit();
+		ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "png", png);
+		ShadowToast.reset();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Idle.until("the picture's upload",
+				() -> screen.getString(R.string.file_upload_success).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The texts of the shown text views under view, in layout order. */

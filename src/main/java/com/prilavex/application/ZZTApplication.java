@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 应用入口：初始化偏好设置、数据库、表情图、图片加载与定位，并启动地区数据下载服务。
+ * 应用入口：初始化偏好设置、数据库、外部存储目录、表情图、图片加载与定位，并启动地区数据下载服务。
  */
 public class ZZTApplication extends Application {
 
@@ -36,6 +36,7 @@ public class ZZTApplication extends Application {
 		instance = this;
 		SharedPreUtils.init(this);
 		DBHelper.init(this);
+		PathInfo.createAllPath();
 		copyFaces();
 		ImageLoaderUtil.init(this);
 		mLocationClient = new LocationClient(getApplicationContext());
