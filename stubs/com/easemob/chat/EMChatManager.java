@@ -1,7 +1,7 @@
 // Stand-in for the Easemob chat SDK (not served by any registry). No chat service can be reached
 // from here: accounts and log-in are kept on this device (log-in always succeeds locally), a message
-// sent stays in the conversation with its account on this device, and a file download fetches the
-// URL over HTTP.
+// sent stays in the conversation with its account on this device, one that came in is put there by
+// importMessage, and a file download fetches the URL over HTTP.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -73,6 +73,14 @@ public class EMChatManager {
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		getConversation(message.getTo()).addMessage(message);
 		callback.onSuccess();
+	}
+
+	/**
+	 * Keeps a message that came from another account in the conversation with it, as the chat service
+	 * delivers one (there is none here: the runs of the app put them in).
+	 */
+	public void importMessage(EMMessage message) {
+		getConversation(message.getFrom()).addMessage(message);
 	}
 
 	/** Fetches remoteUrl into localPath on a worker thread, sending the headers given. */

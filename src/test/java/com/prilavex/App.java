@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilavex.activitys.LoginActivity;
@@ -96,6 +97,14 @@ public final class App {
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		Idle.until("the picture's upload",
 				() -> screen.getString(R.string.file_upload_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Scrolls list to its row position, as the user does, and lays it out. */
+	public static void scroll(ListView list, int position) {
+		list.setSelection(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
 	}
 
 	/** The texts of the shown text views under view, in layout order. */

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,17 +14,19 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
 import com.prilavex.R;
 import com.prilavex.comm.MyBaseAdapter;
 import com.prilavex.utils.UIHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 聊天页面
  * The conversation with the chat account in extra "account" ("zzt" + mobile); the title shows
- * extra "nickName".
+ * extra "nickName". A file message shows its file's name; a tap opens ShowNormalFileActivity.
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private String account;
@@ -51,6 +54,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.btn_send).setOnClickListener(this);
 		adapter = new ChatAdapter();
 		lv_chat.setAdapter(adapter);
+		lv_chat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				FileMessageBody body = messageList.get(position).getBody();
+				if (body != null) {
+					startActivity(new Intent(ChatActivity.this, ShowNormalFileActivity.class).putExtra("msgbody", body));
+				}
+			}
+		});
 	}
 
 	/** Shows the conversation's messages; the list keeps the newest in view at the bottom. */
@@ -119,7 +132,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.item_chat_text, parent, false);
 			}
-			((TextView) convertView.findViewById(R.id.tv_chat_content)).setText(messageList.get(position).getText());
+			EMMessage message = messageList.get(position);
+			((TextView) convertView.findViewById(R.id.tv_chat_content)).setText(message.getBody() == null ? message.getText()
+					: getString(R.string.chat_file, new File(message.getBody().getLocalUrl()).getName()));
 			return convertView;
 		}
 	}

@@ -171,14 +171,6 @@ public class EventsTest extends StubServerTestBase {
 		assertEquals("2", shadowOf(orders).getNextStartedActivity().getStringExtra("staticId"));
 	}
 
-	/** Scrolls list to its row position, as the user does, and lays it out. */
-	private static void scroll(ListView list, int position) {
-		list.setSelection(position);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-	}
-
 	@Test
 	public void paidEventOrdersArePagedToTheirEnd() throws Exception {
 		MainActivity main = App.launch();
@@ -187,13 +179,13 @@ public class EventsTest extends StubServerTestBase {
 		final ListView list = orders(orders);
 		orders.findViewById(R.id.tv_has_paied).performClick();
 		Idle.until("the first page", () -> list.getAdapter().getCount() == 10 + 2);
-		scroll(list, 11);
+		App.scroll(list, 11);
 		Idle.until("the second page", () -> list.getAdapter().getCount() == 12 + 2);
 		assertEquals(string(R.string.payment_has_been), rowText(list, 12, R.id.tv_state));
 
 		// All 12 are shown: scrolling to the end again loads nothing more.
-		scroll(list, 0);
-		scroll(list, 13);
+		App.scroll(list, 0);
+		App.scroll(list, 13);
 		View footer = list.getAdapter().getView(13, null, list);
 		assertNotEquals(string(R.string.loading), ((TextView) ((ViewGroup) footer).getChildAt(1)).getText().toString());
 	}

@@ -1,0 +1,167 @@
+package com.prilavex.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
+import com.prilavex.App;
+import com.prilavex.Idle;
+import com.prilavex.R;
+import com.prilavex.StubServerTestBase;
+import com.prilavex.constants.Constants;
+import com.prilavex.pull2refresh.ChiPullToRefreshListView;
+import com.prilavex.utils.PathInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The me tab's points, notifications, messages and chat with a file message. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest extends StubServerTestBase {
+
+	private static ListView list(View view, int id) {
+		return ((ChiPullToRefreshListView) view.findViewById(id)).getRefreshableView();
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** The text of the loading footer, the last row of list ("" once a reply has come). */
+	private static String footer(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		return ((TextView) ((ViewGroup) footer).getChildAt(1)).getText().toString();
+	}
+
+	/** The page at position of the tabbed screen, after a tap on its tab. */
+	private static Fragment tab(Activity screen, int strip, int position) {
+		((ViewGroup) ((ViewGroup) screen.findViewById(strip)).getChildAt(0)).getChildAt(position).performClick();
+		return ((FragmentStatePagerAdapter) ((ViewPager) screen.findViewById(R.id.tabpager)).getAdapter()).getItem(position);
+	}
+
+	/** The app started, logged in as mobile: the me tab's entry id, opened. */
+	private static <T extends Activity> T open(String mobile, String password, int id, Class<T> cls) throws Exception {
+		MainActivity main = App.launch();
+		App.logIn(main, mobile, password);
+		return App.click(main, id, cls);
+	}
+
+	@Test
+	public void pointsArePagedAndTheExchangeAndRulesPagesShown() throws Exception {
+		MyPointActivity points = open("13859901001", "abc12345", R.id.tv_mine_points, MyPointActivity.class);
+		final ListView list = list(points.getWindow().getDecorView(), R.id.lv_list);
+		// The header, 10 rows and the footer; the newest first.
+		Idle.until("the first page", () -> list.getAdapter().getCount() == 12);
+		assertEquals("分享获得", rowText(list, 1, R.id.tv_type));
+		assertEquals("10积分", rowText(list, 1, R.id.tv_points));
+		App.scroll(list, 11);
+		Idle.until("the second page", () -> list.getAdapter().getCount() == 14);
+		assertEquals("注册获得", rowText(list, 12, R.id.tv_type));
+		assertEquals("100积分", rowText(list, 12, R.id.tv_points));
+
+		View exchange = tab(points, R.id.voucher_chiTabPageIndicator, 1).getView();
+		assertEquals("积分商城即将上线", ((TextView) exchange.findViewById(R.id.tv_content)).getText().toString());
+		final View rules = tab(points, R.id.voucher_chiTabPageIndicator, 2).getView();
+		Idle.until("the rules", () -> "积分规则说明".equals(((TextView) rules.findViewById(R.id.tv_title)).getText().toString()));
+	}
+
+	@Test
+	public void closedPushesStayClosedWhenReopened() throws Exception {
+		NotificationActivity notifications = open("13859901001", "abc12345", R.id.tv_mine_notification,
+				NotificationActivity.class);
+		final ListView list = list(notifications.getWindow().getDecorView(), R.id.plv_notification);
+		Idle.until("the notifications", () -> list.getAdapter().getCount() == 3 + 2);
+		assertEquals("周末羽毛球活动开始报名", rowText(list, 1, R.id.tv_notify));
+
+		notifications.findViewById(R.id.tv_clear).performClick();
+		Idle.until("the notifications closed", () -> list.getAdapter().getCount() == 2);
+		notifications.finish();
+		final ListView reopened = list(Robolectric.buildActivity(NotificationActivity.class, notifications.getIntent())
+				.setup().get().getWindow().getDecorView(), R.id.plv_notification);
+		Idle.until("the reply", () -> footer(reopened).isEmpty());
+		assertEquals(2, reopened.getAdapter().getCount());
+	}
+
+	/** A file message from the account, of the file at the server's path, to be kept as name. */
+	private static void fileCameFrom(String account, String path, String name) {
+		String local = PathInfo.SDPATH + PathInfo.getWholeFileSubPath() + name;
+		EMChatManager.getInstance().importMessage(EMMessage.createReceiveMessage(account,
+				new FileMessageBody(Constants.HTTP_HOST + path, local, "")));
+	}
+
+	/** Taps the last message of chat, a file message: the file's screen, once it has ended. */
+	private static ShowNormalFileActivity openLastFile(ChatActivity chat) throws Exception {
+		ListView messages = (ListView) chat.findViewById(R.id.lv_chat);
+		int last = messages.getAdapter().getCount() - 1;
+		messages.performItemClick(null, last, last);
+		final ShowNormalFileActivity file = App.next(chat, ShowNormalFileActivity.class);
+		Idle.until("the file's download", () -> file.isFinishing());
+		return file;
+	}
+
+	@Test
+	public void aCoachChatsWithAStudentAndOpensTheFileTheStudentSent() throws Exception {
+		MyMessageActivity messages = open("15960201002", "coach2024", R.id.tv_mine_message, MyMessageActivity.class);
+		final ListView students = list(tab(messages, R.id.msg_chiTabPageIndicator, 1).getView(), R.id.lv_msg);
+		Idle.until("the students", () -> students.getAdapter().getCount() == 3);
+		assertEquals("小明", rowText(students, 1, R.id.tv_name));
+
+		fileCameFrom("zzt13859901001", "html/uploads/chat/plan.txt", "plan.txt");
+		students.getAdapter().getView(1, null, students).performClick();
+		ChatActivity chat = App.next(messages, ChatActivity.class);
+		ListView chatList = (ListView) chat.findViewById(R.id.lv_chat);
+		assertEquals("[文件] plan.txt", rowText(chatList, chatList.getAdapter().getCount() - 1, R.id.tv_chat_content));
+
+		Intent opened = shadowOf(openLastFile(chat)).getNextStartedActivity();
+		File file = new File(PathInfo.SDPATH + PathInfo.getWholeFileSubPath() + "plan.txt");
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(Uri.fromFile(file), opened.getData());
+		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("周一 羽毛球步法练习"));
+
+		// The message settings, kept when reopened.
+		MessageSettingActivity setting = App.click(messages, R.id.tv_msg_setting, MessageSettingActivity.class);
+		setting.findViewById(R.id.ll_voice).performClick();
+		setting.finish();
+		setting = App.click(messages, R.id.tv_msg_setting, MessageSettingActivity.class);
+		assertFalse(((CheckBox) setting.findViewById(R.id.cb_voice)).isChecked());
+		assertTrue(((CheckBox) setting.findViewById(R.id.cb_vibration)).isChecked());
+	}
+
+	@Test
+	public void aFileThatCannotBeDownloadedIsNotOpened() throws Exception {
+		MyMessageActivity messages = open("15960201002", "coach2024", R.id.tv_mine_message, MyMessageActivity.class);
+		final ListView customers = list(messages.getWindow().getDecorView(), R.id.lv_msg);
+		Idle.until("the customers", () -> customers.getAdapter().getCount() == 3);
+		fileCameFrom("zzt13859901001", "html/uploads/chat/gone.txt", "gone.txt");
+		customers.getAdapter().getView(1, null, customers).performClick();
+
+		ShowNormalFileActivity file = openLastFile(App.next(messages, ChatActivity.class));
+		assertNull(shadowOf(file).getNextStartedActivity());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("文件下载失败："));
+		assertFalse(new File(PathInfo.SDPATH + PathInfo.getWholeFileSubPath() + "gone.txt").exists());
+	}
+}
