@@ -217,7 +217,7 @@ public class ApplyCoachActivity extends BaseActivity implements OnClickListener 
             instance.ToastUtil(res.getString(R.string.bank_card_format_error));
         }else if (TextUtils.isEmpty(id_num)) {
             instance.ToastUtil(res.getString(R.string.id_card_isempty));
-        }else if(!RexUtil.checkBankCard(id_num)){
+        }else if(!RexUtil.checkIdCard(id_num)){
             instance.ToastUtil(res.getString(R.string.id_card_format_error));
         }else if(!cb_agree.isChecked()){
             instance.ToastUtil(res.getString(R.string.must_agree_agreement));

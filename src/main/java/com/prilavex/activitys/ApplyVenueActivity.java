@@ -207,7 +207,7 @@ public class ApplyVenueActivity extends BaseActivity implements OnClickListener{
 			return;
 		}
 		//判断银行卡的格式是否正确
-		if(RexUtil.checkBankCard(bank_card_num)){
+		if(!RexUtil.checkBankCard(bank_card_num)){
 			instance.ToastUtil(res.getString(R.string.bank_card_format_error));
 			return;
 		}

@@ -8,6 +8,8 @@ import java.util.regex.Pattern;
 public class RexUtil {
 	/** 银行卡号：16-19位数字 */
 	private static final Pattern BANK_CARD = Pattern.compile("^\\d{16,19}$");
+	/** 身份证号：18位，前17位数字，末位数字或X */
+	private static final Pattern ID_CARD = Pattern.compile("^\\d{17}[\\dXx]$");
 	/** 手机号：1开头的11位数字，第二位为3-9 */
 	private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 	/** 固定电话：可带区号（0开头3-4位，可加"-"），号码7-8位 */
@@ -17,6 +19,10 @@ public class RexUtil {
 
 	public static boolean checkBankCard(String bankCard) {
 		return BANK_CARD.matcher(bankCard).matches();
+	}
+
+	public static boolean checkIdCard(String idCard) {
+		return ID_CARD.matcher(idCard).matches();
 	}
 
 	public static boolean checkMobile(String mobile) {
