@@ -151,13 +151,15 @@ public class MeTest extends StubServerTestBase {
 		assertTrue(((CheckBox) setting.findViewById(R.id.cb_vibration)).isChecked());
 	}
 
+	/** A user's messages list the coaches the user consulted; a file from one that can't be downloaded is not opened. */
 	@Test
 	public void aFileThatCannotBeDownloadedIsNotOpened() throws Exception {
-		MyMessageActivity messages = open("15960201002", "coach2024", R.id.tv_mine_message, MyMessageActivity.class);
-		final ListView customers = list(messages.getWindow().getDecorView(), R.id.lv_msg);
-		Idle.until("the customers", () -> customers.getAdapter().getCount() == 3);
-		fileCameFrom("zzt13859901001", "html/uploads/chat/gone.txt", "gone.txt");
-		customers.getAdapter().getView(1, null, customers).performClick();
+		MyMessageActivity messages = open("13859901001", "abc12345", R.id.tv_mine_message, MyMessageActivity.class);
+		final ListView coaches = list(messages.getWindow().getDecorView(), R.id.lv_msg);
+		Idle.until("the coaches", () -> coaches.getAdapter().getCount() == 3);
+		assertEquals("李教练", rowText(coaches, 1, R.id.tv_name));
+		fileCameFrom("zzt15960201002", "html/uploads/chat/gone.txt", "gone.txt");
+		coaches.getAdapter().getView(1, null, coaches).performClick();
 
 		ShowNormalFileActivity file = openLastFile(App.next(messages, ChatActivity.class));
 		assertNull(shadowOf(file).getNextStartedActivity());
