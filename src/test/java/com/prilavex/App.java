@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -21,12 +22,17 @@ import com.prilavex.activitys.LoginActivity;
 import com.prilavex.activitys.MainActivity;
 import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app as a user does: the launcher's start, taps that open screens, log-in from the me tab. */
 public final class App {
@@ -157,6 +163,32 @@ public final class App {
 	public static void tapRow(ListView list, int id, String text) {
 		int i = position(list, id, text);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+	}
+
+	/**
+	 * Taps id of screen and the gallery in the dialog that opens; answers the gallery's pick as it would,
+	 * with a small PNG file; waits for the picture's upload.
+	 */
+	public static void pickPicture(final Activity screen, int id) throws Exception {
+		screen.findViewById(id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.personal_icon_dialog_picture_tv).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File png = File.createTempFile("picked", ".png");
+		png.deleteOnExit();
+		ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "png", png);
+		ShadowToast.reset();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Idle.until("the picture's upload",
+				() -> screen.getString(R.string.file_upload_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Scrolls list to its row position, as the user does, and lays it out. */
+	public static void scroll(ListView list, int position) {
+		list.setSelection(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
 	}
 
 	/** The texts of the shown text views under view, in layout order. */
