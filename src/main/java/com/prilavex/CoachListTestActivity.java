@@ -404,6 +404,13 @@ public class CoachListTestActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
+				// 头部（Banner）与底部（加载更多）不是教练
+				if (position < 1 || position > coachList.size()) {
+					if (position > coachList.size() && !isloadingEnd && !isRefresh) {
+						loading();
+					}
+					return;
+				}
 				Intent intent = new Intent();
 				// 列表有一个Banner头部，位置需减一
 				intent.putExtra("uid", coachList.get(position - 1).getId());
@@ -418,6 +425,7 @@ public class CoachListTestActivity extends BaseActivity implements
 		tv_order.setOnClickListener(this);
 
 		loadingView = createLoadingView();
+		listview.addFooterView(loadingView);
 		View emptyView = inflater.inflate(R.layout.empty_view, null);
 		TextView tv_empty = (TextView) emptyView.findViewById(R.id.tv_empty);
 		tv_empty.setText(res.getString(R.string.no_data));
@@ -695,6 +703,11 @@ public class CoachListTestActivity extends BaseActivity implements
 							// The list adapter is notified even when parsing fails, so a cleared
 							// list is redrawn as empty.
 							myadapter.notifyDataSetChanged();
+							if (isloadingEnd) {
+								dontLoading();
+							} else {
+								loadingReady();
+							}
 						}
 					}
 

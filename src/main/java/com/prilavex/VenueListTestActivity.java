@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prilavex.activitys.BaseActivity;
 import com.prilavex.activitys.CoachDetailActivity;
+import com.prilavex.activitys.VenueInfoActivity;
 import com.prilavex.adapter.AreaFilterAdapter;
 import com.prilavex.adapter.OrderFilterAdapter;
 import com.prilavex.adapter.TypeFilterAdapter;
@@ -288,10 +289,17 @@ public class VenueListTestActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
+				// 头部（Banner）与底部（加载更多）不是场馆
+				if (position < 1 || position > coachList.size()) {
+					if (position > coachList.size() && !isloadingEnd && !isRefresh) {
+						loading();
+					}
+					return;
+				}
 				Intent intent = new Intent();
 				// position 0 is the banner header
 				intent.putExtra("uid", coachList.get(position - 1).getId());
-				intent.setClass(mContext, CoachDetailActivity.class);
+				intent.setClass(mContext, VenueInfoActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -299,6 +307,7 @@ public class VenueListTestActivity extends BaseActivity implements
 		tv_area.setOnClickListener(this);
 		tv_order.setOnClickListener(this);
 		loadingView = createLoadingView();
+		listview.addFooterView(loadingView);
 		View emptyView = inflater.inflate(R.layout.empty_view, null);
 		TextView emptyTv = (TextView) emptyView.findViewById(R.id.tv_empty);
 		emptyTv.setText(res.getString(R.string.no_data));
@@ -617,6 +626,11 @@ public class VenueListTestActivity extends BaseActivity implements
 							}
 						} finally {
 							myadapter.notifyDataSetChanged();
+							if (isloadingEnd) {
+								dontLoading();
+							} else {
+								loadingReady();
+							}
 						}
 					}
 

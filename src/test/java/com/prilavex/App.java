@@ -87,6 +87,29 @@ public final class App {
 		return texts(activity.getWindow().getDecorView());
 	}
 
+	/** Taps the shown text view under root whose text is text, or the nearest ancestor that takes clicks. */
+	public static void tap(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("no shown text " + text, v);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The text of the text view id. */
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
