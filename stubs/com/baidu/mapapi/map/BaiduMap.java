@@ -30,6 +30,11 @@ public class BaiduMap {
 		overlays.remove(overlay);
 	}
 
+	/** What the map shows: its overlays, in the order added. */
+	public List<Overlay> getOverlays() {
+		return overlays;
+	}
+
 
 	public void setMapStatus(MapStatusUpdate update) {
 		mapStatus = update.mapStatus;

@@ -268,6 +268,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// Advances the page before the request. A first search arrives here with 0 and asks for
 		// page 1.
 		curPage ++;
+		// 新的搜索（第一页）重新允许翻页
+		if (curPage == 1) {
+			isEnd = false;
+		}
 		isLoading = true;
 		String url = Constants.HTTP_HOST
 				+ Constants.HTTP_GET_COACH_OR_VENUE_LIST;

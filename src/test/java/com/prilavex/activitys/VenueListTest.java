@@ -1,0 +1,102 @@
+package com.prilavex.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
+import com.prilavex.App;
+import com.prilavex.Idle;
+import com.prilavex.R;
+import com.prilavex.StubServerTestBase;
+import com.prilavex.VenueListTestActivity;
+import com.prilavex.utils.MapUtil;
+import com.prilavex.utils.SharedPreUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The venue lists: from the home tab's sport grid, and from its more entry, with the map. */
+@RunWith(RobolectricTestRunner.class)
+public class VenueListTest extends StubServerTestBase {
+
+	/** The home tab's venue grid, once the sports are in and the location fix is stored. */
+	private static MainActivity homeVenueGrid() throws Exception {
+		final MainActivity main = App.launch();
+		main.findViewById(R.id.rl_reserve_venue).performClick();
+		final View grid = main.findViewById(R.id.fram_venue);
+		Idle.until("the sports and the fix", () -> App.texts(grid).contains("更多")
+				&& SharedPreUtils.getString("lat").startsWith("24."));
+		return main;
+	}
+
+	/** The texts of view id in the list's rows (header and footer left out). */
+	private static List<String> column(ListView lv, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString());
+		}
+		return out;
+	}
+
+	@Test
+	public void gridSportPagesAndOpensTheVenuesPage() throws Exception {
+		MainActivity main = homeVenueGrid();
+		App.tap(main.findViewById(R.id.fram_venue), "羽毛球馆");
+		VenueListTestActivity list = App.next(main, VenueListTestActivity.class);
+		final ListView lv = (ListView) list.findViewById(R.id.mylistview);
+		Idle.until("the first page", () -> column(lv, R.id.tv_coach_name).size() == 10);
+		CoachListTest.tapRow(lv, lv.getAdapter().getCount() - 1);
+		Idle.until("the second page", () -> column(lv, R.id.tv_coach_name).size() == 12);
+		assertEquals("海湾体育馆", column(lv, R.id.tv_coach_name).get(0));
+
+		CoachListTest.tapRow(lv, 1);
+		assertEquals("3", App.next(list, VenueInfoActivity.class).getUid());
+	}
+
+	@Test
+	public void moreSportsVenueListSortsByDistancePagesAndMapsTheVenues() throws Exception {
+		MainActivity main = homeVenueGrid();
+		App.tap(main.findViewById(R.id.fram_venue), "更多");
+		MoreProjectActivity more = App.next(main, MoreProjectActivity.class);
+		App.tap(more.findViewById(R.id.ll_content), "羽毛球馆");
+		VenueListActivity list = App.next(more, VenueListActivity.class);
+		final ListView lv = ((com.prilavex.pull2refresh.ChiPullToRefreshListView) list.findViewById(R.id.ptrlv_coach))
+				.getRefreshableView();
+		Idle.until("the first page", () -> column(lv, R.id.tv_venue_name).size() == 10);
+
+		CoachListTest.filter(list, R.id.tv_order, 1);
+		Idle.until("the nearest first", () -> "海湾体育馆".equals(column(lv, R.id.tv_venue_name).get(0)));
+		LatLng fix = new LatLng(Double.valueOf(SharedPreUtils.getString("lat")), Double.valueOf(SharedPreUtils.getString("lng")));
+		assertEquals(MapUtil.distance((int) DistanceUtil.getDistance(fix, new LatLng(24.485821, 118.095915))),
+				column(lv, R.id.tv_venue_distance).get(0));
+		// A frame draws the first page, then the user scrolls to its end
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Idle.until("the second page", () -> column(lv, R.id.tv_venue_name).size() == 12);
+
+		list.findViewById(R.id.iv_map).performClick();
+		LocationMapActivity map = App.next(list, LocationMapActivity.class);
+		List<String> titles = new ArrayList<String>();
+		for (Overlay o : ((MapView) map.findViewById(R.id.map)).getMap().getOverlays()) {
+			titles.add(((Marker) o).getTitle());
+		}
+		assertEquals(12, titles.size());
+		assertTrue(titles.contains("海湾体育馆\n思明区环岛路300号"));
+	}
+}
