@@ -215,7 +215,10 @@ final class FindingEndpoints {
         return ok(null);
     }
 
-    /** A user may review a coach or venue of which he has a paid order (status "2") in "orders". */
+    /**
+     * A user may review a coach or venue of which he has a paid order (status "2", its cuid the coach or venue)
+     * in "orders"; the seeded ones (orderid "F...") are finished orders of user 1 with coach 2 and venue 3.
+     */
     private boolean mayReview(String uid, String cuid) {
         return s.findUser("id", uid) != null && s.findUser("id", cuid) != null
                 && filter(filter(filter(s.data.getAsJsonArray("orders"), "uid", uid), "cuid", cuid), "status", "2").size() > 0;

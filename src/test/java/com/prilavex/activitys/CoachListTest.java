@@ -1,11 +1,17 @@
 package com.prilavex.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.prilavex.App;
@@ -14,15 +20,18 @@ import com.prilavex.Idle;
 import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
 import com.prilavex.db.AreaController;
+import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The coach lists: from the home tab's sport grid, and from its more entry. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoachListTest extends StubServerTestBase {
 
 	/** The home tab's coach grid, once the sports are in. */
@@ -35,15 +44,36 @@ public class CoachListTest extends StubServerTestBase {
 	}
 
 	@Test
-	public void moreSportsOpenTheCoachesOfASportPastTheGrid() throws Exception {
+	public void moreSportsOpenAListWithBannersThatFiltersSortsAndPages() throws Exception {
 		MainActivity main = homeCoachGrid();
-		assertTrue(!App.texts(main.findViewById(R.id.fram_coach)).contains("攀岩"));
+		assertFalse(App.texts(main.findViewById(R.id.fram_coach)).contains("攀岩"));
 		App.tap(main.findViewById(R.id.fram_coach), "更多");
 		MoreProjectActivity more = App.next(main, MoreProjectActivity.class);
 		App.tap(more.findViewById(R.id.ll_content), "攀岩");
 		final CoachListActivity list = App.next(more, CoachListActivity.class);
-		Idle.until("the climbing coach", () -> App.screen(list).contains("魏教练"));
-		System.out.println(App.screen(list));
+		final ListView lv = ((ChiPullToRefreshListView) list.findViewById(R.id.ptrlv_coach)).getRefreshableView();
+		Idle.until("the climbing coach", () -> names(lv).equals(Arrays.asList("魏教练")));
+		final ViewPager banners = (ViewPager) list.findViewById(R.id.vp_banner);
+		Idle.until("the city's first banner", () -> {
+			Drawable d = banners.getChildCount() == 0 ? null
+					: ((ImageView) banners.getChildAt(0).findViewById(R.id.iv_banner)).getDrawable();
+			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(0, 0) == Color.rgb(230, 90, 60);
+		});
+
+		filter(list, R.id.tv_type, 0);
+		Idle.until("the badminton coaches", () -> names(lv).size() == 10);
+		filter(list, R.id.tv_order, 2);
+		Idle.until("the cheapest first", () -> names(lv).subList(0, 2).equals(Arrays.asList("赵教练", "朱教练")));
+		App.scrollToEnd(lv);
+		Idle.until("the second page", () -> names(lv).size() == 13);
+		assertEquals("郑教练", names(lv).get(12));
+	}
+
+	/** The system runs the region download that the app started at its launch; then the regions are in. */
+	static void regions() throws Exception {
+		org.robolectric.Robolectric.buildService(com.prilavex.services.CityService.class,
+				shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+		Idle.until("厦门's districts", () -> AreaController.queryByCityId("268").size() == 6);
 	}
 
 	/** The coach names in the list's rows (header and footer left out). */
@@ -78,10 +108,7 @@ public class CoachListTest extends StubServerTestBase {
 	@Test
 	public void gridSportFiltersByDistrictAndPages() throws Exception {
 		MainActivity main = homeCoachGrid();
-		// The system runs the region download that the app started
-		org.robolectric.Robolectric.buildService(com.prilavex.services.CityService.class,
-				shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()).create();
-		Idle.until("厦门's districts", () -> AreaController.queryByCityId("268").size() == 6);
+		regions();
 		App.tap(main.findViewById(R.id.fram_coach), "羽毛球");
 		final CoachListTestActivity list = App.next(main, CoachListTestActivity.class);
 		final ListView lv = (ListView) list.findViewById(R.id.mylistview);

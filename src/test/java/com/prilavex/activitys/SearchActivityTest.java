@@ -3,7 +3,6 @@ package com.prilavex.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import com.prilavex.Idle;
 import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,13 +61,6 @@ public class SearchActivityTest extends StubServerTestBase {
 		return out;
 	}
 
-	/** A frame shows the results; the user scrolls to the last one. */
-	private void scrollToEnd() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		results.setSelection(results.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	@Test
 	public void findsACoachByName() throws Exception {
 		openSearch();
@@ -86,9 +77,9 @@ public class SearchActivityTest extends StubServerTestBase {
 		type(R.id.tv_type_venue);
 		send("羽毛球");
 		Idle.until("the first page of venues", () -> names().size() == 10);
-		scrollToEnd();
+		App.scrollToEnd(results);
 		Idle.until("the last venue", () -> names().size() == 11);
-		scrollToEnd();
+		App.scrollToEnd(results);
 
 		type(R.id.tv_type_coach);
 		// The screen drops a search sent while a page is loading (the scroll asked for a page past
@@ -99,7 +90,7 @@ public class SearchActivityTest extends StubServerTestBase {
 			}
 			return names().size() == 10;
 		});
-		scrollToEnd();
+		App.scrollToEnd(results);
 		Idle.until("the second page of coaches", () -> names().size() == 20);
 	}
 }

@@ -2,9 +2,7 @@ package com.prilavex.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import com.prilavex.VenueListTestActivity;
 import com.prilavex.utils.MapUtil;
 import com.prilavex.utils.SharedPreUtils;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,10 +81,7 @@ public class VenueListTest extends StubServerTestBase {
 		LatLng fix = new LatLng(Double.valueOf(SharedPreUtils.getString("lat")), Double.valueOf(SharedPreUtils.getString("lng")));
 		assertEquals(MapUtil.distance((int) DistanceUtil.getDistance(fix, new LatLng(24.485821, 118.095915))),
 				column(lv, R.id.tv_venue_distance).get(0));
-		// A frame draws the first page, then the user scrolls to its end
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		App.scrollToEnd(lv);
 		Idle.until("the second page", () -> column(lv, R.id.tv_venue_name).size() == 12);
 
 		list.findViewById(R.id.iv_map).performClick();
