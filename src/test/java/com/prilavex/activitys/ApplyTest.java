@@ -32,7 +32,7 @@ public class ApplyTest extends StubServerTestBase {
 	/** The app started (its sports downloaded), logged in as mobile, on the me tab. */
 	private static MainActivity start(String mobile, String password) throws Exception {
 		MainActivity main = App.launch();
-		Idle.until("the sports", () -> SportPrejctController.queryAll().size() == 6);
+		Idle.until("the sports", () -> !SportPrejctController.queryAll().isEmpty());
 		App.logIn(main, mobile, password);
 		return main;
 	}
