@@ -57,15 +57,9 @@ final class EventEndpoints {
             return fail("活动名额已满");
         }
         double price = Double.parseDouble(str(a, "price"));
-        double cash = 0;
-        JsonObject taken = null;
-        if (p.has("cashsn")) {
-            taken = voucher(p.get("cashsn"), p.get("uid"), now);
-            if (taken == null || !inCity(taken, str(a, "cityid")) || price < Double.parseDouble(str(taken, "maxprice"))) {
-                return fail("代金券不可用");
-            }
-            cash = Math.min(price, Double.parseDouble(str(taken, "minprice")));
-            taken.getAsJsonObject("taken").addProperty("used", "1");
+        Double cash = useVoucher(s, p, str(a, "cityid"), price);
+        if (cash == null) {
+            return fail("代金券不可用");
         }
         JsonArray orders = s.data.getAsJsonArray("activity_orders");
         String id = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + "A" + (orders.size() + 1);
@@ -115,9 +109,7 @@ final class EventEndpoints {
         o.addProperty("status", "3");
         JsonObject a = activity(str(o, "activityid"));
         a.addProperty("lnnum", String.valueOf(Integer.parseInt(str(a, "lnnum")) - 1));
-        for (JsonElement e : filter(s.data.getAsJsonArray("user_coupons"), "sn", str(o, "cashsn"))) {
-            e.getAsJsonObject().addProperty("used", "0");
-        }
+        freeVoucher(s, str(o, "cashsn"));
         return ok(new JsonObject());
     }
 
@@ -126,7 +118,7 @@ final class EventEndpoints {
     // "user_coupons" are those each user took {sn (the voucher's serial, cashsn), uid, cid (the coupon), used "0"/"1"}.
 
     /** The voucher sn as uid may use it now: its coupon's fields, the taken row under "taken"; null if not. */
-    private JsonObject voucher(String sn, String uid, long now) {
+    static JsonObject voucher(StubServer s, String sn, String uid, long now) {
         for (JsonElement e : filter(s.data.getAsJsonArray("user_coupons"), "uid", uid)) {
             JsonObject t = e.getAsJsonObject();
             JsonObject c = filter(s.data.getAsJsonArray("coupons"), "id", str(t, "cid")).get(0).getAsJsonObject();
@@ -141,8 +133,31 @@ final class EventEndpoints {
         return null;
     }
 
+    /**
+     * The amount that p's voucher cashsn (when sent) takes off an order of uid of price in city cityid, the
+     * voucher then used; 0 without one; null when uid may not use it there for that price (see voucher).
+     */
+    static Double useVoucher(StubServer s, StubServer.Params p, String cityid, double price) {
+        if (!p.has("cashsn")) {
+            return 0.0;
+        }
+        JsonObject taken = voucher(s, p.get("cashsn"), p.get("uid"), System.currentTimeMillis() / 1000);
+        if (taken == null || !inCity(taken, cityid) || price < Double.parseDouble(str(taken, "maxprice"))) {
+            return null;
+        }
+        taken.getAsJsonObject("taken").addProperty("used", "1");
+        return Math.min(price, Double.parseDouble(str(taken, "minprice")));
+    }
+
+    /** The voucher sn (if any: "" is none) of a cancelled order is unused again. */
+    static void freeVoucher(StubServer s, String sn) {
+        for (JsonElement e : sn.isEmpty() ? new JsonArray() : filter(s.data.getAsJsonArray("user_coupons"), "sn", sn)) {
+            e.getAsJsonObject().addProperty("used", "0");
+        }
+    }
+
     /** Whether the voucher v serves city cityid. */
-    private static boolean inCity(JsonObject v, String cityid) {
+    static boolean inCity(JsonObject v, String cityid) {
         return str(v, "cityid").isEmpty() || str(v, "cityid").equals(cityid);
     }
 
@@ -151,7 +166,7 @@ final class EventEndpoints {
         long now = System.currentTimeMillis() / 1000;
         JsonArray rows = new JsonArray();
         for (JsonElement e : filter(s.data.getAsJsonArray("user_coupons"), "uid", p.get("uid"))) {
-            JsonObject v = voucher(str(e.getAsJsonObject(), "sn"), p.get("uid"), now);
+            JsonObject v = voucher(s, str(e.getAsJsonObject(), "sn"), p.get("uid"), now);
             if (v != null && inCity(v, p.get("cityid"))) {
                 v.remove("taken");
                 rows.add(v);

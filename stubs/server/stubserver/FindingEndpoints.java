@@ -11,6 +11,7 @@ import static stubserver.StubServer.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
@@ -72,12 +73,42 @@ final class FindingEndpoints {
         JsonArray out = new JsonArray();
         for (JsonElement e : filter(s.data.getAsJsonArray("venue_projects"), "uid", p.get("uid"))) {
             JsonObject row = e.getAsJsonObject().deepCopy();
-            if (!row.has("price")) {
-                row.addProperty("price", freeSessions(row).toString());
-            }
+            row.addProperty("price", sessions(s, row).toString());
             out.add(row);
         }
         return ok(out);
+    }
+
+    /**
+     * The sessions of the project: its price, or every session of the coming 7 days free at its oprice; those
+     * that an order not cancelled (status "3") holds, in its place_info, taken.
+     */
+    static JsonArray sessions(StubServer s, JsonObject project) {
+        JsonArray week = project.has("price") ? JsonParser.parseString(str(project, "price")).getAsJsonArray() : freeSessions(project);
+        for (JsonElement e : filter(filter(s.data.getAsJsonArray("orders"), "cuid", str(project, "uid")), "pid", str(project, "pid"))) {
+            JsonObject o = e.getAsJsonObject();
+            for (JsonElement b : o.has("place_info") && !str(o, "status").equals("3") ? o.getAsJsonArray("place_info") : new JsonArray()) {
+                JsonObject cell = session(week, str(b.getAsJsonObject(), "p_starttime"), str(b.getAsJsonObject(), "p_number"));
+                if (cell != null) {
+                    cell.addProperty("type", "false");
+                }
+            }
+        }
+        return week;
+    }
+
+    /** The session of week on court number (from 1) that starts at time (secs), or null. */
+    static JsonObject session(JsonArray week, String time, String number) {
+        int court = number.matches("[1-9][0-9]{0,2}") ? Integer.parseInt(number) - 1 : Integer.MAX_VALUE;
+        for (JsonElement day : week) {
+            for (JsonElement hour : day.getAsJsonArray()) {
+                JsonArray courts = hour.getAsJsonArray();
+                if (court < courts.size() && str(courts.get(court).getAsJsonObject(), "time").equals(time)) {
+                    return courts.get(court).getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     /** Every session of the project from today on for 7 days, free at its oprice. */

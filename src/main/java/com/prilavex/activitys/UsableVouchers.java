@@ -290,10 +290,10 @@ public class UsableVouchers extends BaseActivity implements View.OnClickListener
 						if(jsonResult != null){
 							int number = Integer.valueOf(jsonResult.optString("number"));
 							int pagesize = Integer.valueOf(jsonResult.optString("pagesize"));
-							// More pages are assumed only while number exceeds pagesize. For
-							// example, number 25 with pagesize 10 keeps paging, while 10 with 10
-							// stops.
-							isloadingEnd = number > pagesize ? false : true;
+							// More pages are assumed only while number exceeds the rows of the
+							// pages fetched. For example, number 25 with pagesize 10 keeps paging
+							// after page 2, and stops after page 3.
+							isloadingEnd = number > page * pagesize ? false : true;
 						}
 						
 						if(jsonResult != null){

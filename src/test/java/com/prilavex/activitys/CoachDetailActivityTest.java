@@ -66,8 +66,13 @@ public class CoachDetailActivityTest extends StubServerTestBase {
 
 	/** The home tab, user 13859901001 logged in from the me tab. */
 	static MainActivity loggedInHome() throws Exception {
+		return loggedInHome("13859901001", "abc12345");
+	}
+
+	/** The home tab, the account of mobile logged in from the me tab. */
+	static MainActivity loggedInHome(String mobile, String password) throws Exception {
 		MainActivity main = App.launch();
-		App.logIn(main, "13859901001", "abc12345");
+		App.logIn(main, mobile, password);
 		App.tab(main, 0).performClick();
 		Idle.until("the home tab", () -> main.findViewById(R.id.rl_reserve_coah) != null);
 		return main;

@@ -49,7 +49,7 @@ public class CommunityTypeActivityTest extends StubServerTestBase {
 	}
 
 	/** Scrolls list to its top, then down to its end, as a finger does. */
-	private static void scrollToEnd(ListView list) {
+	static void scrollToEnd(ListView list) {
 		while (list.getFirstVisiblePosition() > 0) {
 			list.scrollListBy(-list.getHeight() / 2);
 		}
