@@ -91,12 +91,17 @@ final class BookingEndpoints {
         return ok(new JsonPrimitive(str(o, "orderid")));
     }
 
-    /** uid's orders (of type "c" or "p" when given), newest first; null when there is no such user. */
+    /** uid's orders (of type "c" or "p" when given), newest first (the one made last first); null when there is no such user. */
     private JsonArray orders(StubServer.Params p, String type) {
         if (s.findUser("id", p.get("uid")) == null) {
             return null;
         }
-        return StubServer.sortBy(filter(filter(s.data.getAsJsonArray("orders"), "uid", p.get("uid")), "type", type), "addtime", true);
+        JsonArray mine = filter(filter(s.data.getAsJsonArray("orders"), "uid", p.get("uid")), "type", type);
+        JsonArray lastFirst = new JsonArray();
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            lastFirst.add(mine.get(i));
+        }
+        return StubServer.sortBy(lastFirst, "addtime", true);
     }
 
     /** The keys of order o, with the uid, nickname and mobile of its coach or venue. */

@@ -326,13 +326,13 @@ public class MyOrderListActivity extends BaseActivity implements
 									JSONArray inforow = result
 											.optJSONArray("inforow");
 
-									// Rows are replaced only when the response carries some; an
-									// empty or missing inforow leaves the current rows as they
-									// are. Tab switches clear the list themselves before fetching.
+									// Page 1 replaces the rows, an empty one too (after the last
+									// unpaid order is cancelled); a next page is added to them.
+									// Tab switches clear the list themselves before fetching.
+									if (!loadmore) {
+										list.clear();
+									}
 									if (inforow != null && inforow.length() > 0) {
-										if (!loadmore) {
-											list.clear();
-										}
 										ArrayList<MyOrderBean> tempList = gson
 												.fromJson(
 														inforow.toString(),

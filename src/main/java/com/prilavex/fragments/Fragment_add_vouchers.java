@@ -197,26 +197,26 @@ public class Fragment_add_vouchers extends Fragment {
                                 int number = Integer.valueOf(result.optString("number"));
                                 int pageSize = Integer.valueOf(result.optString("pagesize"));
                                 // The end of the data is judged by the total count against the
-                                // page size, not by the current page. For example, number 8 with
-                                // pagesize 10 means no more pages, and number 25 with pagesize 10
-                                // means more pages.
-                                isloadingEnd = number <= pageSize;
+                                // rows of the pages fetched. For example, number 8 with pagesize 10
+                                // means no more pages, and number 25 with pagesize 10 means more
+                                // pages until page 3.
+                                isloadingEnd = number <= page * pageSize;
 
                                 JSONArray inforow = result.optJSONArray("inforow");
                                 // An absent or empty inforow leaves the shown list as it is.
                                 if (inforow != null && inforow.length() > 0) {
-                                    if (!loadmore) {
+                                    {
                                         if ("get".equals(vouchAction)) {
-                                            // The list is cleared and refilled rather than
-                                            // reassigned, so the adapter keeps reading the same
-                                            // list object.
-                                            voucherList.clear();
+                                            // The list is cleared for page 1 and filled rather
+                                            // than reassigned, so the adapter keeps reading the
+                                            // same list object; a next page is added to it.
+                                            if (!loadmore) voucherList.clear();
                                             ArrayList<VoucherBean> tempList = s.fromJson(inforow.toString(),
                                                     new TypeToken<ArrayList<VoucherBean>>() {
                                                     }.getType());
                                             voucherList.addAll(tempList);
                                         } else {
-                                            myVoucherList.clear();
+                                            if (!loadmore) myVoucherList.clear();
                                             ArrayList<MyVoucherBean> tempList = s.fromJson(inforow.toString(),
                                                     new TypeToken<ArrayList<MyVoucherBean>>() {
                                                     }.getType());
