@@ -62,6 +62,8 @@ public class VenueBookingTest extends StubServerTestBase {
 		OrderPayActivity pay = CoachBookingTest.submit(confirm);
 		assertEquals(Arrays.asList("海湾体育馆 羽毛球", "￥80.00元", CoachBookingTest.string(R.string.not_paying)), Arrays.asList(
 				App.text(pay, R.id.tv_order_name), App.text(pay, R.id.tv_order_price), App.text(pay, R.id.tv_order_state)));
+		pay.findViewById(R.id.tv_pay).performClick();
+		Idle.until("the payment's end", () -> CoachBookingTest.string(R.string.order_pay_not_done).equals(ShadowToast.getTextOfLatestToast()));
 
 		// Booked, the two sessions can't be picked again; the one beside them can.
 		SessionChooseActivity again = sessions(main, "海湾体育馆", 1);
