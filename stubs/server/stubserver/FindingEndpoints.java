@@ -39,8 +39,8 @@ final class FindingEndpoints {
      * "courses": a coach's course {id, uid, price, oprice, signature, province, city, area, c_course, c_advantage,
      * imgs: JSON text of an array of picture paths}, or the course of one venue project {id, uid, pid: the
      * project's id in venue_projects, price, oprice, p_facilities, p_feature, p_address, p_service: "id,id" of
-     * venue_services, imgs}. uid[, pid]: that course, a venue's with serviceinfo [{id, name, img}]; no result
-     * when there is none.
+     * venue_services, imgs}. uid[, pid]: that course, a coach's with his c_mytime, a venue's with serviceinfo
+     * [{id, name, img}]; no result when there is none.
      */
     JsonObject getCourse(StubServer.Params p) {
         JsonArray rows = filter(filter(s.data.getAsJsonArray("courses"), "uid", p.get("uid")), "pid", p.get("pid"));
@@ -48,6 +48,10 @@ final class FindingEndpoints {
             return ok(null);
         }
         JsonObject course = rows.get(0).getAsJsonObject().deepCopy();
+        if (!course.has("pid")) {
+            // A coach's course comes with the hours he is free (c_mytime), which CourseActivity shows and saves with it.
+            course.add("c_mytime", s.findUser("id", p.get("uid")).get("c_mytime"));
+        }
         if (!str(course, "p_service").isEmpty()) {
             JsonArray services = new JsonArray();
             for (String id : str(course, "p_service").split(",")) {

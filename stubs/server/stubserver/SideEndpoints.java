@@ -243,7 +243,7 @@ final class SideEndpoints {
     }
 
     /**
-     * Sets the fields of course that data (JSON) has, and a coach's busy hours (c_mytime) on his account (u);
+     * Sets the fields of course that data (JSON) has, and a coach's free hours (c_mytime) on his account (u);
      * the reason when they are refused, else null.
      */
     private static String setCourse(JsonObject course, JsonObject u, String data) {

@@ -73,6 +73,18 @@ public class CoachDetailActivityTest extends StubServerTestBase {
 		return main;
 	}
 
+	/** On the coach's page, his schedule of tomorrow from 9:00 to 11:00. */
+	static List<String> tomorrowFrom9(CoachDetailActivity page) {
+		ScheduleDialogActivity schedule = App.click(page, R.id.tv_schedule, ScheduleDialogActivity.class);
+		schedule.findViewById(R.id.tv_second_day).performClick();
+		GridView grid = (GridView) schedule.findViewById(R.id.gv_schedule);
+		List<String> hours = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			hours.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_state)).getText().toString());
+		}
+		return hours;
+	}
+
 	/** The page's reviews, newest first. */
 	static ListView reviews(android.app.Activity page) {
 		return ((ChiPullToRefreshListView) page.findViewById(R.id.lv_list)).getRefreshableView();
@@ -101,14 +113,7 @@ public class CoachDetailActivityTest extends StubServerTestBase {
 				pager.getStringArrayListExtra("image_urls"));
 		assertEquals(1, pager.getIntExtra("image_index", 0));
 
-		ScheduleDialogActivity schedule = App.click(page, R.id.tv_schedule, ScheduleDialogActivity.class);
-		schedule.findViewById(R.id.tv_second_day).performClick();
-		GridView grid = (GridView) schedule.findViewById(R.id.gv_schedule);
-		List<String> hours = new ArrayList<String>();
-		for (int i = 0; i < 3; i++) {
-			hours.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_state)).getText().toString());
-		}
-		assertEquals(Arrays.asList("忙碌", "空闲", "忙碌"), hours);
+		assertEquals(Arrays.asList("忙碌", "空闲", "忙碌"), tomorrowFrom9(page));
 
 		page.findViewById(R.id.tv_share).performClick();
 		assertEquals("取消分享", ShadowToast.getTextOfLatestToast());

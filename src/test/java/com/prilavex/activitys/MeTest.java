@@ -58,7 +58,7 @@ public class MeTest extends StubServerTestBase {
 	}
 
 	/** The page at position of the tabbed screen, after a tap on its tab. */
-	private static Fragment tab(Activity screen, int strip, int position) {
+	static Fragment tab(Activity screen, int strip, int position) {
 		((ViewGroup) ((ViewGroup) screen.findViewById(strip)).getChildAt(0)).getChildAt(position).performClick();
 		return ((FragmentStatePagerAdapter) ((ViewPager) screen.findViewById(R.id.tabpager)).getAdapter()).getItem(position);
 	}

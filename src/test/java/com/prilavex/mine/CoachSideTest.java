@@ -30,16 +30,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CoachSideTest extends StubServerTestBase {
 
-	/** The app started and logged in as mobile: the me tab's coach or venue side, opened. */
-	public static CoachSideActivity side(String mobile, String password) throws Exception {
-		MainActivity main = App.launch();
+	/** Logged in on main as mobile: the me tab's coach or venue side, opened. */
+	public static CoachSideActivity side(MainActivity main, String mobile, String password) throws Exception {
 		App.logIn(main, mobile, password);
 		return App.click(main, R.id.tv_mine_side, CoachSideActivity.class);
 	}
 
+	/** The app started, logged in as the seeded coach: the screen that the entry of his side opens. */
+	public static <T extends android.app.Activity> T coach(int entry, Class<T> cls) throws Exception {
+		return App.click(side(App.launch(), "15960201002", "coach2024"), entry, cls);
+	}
+
 	@Test
 	public void dashboardShowsTodaysOrdersAndIncome() throws Exception {
-		final CoachSideActivity side = side("15960201002", "coach2024");
+		final CoachSideActivity side = side(App.launch(), "15960201002", "coach2024");
 		Idle.until("today's orders and my counts", () -> App.text(side, R.id.tv_order_number).equals("2")
 				&& App.text(side, R.id.tv_server_number).equals("12"));
 		assertEquals("5", App.text(side, R.id.tv_collected_number));
@@ -54,7 +58,7 @@ public class CoachSideTest extends StubServerTestBase {
 
 	@Test
 	public void incomeIsWithdrawnToTheCardBoundFromTheSideAndListedAndNotAboveTheBalance() throws Exception {
-		final CoachSideActivity side = side("15960201002", "coach2024");
+		final CoachSideActivity side = side(App.launch(), "15960201002", "coach2024");
 		// No card bound yet: withdrawing binds one first.
 		Idle.until("my info", () -> App.text(side, R.id.tv_server_number).equals("12"));
 		BindCardActivity bind = App.click(side, R.id.tv_reflect, BindCardActivity.class);

@@ -56,7 +56,7 @@ public class ProfileTest extends StubServerTestBase {
 	}
 
 	/** Taps id of from; act works the screen that it started for a result, whose result from then gets. */
-	private static <T extends Activity> void forResult(Activity from, int id, Class<T> cls, Consumer<T> act) {
+	public static <T extends Activity> void forResult(Activity from, int id, Class<T> cls, Consumer<T> act) {
 		from.findViewById(id).performClick();
 		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
 		assertEquals(cls.getName(), intent.getComponent().getClassName());

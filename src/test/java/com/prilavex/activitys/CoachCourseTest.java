@@ -1,0 +1,80 @@
+package com.prilavex.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.prilavex.App;
+import com.prilavex.Idle;
+import com.prilavex.R;
+import com.prilavex.StubServerTestBase;
+import com.prilavex.mine.CourseActivity;
+import com.prilavex.mine.CoachSideTest;
+import com.prilavex.mine.PersonalSignActivity;
+import com.prilavex.mine.ProfileTest;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The coach edits his course from his side: users see it on his page and book it. */
+@RunWith(RobolectricTestRunner.class)
+public class CoachCourseTest extends StubServerTestBase {
+
+	/** On the coach's page, the logged-in user books an hour today at his place: the payment screen of the order. */
+	static OrderPayActivity book(final CoachDetailActivity page) throws Exception {
+		Idle.until("the course's price", () -> App.text(page, R.id.tv_price).endsWith("元/小时"));
+		CoachOrderInfoActivity info = App.click(page, R.id.tv_place_order, CoachOrderInfoActivity.class);
+		info.findViewById(R.id.ll_address).performClick();
+		Dialog address = ShadowDialog.getLatestDialog();
+		((EditText) address.findViewById(R.id.et_address)).setText("思明区湖滨南路100号");
+		address.findViewById(R.id.btnOK).performClick();
+		// Today, for an hour: each dialog's OK answers once the main looper runs.
+		info.findViewById(R.id.ll_date).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		info.findViewById(R.id.ll_hours).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final CoachOrderConfirmActivity confirm = App.click(info, R.id.tv_submit_order, CoachOrderConfirmActivity.class);
+		confirm.findViewById(R.id.tv_submit).performClick();
+		Idle.until("the order made", confirm::isFinishing);
+		return App.next(confirm, OrderPayActivity.class);
+	}
+
+	@Test
+	public void editedCourseAndScheduleShowOnTheCoachPageAndTheCourseIsBooked() throws Exception {
+		final CourseActivity course = CoachSideTest.coach(R.id.type_setting, CourseActivity.class);
+		Idle.until("my course", () -> App.text(course, R.id.tv_course_price).equals("80.00元/小时"));
+		assertEquals("已上传2张", App.text(course, R.id.tv_upload_image));
+
+		CoachProfileTest.typeInDialog(course, R.id.course_price, "95");
+		CoachProfileTest.typeInDialog(course, R.id.per_advantage, "国家一级运动员");
+		ProfileTest.forResult(course, R.id.per_sign, PersonalSignActivity.class, sign -> {
+			((EditText) sign.findViewById(R.id.personal_sign_et)).setText("羽毛球双打专项");
+			sign.findViewById(R.id.tv_ok).performClick();
+		});
+		App.pickPicture(course, R.id.upload_image);
+		assertEquals("已上传3张", App.text(course, R.id.tv_upload_image));
+		CoachProfileTest.freeTomorrowAt10(course, R.id.my_time);
+		course.findViewById(R.id.tv_save).performClick();
+		Idle.until("my course saved", course::isFinishing);
+
+		// A user, on his phone
+		clearPreferences();
+		final CoachDetailActivity page = CoachDetailActivityTest.openCoach(CoachDetailActivityTest.loggedInHome(), "李教练");
+		Idle.until("the new course", () -> App.screen(page).containsAll(Arrays.asList("95元/小时", "国家一级运动员",
+				"羽毛球双打专项")));
+		assertEquals(3, ((android.view.ViewGroup) page.findViewById(R.id.ll_photo_album)).getChildCount());
+		assertEquals(Arrays.asList("忙碌", "空闲", "忙碌"), CoachDetailActivityTest.tomorrowFrom9(page));
+		final OrderPayActivity pay = book(page);
+		Idle.until("the order's price", () -> App.text(pay, R.id.tv_order_price).equals("￥95.00元"));
+	}
+}
