@@ -279,13 +279,13 @@ final class SideEndpoints {
         if (u == null || !str(u, "type").equals("p")) {
             return fail("您不是场馆");
         }
-        if (filter(filter(projects, "uid", p.get("uid")), "pid", p.get("project")).size() > 0) {
-            return fail("该项目已存在");
-        }
         JsonObject row = new JsonObject();
         row.addProperty("id", nextId(projects));
         row.addProperty("uid", p.get("uid"));
         String refused = setProject(row, p);
+        if (refused == null && filter(filter(projects, "uid", p.get("uid")), "pid", p.get("project")).size() > 0) {
+            refused = "该项目已存在";
+        }
         if (refused != null) {
             return fail(refused);
         }

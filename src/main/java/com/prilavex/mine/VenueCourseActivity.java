@@ -146,12 +146,12 @@ public class VenueCourseActivity extends BaseActivity implements View.OnClickLis
 						if (Info.getString("code").equals("0")) {
 							JSONArray result = Info.optJSONArray("result");
 							if (result != null) {
-								// The list is replaced here, but selectService is only appended
-								// to. It may already hold entries that showInfo added.
+								// The list is replaced here. selectService may already hold the
+								// flags that showInfo added.
 								allServiceList = gson.fromJson(result.toString(),new TypeToken<ArrayList<VenueServiceBean>>() {}.getType());
-								// One unselected flag per catalogue entry, so flag i belongs to
-								// allServiceList entry i.
-								for (int i = 0; i < allServiceList.size(); i++) {
+								// It is topped up to one flag per catalogue entry, so flag i
+								// belongs to allServiceList entry i.
+								for (int i = selectService.size(); i < allServiceList.size(); i++) {
 									selectService.add(Boolean.valueOf(false));
 								}
 							}
@@ -283,8 +283,11 @@ public class VenueCourseActivity extends BaseActivity implements View.OnClickLis
 					service.append(bean.getName() + "、");
 				}
 				// A service id n is taken as catalogue position n-1, so id "3" marks flag 2. A
-				// non-numeric id throws NumberFormatException. An id beyond the flag list size
-				// throws IndexOutOfBoundsException.
+				// non-numeric id throws NumberFormatException. Before the catalogue has come,
+				// flags are added up to the id.
+				while (selectService.size() < Integer.valueOf(serviceId)) {
+					selectService.add(Boolean.valueOf(false));
+				}
 				selectService.set(Integer.valueOf(serviceId)-1, true);
 			}
 			tv_venue_service.setText(service.toString());
@@ -647,6 +650,7 @@ public class VenueCourseActivity extends BaseActivity implements View.OnClickLis
         
         params.put("device", "android");
         params.put("uid", SharedPreUtils.getString("uid"));
+        params.put("pid", pid);
         params.put("data", jsonObject);
 
 		
@@ -810,6 +814,7 @@ public class VenueCourseActivity extends BaseActivity implements View.OnClickLis
 				if (data != null) {
 					String sign = data.getStringExtra("personal_sign_content");
 					tv_per_sign.setText(sign);
+					signature = sign;
 				}
 				break;
 			case 10:

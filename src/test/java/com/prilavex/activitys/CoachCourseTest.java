@@ -19,6 +19,7 @@ import com.prilavex.mine.PersonalSignActivity;
 import com.prilavex.mine.ProfileTest;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class CoachCourseTest extends StubServerTestBase {
 
 	@Test
 	public void editedCourseAndScheduleShowOnTheCoachPageAndTheCourseIsBooked() throws Exception {
+		// The coach is free tomorrow at 10:00 (his schedule)
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		tomorrow.set(Calendar.HOUR_OF_DAY, 10);
+		server.user("2").addProperty("c_mytime", tomorrow.getTimeInMillis() / 1000 + "|");
 		final CourseActivity course = CoachSideTest.coach(R.id.type_setting, CourseActivity.class);
 		Idle.until("my course", () -> App.text(course, R.id.tv_course_price).equals("80.00元/小时"));
 		assertEquals("已上传2张", App.text(course, R.id.tv_upload_image));
@@ -63,7 +69,7 @@ public class CoachCourseTest extends StubServerTestBase {
 		});
 		App.pickPicture(course, R.id.upload_image);
 		assertEquals("已上传3张", App.text(course, R.id.tv_upload_image));
-		CoachProfileTest.freeTomorrowAt10(course, R.id.my_time);
+		assertEquals(Arrays.asList("忙碌", "空闲", "忙碌"), CoachProfileTest.turnTomorrow(course, R.id.my_time, 2));
 		course.findViewById(R.id.tv_save).performClick();
 		Idle.until("my course saved", course::isFinishing);
 
@@ -73,7 +79,7 @@ public class CoachCourseTest extends StubServerTestBase {
 		Idle.until("the new course", () -> App.screen(page).containsAll(Arrays.asList("95元/小时", "国家一级运动员",
 				"羽毛球双打专项")));
 		assertEquals(3, ((android.view.ViewGroup) page.findViewById(R.id.ll_photo_album)).getChildCount());
-		assertEquals(Arrays.asList("忙碌", "空闲", "忙碌"), CoachDetailActivityTest.tomorrowFrom9(page));
+		assertEquals(Arrays.asList("忙碌", "空闲", "空闲"), CoachDetailActivityTest.tomorrowFrom9(page));
 		final OrderPayActivity pay = book(page);
 		Idle.until("the order's price", () -> App.text(pay, R.id.tv_order_price).equals("￥95.00元"));
 	}

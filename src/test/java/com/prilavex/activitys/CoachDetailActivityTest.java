@@ -77,7 +77,11 @@ public class CoachDetailActivityTest extends StubServerTestBase {
 	static List<String> tomorrowFrom9(CoachDetailActivity page) {
 		ScheduleDialogActivity schedule = App.click(page, R.id.tv_schedule, ScheduleDialogActivity.class);
 		schedule.findViewById(R.id.tv_second_day).performClick();
-		GridView grid = (GridView) schedule.findViewById(R.id.gv_schedule);
+		return from9((GridView) schedule.findViewById(R.id.gv_schedule));
+	}
+
+	/** The states of the first three hours (from 9:00) of a schedule's grid. */
+	static List<String> from9(GridView grid) {
 		List<String> hours = new ArrayList<String>();
 		for (int i = 0; i < 3; i++) {
 			hours.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_state)).getText().toString());

@@ -22,6 +22,7 @@ import com.prilavex.mine.ProfileTest;
 import com.prilavex.utils.SharedPreUtils;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +33,21 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CoachProfileTest extends StubServerTestBase {
 
-	/** In the schedule that row of screen opens, the coach makes himself free tomorrow at 10:00 and closes it. */
-	static void freeTomorrowAt10(Activity screen, int row) {
+	/**
+	 * In the schedule that row of screen opens: tomorrow from 9:00 to 11:00 as it shows; then the coach turns
+	 * the hour at 9:00 + slot (busy to free, or back) and closes it.
+	 */
+	static List<String> turnTomorrow(Activity screen, int row, int slot) {
 		screen.findViewById(row).performClick();
 		Dialog schedule = ShadowDialog.getLatestDialog();
 		schedule.findViewById(R.id.tv_second_day).performClick();
-		((GridView) schedule.findViewById(R.id.gv_schedule)).performItemClick(null, 1, 1);
+		GridView grid = (GridView) schedule.findViewById(R.id.gv_schedule);
+		List<String> shown = CoachDetailActivityTest.from9(grid);
+		grid.performItemClick(null, slot, slot);
 		schedule.findViewById(R.id.iv_close).performClick();
 		// The dialog tells the screen it was closed once the main looper runs.
 		shadowOf(Looper.getMainLooper()).idle();
+		return shown;
 	}
 
 	/** Types text in the one-line dialog that row of screen opens, and confirms it. */
@@ -65,7 +72,7 @@ public class CoachProfileTest extends StubServerTestBase {
 		// 篮球, the second sport
 		ProfileTest.forResult(edit, R.id.ll_project, SportTypeListActivity.class,
 				sports -> ((ListView) sports.findViewById(R.id.lv_projects)).performItemClick(null, 1, 1));
-		freeTomorrowAt10(edit, R.id.ll_time);
+		turnTomorrow(edit, R.id.ll_time, 1);
 		App.pickPicture(edit, R.id.ll_head);
 		edit.findViewById(R.id.tv_save).performClick();
 		Idle.until("my profile saved", edit::isFinishing);

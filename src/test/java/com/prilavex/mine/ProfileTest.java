@@ -65,6 +65,16 @@ public class ProfileTest extends StubServerTestBase {
 		shadowOf(from).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
+	/** On EditAddressActivity, the district 湖里区 (the second of 厦门) and the street, saved. */
+	public static void huli(EditAddressActivity address, String street) {
+		address.findViewById(R.id.tv_area).performClick();
+		ListView areas = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lv_filter);
+		areas.performItemClick(null, 1, 1);
+		((EditText) address.findViewById(R.id.et_detail_address)).setText(street);
+		address.findViewById(R.id.tv_save).performClick();
+	}
+
 	private static void setNickname(EditPersonalInfoActivity edit, final String nickname) {
 		forResult(edit, R.id.nick_name, PersonalNickActivity.class, nick -> {
 			((EditText) nick.findViewById(R.id.personal_sign_et)).setText(nickname);
@@ -84,14 +94,7 @@ public class ProfileTest extends StubServerTestBase {
 		assertEquals("福建省-厦门-思明区-思明区湖滨南路100号", App.text(edit, R.id.tv_city));
 
 		setNickname(edit, "运动达人小明");
-		forResult(edit, R.id.city, EditAddressActivity.class, address -> {
-			address.findViewById(R.id.tv_area).performClick();
-			ListView areas = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-					.getContentView().findViewById(R.id.lv_filter);
-			areas.performItemClick(null, 1, 1);
-			((EditText) address.findViewById(R.id.et_detail_address)).setText("枋湖路20号");
-			address.findViewById(R.id.tv_save).performClick();
-		});
+		forResult(edit, R.id.city, EditAddressActivity.class, address -> huli(address, "枋湖路20号"));
 		assertEquals("福建省-厦门-湖里区-枋湖路20号", App.text(edit, R.id.tv_city));
 		App.pickPicture(edit, R.id.head_pic);
 		App.pickPicture(edit, R.id.iv_photo_album);
