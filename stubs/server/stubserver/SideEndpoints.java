@@ -22,6 +22,8 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class SideEndpoints {
 
@@ -91,9 +93,9 @@ final class SideEndpoints {
 
     /** Whether the order is unpaid or paid (not cancelled) and booked for today or later (reservetime "yyyy-M-d", else the day it was made). */
     private static boolean coming(JsonObject o) {
-        String[] day = str(o, "reservetime").split("-");
-        LocalDate booked = day.length == 3 ? LocalDate.of(Integer.parseInt(day[0]), Integer.parseInt(day[1]),
-                Integer.parseInt(day[2].trim())) : made(o);
+        Matcher day = Pattern.compile("^(\\d{4})-(\\d{1,2})-(\\d{1,2})").matcher(str(o, "reservetime"));
+        LocalDate booked = day.find() ? LocalDate.of(Integer.parseInt(day.group(1)), Integer.parseInt(day.group(2)),
+                Integer.parseInt(day.group(3))) : made(o);
         return str(o, "status").matches("[12]") && !booked.isBefore(LocalDate.now());
     }
 
@@ -141,11 +143,17 @@ final class SideEndpoints {
 
     /** uid: the number of its orders made today (see today), as the result itself. */
     JsonObject orderToday(StubServer.Params p) {
+        if (s.findUser("id", p.get("uid")) == null) {
+            return fail("用户不存在");
+        }
         return ok(new JsonPrimitive(String.valueOf(today(p.get("uid")).size())));
     }
 
     /** uid: what its orders made today and paid (status "2") come to, as the result itself. */
     JsonObject todayIncome(StubServer.Params p) {
+        if (s.findUser("id", p.get("uid")) == null) {
+            return fail("用户不存在");
+        }
         double sum = 0;
         for (JsonElement e : filter(today(p.get("uid")), "status", "2")) {
             sum += Double.parseDouble(str(e.getAsJsonObject(), "finalprice"));
@@ -195,6 +203,9 @@ final class SideEndpoints {
 
     /** uid: its withdrawals, the latest first, as inforow. */
     JsonObject myReflect(StubServer.Params p) {
+        if (s.findUser("id", p.get("uid")) == null) {
+            return fail("用户不存在");
+        }
         JsonObject r = new JsonObject();
         r.add("inforow", sortBy(filter(s.data.getAsJsonArray("reflects"), "uid", p.get("uid")), "id", true));
         return ok(r);
@@ -235,7 +246,7 @@ final class SideEndpoints {
     /** id: a course of uid, whose fields sent in data (see addCourse) are changed. */
     JsonObject editCourse(StubServer.Params p) {
         JsonObject course = first(filter(s.data.getAsJsonArray("courses"), "uid", p.get("uid")), "id", p.get("id"));
-        if (p.get("id").isEmpty() || course == null) {
+        if (p.get("uid").isEmpty() || course == null) {
             return fail("课程不存在");
         }
         String refused = setCourse(course, s.findUser("id", p.get("uid")), p.get("data"));
@@ -298,7 +309,7 @@ final class SideEndpoints {
     /** id: a project of the venue uid, set again from the fields of add_venue_project. */
     JsonObject editVenueProject(StubServer.Params p) {
         JsonObject row = first(filter(s.data.getAsJsonArray("venue_projects"), "uid", p.get("uid")), "id", p.get("id"));
-        if (p.get("id").isEmpty() || row == null) {
+        if (p.get("uid").isEmpty() || row == null) {
             return fail("项目不存在");
         }
         String refused = setProject(row, p);
@@ -351,7 +362,7 @@ final class SideEndpoints {
     JsonObject deleteVenue(StubServer.Params p) {
         JsonArray projects = s.data.getAsJsonArray("venue_projects");
         JsonObject row = first(filter(projects, "uid", p.get("uid")), "id", p.get("id"));
-        if (p.get("id").isEmpty() || row == null) {
+        if (p.get("uid").isEmpty() || row == null) {
             return fail("项目不存在");
         }
         projects.remove(row);
