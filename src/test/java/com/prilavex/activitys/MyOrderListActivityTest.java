@@ -86,9 +86,9 @@ public class MyOrderListActivityTest extends StubServerTestBase {
 		App.confirmInRow(list, R.id.tv_name, "李教练", R.id.ll_cancle);
 		Idle.until("the refusal", () -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
 
-		// Paid: the 11 seeded and this one, 10 a page, the newest first.
+		// Paid: the 14 seeded and this one, 10 a page, the newest first.
 		orders.findViewById(R.id.tv_has_paied).performClick();
-		for (final int rows : new int[] { 10, 12 }) {
+		for (final int rows : new int[] { 10, 15 }) {
 			Idle.until(rows + " paid orders", () -> App.column(list, R.id.tv_name).size() == rows);
 			CommunityTypeActivityTest.scrollToEnd(list);
 		}
