@@ -393,9 +393,8 @@ public class Fragment_my_collection extends Fragment{
 						intent.setClass(mContext, LoginActivity.class);
 					} else {
 						intent.setClass(mContext, SessionChooseActivity.class);
-						// The booking screen gets the bean's id under "uid", while the row tap
-						// passes getCuid.
-						intent.putExtra("uid", bean.getId());
+						// The booking screen gets the collected venue's uid, as the row tap does.
+						intent.putExtra("uid", bean.getCuid());
 						intent.putExtra("weekNum", 0);
 						intent.putExtra("venueName", bean.getNickname());
 					}

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends StubServerTestBase {
 
-	private static ListView list(View view, int id) {
+	static ListView list(View view, int id) {
 		return ((ChiPullToRefreshListView) view.findViewById(id)).getRefreshableView();
 	}
 
@@ -52,13 +52,13 @@ public class MeTest extends StubServerTestBase {
 	}
 
 	/** The text of the loading footer, the last row of list ("" once a reply has come). */
-	private static String footer(ListView list) {
+	static String footer(ListView list) {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		return ((TextView) ((ViewGroup) footer).getChildAt(1)).getText().toString();
 	}
 
 	/** The page at position of the tabbed screen, after a tap on its tab. */
-	private static Fragment tab(Activity screen, int strip, int position) {
+	static Fragment tab(Activity screen, int strip, int position) {
 		((ViewGroup) ((ViewGroup) screen.findViewById(strip)).getChildAt(0)).getChildAt(position).performClick();
 		return ((FragmentStatePagerAdapter) ((ViewPager) screen.findViewById(R.id.tabpager)).getAdapter()).getItem(position);
 	}

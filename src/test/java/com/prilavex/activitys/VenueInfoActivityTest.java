@@ -35,7 +35,7 @@ public class VenueInfoActivityTest extends StubServerTestBase {
 	}
 
 	/** The resource the collect button's icon was made from. */
-	private static int collectIcon(VenueInfoActivity page) {
+	static int collectIcon(VenueInfoActivity page) {
 		return shadowOf(((TextView) page.findViewById(R.id.tv_collect)).getCompoundDrawables()[0]).getCreatedFromResId();
 	}
 
