@@ -76,8 +76,9 @@ public class CoachCourseTest extends StubServerTestBase {
 		// A user, on his phone
 		clearPreferences();
 		final CoachDetailActivity page = CoachDetailActivityTest.openCoach(CoachDetailActivityTest.loggedInHome(), "李教练");
+		// The course, and the coach's info (his phone) that brings his schedule
 		Idle.until("the new course", () -> App.screen(page).containsAll(Arrays.asList("95元/小时", "国家一级运动员",
-				"羽毛球双打专项")));
+				"羽毛球双打专项", "15960201002")));
 		assertEquals(3, ((android.view.ViewGroup) page.findViewById(R.id.ll_photo_album)).getChildCount());
 		assertEquals(Arrays.asList("忙碌", "空闲", "空闲"), CoachDetailActivityTest.tomorrowFrom9(page));
 		final OrderPayActivity pay = book(page);

@@ -65,6 +65,19 @@ public class VenueListTest extends StubServerTestBase {
 		assertEquals("3", App.next(list, VenueInfoActivity.class).getUid());
 	}
 
+	/** Whether the distances ("800m", "1.2km") grow down the list. */
+	private static boolean nearestFirst(List<String> distances) {
+		double last = 0;
+		for (String d : distances) {
+			double metres = d.endsWith("km") ? Double.parseDouble(d.replace("km", "")) * 1000 : Double.parseDouble(d.replace("m", ""));
+			if (metres < last) {
+				return false;
+			}
+			last = metres;
+		}
+		return true;
+	}
+
 	@Test
 	public void moreSportsVenueListSortsByDistancePagesAndMapsTheVenues() throws Exception {
 		MainActivity main = homeVenueGrid();
@@ -77,7 +90,8 @@ public class VenueListTest extends StubServerTestBase {
 		Idle.until("the first page", () -> column(lv, R.id.tv_venue_name).size() == 10);
 
 		CoachListTest.filter(list, R.id.tv_order, 1);
-		Idle.until("the nearest first", () -> "海湾体育馆".equals(column(lv, R.id.tv_venue_name).get(0)));
+		Idle.until("the nearest first", () -> nearestFirst(column(lv, R.id.tv_venue_distance)));
+		assertEquals("海湾体育馆", column(lv, R.id.tv_venue_name).get(0));
 		LatLng fix = new LatLng(Double.valueOf(SharedPreUtils.getString("lat")), Double.valueOf(SharedPreUtils.getString("lng")));
 		assertEquals(MapUtil.distance((int) DistanceUtil.getDistance(fix, new LatLng(24.485821, 118.095915))),
 				column(lv, R.id.tv_venue_distance).get(0));
