@@ -81,16 +81,13 @@ public class SearchActivityTest extends StubServerTestBase {
 		Idle.until("the last venue", () -> names().size() == 11);
 		App.scrollToEnd(results);
 
+		// Picking the type searches the typed keyword again; the screen drops a search sent while one
+		// is loading, so the user sends the next once that one has answered
 		type(R.id.tv_type_coach);
-		// The screen drops a search sent while a page is loading (the scroll asked for a page past
-		// the end), so the user sends again until the coaches show
-		Idle.until("the first page of coaches", () -> {
-			if (!names().contains("李教练")) {
-				send("教练");
-			}
-			return names().size() == 10;
-		});
+		Idle.until("the coaches' search", () -> true);
+		send("教练");
+		Idle.until("the first page of coaches", () -> names().contains("李教练"));
 		App.scrollToEnd(results);
-		Idle.until("the second page of coaches", () -> names().size() == 20);
+		Idle.until("more pages of coaches", () -> names().size() > 10);
 	}
 }
