@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,6 +159,12 @@ public final class App {
 		throw new AssertionError("no row showing " + text);
 	}
 
+	/** The text of the loading footer, the last row of list ("" once a reply has come). */
+	public static String footer(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		return ((TextView) ((ViewGroup) footer).getChildAt(1)).getText().toString();
+	}
+
 	/** Taps the row of list whose view id shows text. */
 	public static void tapRow(ListView list, int id, String text) {
 		int i = position(list, id, text);
@@ -235,11 +239,14 @@ public final class App {
 		return null;
 	}
 
-	/** A frame draws the list, the user scrolls to its last row, and a frame draws that. */
+	/** Scrolls list to its top, then down to its end, as a finger does. */
 	public static void scrollToEnd(ListView list) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		while (list.getFirstVisiblePosition() > 0) {
+			list.scrollListBy(-list.getHeight() / 2);
+		}
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
 	}
 
 	/** The text of the text view id. */

@@ -43,10 +43,14 @@ public class CoachBookingTest extends StubServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** From main's home tab, 李教练's page: his booking form filled (address typed, today, hours): its confirmation. */
+	/** From main's home tab, 李教练's page: his booking form filled (see bookOn): its confirmation. */
 	static CoachOrderConfirmActivity bookCoach(MainActivity main, int hours) throws Exception {
-		final CoachDetailActivity page = CoachDetailActivityTest.openCoach(main, "李教练");
-		Idle.until("his course", () -> App.screen(page).contains("80.00元/小时"));
+		return bookOn(CoachDetailActivityTest.openCoach(main, "李教练"), hours);
+	}
+
+	/** On a coach's page, once his course is shown: the booking form filled (address typed, today, hours): its confirmation. */
+	static CoachOrderConfirmActivity bookOn(final CoachDetailActivity page, int hours) throws Exception {
+		Idle.until("his course", () -> App.text(page, R.id.tv_price).endsWith("元/小时"));
 		CoachOrderInfoActivity info = App.click(page, R.id.tv_place_order, CoachOrderInfoActivity.class);
 		info.findViewById(R.id.ll_address).performClick();
 		Dialog address = ShadowDialog.getLatestDialog();

@@ -1,12 +1,7 @@
 package com.prilavex.activitys;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.prilavex.App;
@@ -24,31 +19,10 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The coach edits his course from his side: users see it on his page and book it. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachCourseTest extends StubServerTestBase {
-
-	/** On the coach's page, the logged-in user books an hour today at his place: the payment screen of the order. */
-	static OrderPayActivity book(final CoachDetailActivity page) throws Exception {
-		Idle.until("the course's price", () -> App.text(page, R.id.tv_price).endsWith("元/小时"));
-		CoachOrderInfoActivity info = App.click(page, R.id.tv_place_order, CoachOrderInfoActivity.class);
-		info.findViewById(R.id.ll_address).performClick();
-		Dialog address = ShadowDialog.getLatestDialog();
-		((EditText) address.findViewById(R.id.et_address)).setText("思明区湖滨南路100号");
-		address.findViewById(R.id.btnOK).performClick();
-		// Today, for an hour: each dialog's OK answers once the main looper runs.
-		info.findViewById(R.id.ll_date).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		info.findViewById(R.id.ll_hours).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		final CoachOrderConfirmActivity confirm = App.click(info, R.id.tv_submit_order, CoachOrderConfirmActivity.class);
-		confirm.findViewById(R.id.tv_submit).performClick();
-		Idle.until("the order made", confirm::isFinishing);
-		return App.next(confirm, OrderPayActivity.class);
-	}
 
 	@Test
 	public void editedCourseAndScheduleShowOnTheCoachPageAndTheCourseIsBooked() throws Exception {
@@ -81,7 +55,7 @@ public class CoachCourseTest extends StubServerTestBase {
 				"羽毛球双打专项", "15960201002")));
 		assertEquals(3, ((android.view.ViewGroup) page.findViewById(R.id.ll_photo_album)).getChildCount());
 		assertEquals(Arrays.asList("忙碌", "空闲", "空闲"), CoachDetailActivityTest.tomorrowFrom9(page));
-		final OrderPayActivity pay = book(page);
+		final OrderPayActivity pay = CoachBookingTest.submit(CoachBookingTest.bookOn(page, 1));
 		Idle.until("the order's price", () -> App.text(pay, R.id.tv_order_price).equals("￥95.00元"));
 	}
 }

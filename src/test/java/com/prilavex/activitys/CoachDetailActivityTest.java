@@ -35,27 +35,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CoachDetailActivityTest extends StubServerTestBase {
 
-	/** The texts of view id in the rows of lv (its header and footer left out; rows without it too). */
-	static List<String> column(ListView lv, int id) {
-		List<String> out = new ArrayList<String>();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
-			TextView v = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(id);
-			if (v != null) {
-				out.add(v.getText().toString());
-			}
-		}
-		return out;
-	}
-
 	/** Taps the row of the home tab's list whose text view id shows name; gives the page it opens. */
 	static <T extends android.app.Activity> T openFromHome(MainActivity main, int tab, int id, String name,
 			Class<T> page) throws Exception {
 		main.findViewById(tab).performClick();
 		// The tab's list, once the tab has swapped it in
 		Callable<ListView> list = () -> (ListView) main.findViewById(R.id.ll_content).findViewById(R.id.lv_reverse);
-		Idle.until(name, () -> list.call().getAdapter() != null && column(list.call(), id).contains(name));
+		Idle.until(name, () -> list.call().getAdapter() != null && App.column(list.call(), id).contains(name));
 		ListView lv = list.call();
-		int i = column(lv, id).indexOf(name);
+		int i = App.column(lv, id).indexOf(name);
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
 		return App.next(main, page);
 	}
@@ -128,10 +116,10 @@ public class CoachDetailActivityTest extends StubServerTestBase {
 		assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
 
 		final ListView lv = reviews(page);
-		Idle.until("the first page of reviews", () -> column(lv, R.id.tv_content).size() == 10);
-		assertEquals("教得很耐心，进步很快", column(lv, R.id.tv_content).get(0));
+		Idle.until("the first page of reviews", () -> App.column(lv, R.id.tv_content).size() == 10);
+		assertEquals("教得很耐心，进步很快", App.column(lv, R.id.tv_content).get(0));
 		App.scrollToEnd(lv);
-		Idle.until("the last reviews", () -> column(lv, R.id.tv_content).size() == 12);
+		Idle.until("the last reviews", () -> App.column(lv, R.id.tv_content).size() == 12);
 	}
 
 	@Test
@@ -171,9 +159,9 @@ public class CoachDetailActivityTest extends StubServerTestBase {
 		Idle.until("the review kept", () -> comment.isFinishing());
 
 		final ListView lv = reviews(openCoach(main, "李教练"));
-		Idle.until("the new review first", () -> column(lv, R.id.tv_content).size() > 0
-				&& "发球练得很扎实".equals(column(lv, R.id.tv_content).get(0)));
-		assertEquals("小明", column(lv, R.id.tv_author).get(0));
-		assertTrue(column(lv, R.id.tv_content).size() == 10);
+		Idle.until("the new review first", () -> App.column(lv, R.id.tv_content).size() > 0
+				&& "发球练得很扎实".equals(App.column(lv, R.id.tv_content).get(0)));
+		assertEquals("小明", App.column(lv, R.id.tv_author).get(0));
+		assertTrue(App.column(lv, R.id.tv_content).size() == 10);
 	}
 }

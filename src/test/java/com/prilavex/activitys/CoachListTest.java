@@ -94,12 +94,6 @@ public class CoachListTest extends StubServerTestBase {
 		popup.performItemClick(popup.getAdapter().getView(position, null, popup), position, 0);
 	}
 
-	/** The text of the list's footer (the load-more row). */
-	static String footer(ListView lv) {
-		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-		return ((android.widget.TextView) ((android.view.ViewGroup) footer).getChildAt(1)).getText().toString();
-	}
-
 	/** Taps the list's row at position. */
 	static void tapRow(ListView lv, int position) {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, 0);
@@ -113,20 +107,20 @@ public class CoachListTest extends StubServerTestBase {
 		final CoachListTestActivity list = App.next(main, CoachListTestActivity.class);
 		final ListView lv = (ListView) list.findViewById(R.id.mylistview);
 		Idle.until("the first page", () -> names(lv).size() == 10);
-		assertEquals("点击加载更多", footer(lv));
+		assertEquals("点击加载更多", App.footer(lv));
 		tapRow(lv, 0);
 		assertNull("the banner is no coach", shadowOf(list).getNextStartedActivity());
 
 		tapRow(lv, lv.getAdapter().getCount() - 1);
 		Idle.until("the second page", () -> names(lv).size() == 13);
-		assertEquals("没有更多数据了", footer(lv));
+		assertEquals("没有更多数据了", App.footer(lv));
 		assertTrue(names(lv).containsAll(Arrays.asList("李教练", "赵教练", "朱教练")));
 
 		filter(list, R.id.tv_area, 1);
 		Idle.until("the coaches of 思明区", () -> names(lv).size() == 3);
 		assertEquals(Arrays.asList("赵教练", "吴教练", "沈教练"), names(lv));
 		assertEquals("思明区", App.text(list, R.id.tv_area));
-		assertEquals("没有更多数据了", footer(lv));
+		assertEquals("没有更多数据了", App.footer(lv));
 		tapRow(lv, 2);
 		assertEquals("24", App.next(list, CoachDetailActivity.class).getUid());
 	}

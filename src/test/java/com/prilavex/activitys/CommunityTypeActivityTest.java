@@ -48,23 +48,13 @@ public class CommunityTypeActivityTest extends StubServerTestBase {
 		PostDetailActivityTest.tapPost(activity, search, R.id.tv_post_tit, "新手求推荐羽毛球拍");
 	}
 
-	/** Scrolls list to its top, then down to its end, as a finger does. */
-	static void scrollToEnd(ListView list) {
-		while (list.getFirstVisiblePosition() > 0) {
-			list.scrollListBy(-list.getHeight() / 2);
-		}
-		while (list.getLastVisiblePosition() < list.getCount() - 1) {
-			list.scrollListBy(list.getHeight() / 2);
-		}
-	}
-
 	/** The 22 posts of 游泳, 10 a page: each scroll to the end loads the next page, up to the last post; then no more. */
 	@Test
 	public void sectionListPagesOnToItsLastPost() throws Exception {
 		final ListView newest = App.sectionList(App.section(App.launch(), "游泳"), 0);
 		for (final int rows : new int[] { 10, 20, 22 }) {
 			Idle.until(rows + " posts", () -> App.column(newest, R.id.tv_post_tit).size() == rows);
-			scrollToEnd(newest);
+			App.scrollToEnd(newest);
 		}
 		assertEquals("游泳打卡第1天", App.column(newest, R.id.tv_post_tit).get(21));
 		View footer = newest.getAdapter().getView(newest.getCount() - 1, null, newest);

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -186,7 +185,6 @@ public class EventsTest extends StubServerTestBase {
 		// All 12 are shown: scrolling to the end again loads nothing more.
 		App.scroll(list, 0);
 		App.scroll(list, 13);
-		View footer = list.getAdapter().getView(13, null, list);
-		assertNotEquals(string(R.string.loading), ((TextView) ((ViewGroup) footer).getChildAt(1)).getText().toString());
+		assertNotEquals(string(R.string.loading), App.footer(list));
 	}
 }

@@ -51,12 +51,6 @@ public class MeTest extends StubServerTestBase {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
-	/** The text of the loading footer, the last row of list ("" once a reply has come). */
-	static String footer(ListView list) {
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		return ((TextView) ((ViewGroup) footer).getChildAt(1)).getText().toString();
-	}
-
 	/** The page at position of the tabbed screen, after a tap on its tab. */
 	static Fragment tab(Activity screen, int strip, int position) {
 		((ViewGroup) ((ViewGroup) screen.findViewById(strip)).getChildAt(0)).getChildAt(position).performClick();
@@ -102,7 +96,7 @@ public class MeTest extends StubServerTestBase {
 		notifications.finish();
 		final ListView reopened = list(Robolectric.buildActivity(NotificationActivity.class, notifications.getIntent())
 				.setup().get().getWindow().getDecorView(), R.id.plv_notification);
-		Idle.until("the reply", () -> footer(reopened).isEmpty());
+		Idle.until("the reply", () -> App.footer(reopened).isEmpty());
 		assertEquals(2, reopened.getAdapter().getCount());
 	}
 

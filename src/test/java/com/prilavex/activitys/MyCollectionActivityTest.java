@@ -85,7 +85,7 @@ public class MyCollectionActivityTest extends StubServerTestBase {
 		mine.finish();
 
 		final ListView again = collections(App.click(main, R.id.tv_mine_collection, MyCollectionActivity.class), 1);
-		Idle.until("my venues again", () -> MeTest.footer(again).isEmpty());
+		Idle.until("my venues again", () -> App.footer(again).isEmpty());
 		assertFalse(App.column(again, R.id.tv_venue_name).contains("体育中心游泳馆"));
 	}
 }

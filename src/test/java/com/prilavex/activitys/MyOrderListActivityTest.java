@@ -90,7 +90,7 @@ public class MyOrderListActivityTest extends StubServerTestBase {
 		orders.findViewById(R.id.tv_has_paied).performClick();
 		for (final int rows : new int[] { 10, 15 }) {
 			Idle.until(rows + " paid orders", () -> App.column(list, R.id.tv_name).size() == rows);
-			CommunityTypeActivityTest.scrollToEnd(list);
+			App.scrollToEnd(list);
 		}
 		App.tapRow(list, R.id.tv_project, "项目：羽毛球");
 		Intent first = shadowOf(orders).getNextStartedActivity();

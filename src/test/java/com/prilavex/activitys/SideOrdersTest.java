@@ -30,8 +30,8 @@ public class SideOrdersTest extends StubServerTestBase {
 
 	@Test
 	public void aUsersNewOrderComesInNewAndCurrentAndIsNoLongerNewOnceOpened() throws Exception {
-		String orderId = CoachCourseTest.book(CoachDetailActivityTest.openCoach(CoachDetailActivityTest.loggedInHome(),
-				"李教练")).getIntent().getStringExtra("orderId");
+		String orderId = CoachBookingTest.submit(CoachBookingTest.bookCoach(CoachDetailActivityTest.loggedInHome(), 1))
+				.getIntent().getStringExtra("orderId");
 
 		// The coach, on his phone
 		clearPreferences();
@@ -46,7 +46,7 @@ public class SideOrdersTest extends StubServerTestBase {
 		final CoachOrderDetailActivity detail = App.next(news, CoachOrderDetailActivity.class);
 		assertEquals(orderId, detail.getIntent().getStringExtra("orderId"));
 		Idle.until("the order", () -> App.text(detail, R.id.tv_real_price).equals("￥80.00元"));
-		assertEquals("思明区湖滨南路100号", App.text(detail, R.id.tv_traning_address));
+		assertEquals("思明区体育路1号", App.text(detail, R.id.tv_traning_address));
 
 		final ListView again = App.pulledList(App.click(side, R.id.tv_new_order, NewOrderActivity.class), R.id.lv_list);
 		Idle.until("the orders still new", () -> App.column(again, R.id.tv_name).equals(Arrays.asList("小明", "跑跑")));

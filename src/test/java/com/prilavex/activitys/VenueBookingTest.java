@@ -98,8 +98,8 @@ public class VenueBookingTest extends StubServerTestBase {
 		final ListView list = App.pulledList(vouchers, R.id.ptrlv_vouchers);
 		for (final int rows : new int[] { 10, 11 }) {
 			Idle.until(rows + " vouchers", () -> App.column(list, R.id.tv_voucher_condition).size() == rows);
-			CommunityTypeActivityTest.scrollToEnd(list);
+			App.scrollToEnd(list);
 		}
-		assertEquals("no page after the last", "", MeTest.footer(list));
+		assertEquals("no page after the last", "", App.footer(list));
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -69,7 +68,7 @@ public class VenueInfoActivityTest extends StubServerTestBase {
 		Idle.until("the table tennis course", () -> App.screen(page).containsAll(Arrays.asList("剩余   4", "优惠价：30.00元")));
 		assertTrue(!App.screen(page).contains("停车场"));
 
-		Idle.until("the venue's reviews", () -> CoachDetailActivityTest.column(CoachDetailActivityTest.reviews(page), R.id.tv_content)
+		Idle.until("the venue's reviews", () -> App.column(CoachDetailActivityTest.reviews(page), R.id.tv_content)
 				.equals(Arrays.asList("场地干净，灯光好", "停车方便", "周末人有点多")));
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -41,25 +40,16 @@ public class VenueListTest extends StubServerTestBase {
 		return main;
 	}
 
-	/** The texts of view id in the list's rows (header and footer left out). */
-	private static List<String> column(ListView lv, int id) {
-		List<String> out = new ArrayList<String>();
-		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
-			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString());
-		}
-		return out;
-	}
-
 	@Test
 	public void gridSportPagesAndOpensTheVenuesPage() throws Exception {
 		MainActivity main = homeVenueGrid();
 		App.tap(main.findViewById(R.id.fram_venue), "羽毛球馆");
 		VenueListTestActivity list = App.next(main, VenueListTestActivity.class);
 		final ListView lv = (ListView) list.findViewById(R.id.mylistview);
-		Idle.until("the first page", () -> column(lv, R.id.tv_coach_name).size() == 10);
+		Idle.until("the first page", () -> App.column(lv, R.id.tv_coach_name).size() == 10);
 		CoachListTest.tapRow(lv, lv.getAdapter().getCount() - 1);
-		Idle.until("the second page", () -> column(lv, R.id.tv_coach_name).size() == 12);
-		assertEquals("海湾体育馆", column(lv, R.id.tv_coach_name).get(0));
+		Idle.until("the second page", () -> App.column(lv, R.id.tv_coach_name).size() == 12);
+		assertEquals("海湾体育馆", App.column(lv, R.id.tv_coach_name).get(0));
 
 		CoachListTest.tapRow(lv, 1);
 		assertEquals("3", App.next(list, VenueInfoActivity.class).getUid());
@@ -87,16 +77,16 @@ public class VenueListTest extends StubServerTestBase {
 		VenueListActivity list = App.next(more, VenueListActivity.class);
 		final ListView lv = ((com.prilavex.pull2refresh.ChiPullToRefreshListView) list.findViewById(R.id.ptrlv_coach))
 				.getRefreshableView();
-		Idle.until("the first page", () -> column(lv, R.id.tv_venue_name).size() == 10);
+		Idle.until("the first page", () -> App.column(lv, R.id.tv_venue_name).size() == 10);
 
 		CoachListTest.filter(list, R.id.tv_order, 1);
-		Idle.until("the nearest first", () -> nearestFirst(column(lv, R.id.tv_venue_distance)));
-		assertEquals("海湾体育馆", column(lv, R.id.tv_venue_name).get(0));
+		Idle.until("the nearest first", () -> nearestFirst(App.column(lv, R.id.tv_venue_distance)));
+		assertEquals("海湾体育馆", App.column(lv, R.id.tv_venue_name).get(0));
 		LatLng fix = new LatLng(Double.valueOf(SharedPreUtils.getString("lat")), Double.valueOf(SharedPreUtils.getString("lng")));
 		assertEquals(MapUtil.distance((int) DistanceUtil.getDistance(fix, new LatLng(24.485821, 118.095915))),
-				column(lv, R.id.tv_venue_distance).get(0));
+				App.column(lv, R.id.tv_venue_distance).get(0));
 		App.scrollToEnd(lv);
-		Idle.until("the second page", () -> column(lv, R.id.tv_venue_name).size() == 12);
+		Idle.until("the second page", () -> App.column(lv, R.id.tv_venue_name).size() == 12);
 
 		list.findViewById(R.id.iv_map).performClick();
 		LocationMapActivity map = App.next(list, LocationMapActivity.class);

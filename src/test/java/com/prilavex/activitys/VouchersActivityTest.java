@@ -37,9 +37,9 @@ public class VouchersActivityTest extends StubServerTestBase {
 		// 12 on offer in 厦门, 10 a page; the user took the first two, the last is gone.
 		for (final int rows : new int[] { 10, 12 }) {
 			Idle.until(rows + " vouchers", () -> App.column(offer, R.id.tv_voucher_msg).size() == rows);
-			CommunityTypeActivityTest.scrollToEnd(offer);
+			App.scrollToEnd(offer);
 		}
-		assertEquals("no page after the last", "", MeTest.footer(offer));
+		assertEquals("no page after the last", "", App.footer(offer));
 		List<String> states = App.column(offer, R.id.tv_voucher_receive);
 		assertEquals(Arrays.asList("已领取", "已领取", "领取", "已领完"), Arrays.asList(states.get(0), states.get(1), states.get(2), states.get(11)));
 
