@@ -127,7 +127,12 @@ public final class App {
 
 	/** The list of the pull-to-refresh list id of activity. */
 	public static ListView pulledList(Activity activity, int id) {
-		return ((ChiPullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+		return pulledList(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The list of the pull-to-refresh list id under view. */
+	public static ListView pulledList(View view, int id) {
+		return ((ChiPullToRefreshListView) view.findViewById(id)).getRefreshableView();
 	}
 
 	/** Taps the view button in the row of list whose view id shows text, then OK in the dialog that asks to confirm. */

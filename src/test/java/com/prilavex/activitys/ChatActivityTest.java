@@ -8,10 +8,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prilavex.App;
 import com.prilavex.Idle;
 import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
-import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 import com.prilavex.utils.SharedPreUtils;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class ChatActivityTest extends StubServerTestBase {
 		SharedPreUtils.putString("type", "c");
 		MyMessageActivity messages = Robolectric.setupActivity(MyMessageActivity.class);
 		// Tab 0 (my customers): the header, the consulting user 小明 and the loading footer.
-		final ListView customers = ((ChiPullToRefreshListView) messages.findViewById(R.id.lv_msg)).getRefreshableView();
+		final ListView customers = App.pulledList(messages, R.id.lv_msg);
 		Idle.until("the customer list", () -> customers.getAdapter().getCount() == 3);
 		customers.getAdapter().getView(1, null, customers).performClick();
 

@@ -18,7 +18,6 @@ import com.prilavex.Idle;
 import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
 import com.prilavex.picture.ImagePagerActivity;
-import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,7 +83,7 @@ public class CoachDetailActivityTest extends StubServerTestBase {
 
 	/** The page's reviews, newest first. */
 	static ListView reviews(android.app.Activity page) {
-		return ((ChiPullToRefreshListView) page.findViewById(R.id.lv_list)).getRefreshableView();
+		return App.pulledList(page, R.id.lv_list);
 	}
 
 	@Test

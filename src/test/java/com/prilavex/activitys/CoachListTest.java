@@ -20,7 +20,6 @@ import com.prilavex.Idle;
 import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
 import com.prilavex.db.AreaController;
-import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 
 import java.util.Arrays;
 
@@ -51,7 +50,7 @@ public class CoachListTest extends StubServerTestBase {
 		MoreProjectActivity more = App.next(main, MoreProjectActivity.class);
 		App.tap(more.findViewById(R.id.ll_content), "攀岩");
 		final CoachListActivity list = App.next(more, CoachListActivity.class);
-		final ListView lv = ((ChiPullToRefreshListView) list.findViewById(R.id.ptrlv_coach)).getRefreshableView();
+		final ListView lv = App.pulledList(list, R.id.ptrlv_coach);
 		Idle.until("the climbing coach", () -> names(lv).equals(Arrays.asList("魏教练")));
 		final ViewPager banners = (ViewPager) list.findViewById(R.id.vp_banner);
 		Idle.until("the city's first banner", () -> {

@@ -19,7 +19,6 @@ import com.prilavex.App;
 import com.prilavex.Idle;
 import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
-import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,8 +104,7 @@ public class EventsTest extends StubServerTestBase {
 		confirm.findViewById(R.id.ll_use_vouchers).performClick();
 		Intent pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
 		final UsableVouchers vouchers = Robolectric.buildActivity(UsableVouchers.class, pick).setup().get();
-		final ListView list = ((ChiPullToRefreshListView) vouchers
-				.findViewById(R.id.ptrlv_vouchers)).getRefreshableView();
+		final ListView list = App.pulledList(vouchers, R.id.ptrlv_vouchers);
 		// The user's unused vouchers in date: not the used one nor the expired one.
 		Idle.until("the vouchers", () -> list.getAdapter().getCount() == 4);
 		assertEquals("订单满30.00元使用", rowText(list, 1, R.id.tv_voucher_condition));
@@ -140,8 +138,7 @@ public class EventsTest extends StubServerTestBase {
 	}
 
 	private static ListView orders(Activity orders) {
-		return ((ChiPullToRefreshListView) orders.findViewById(R.id.plv_orders))
-				.getRefreshableView();
+		return App.pulledList(orders, R.id.plv_orders);
 	}
 
 	@Test

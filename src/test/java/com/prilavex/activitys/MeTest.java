@@ -26,7 +26,6 @@ import com.prilavex.Idle;
 import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
 import com.prilavex.constants.Constants;
-import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 import com.prilavex.utils.PathInfo;
 
 import java.io.File;
@@ -42,10 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The me tab's points, notifications, messages and chat with a file message. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends StubServerTestBase {
-
-	static ListView list(View view, int id) {
-		return ((ChiPullToRefreshListView) view.findViewById(id)).getRefreshableView();
-	}
 
 	static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
@@ -67,7 +62,7 @@ public class MeTest extends StubServerTestBase {
 	@Test
 	public void pointsArePagedAndTheExchangeAndRulesPagesShown() throws Exception {
 		MyPointActivity points = open("13859901001", "abc12345", R.id.tv_mine_points, MyPointActivity.class);
-		final ListView list = list(points.getWindow().getDecorView(), R.id.lv_list);
+		final ListView list = App.pulledList(points.getWindow().getDecorView(), R.id.lv_list);
 		// The header, 10 rows and the footer; the newest first.
 		Idle.until("the first page", () -> list.getAdapter().getCount() == 12);
 		assertEquals("分享获得", rowText(list, 1, R.id.tv_type));
@@ -87,14 +82,14 @@ public class MeTest extends StubServerTestBase {
 	public void closedPushesStayClosedWhenReopened() throws Exception {
 		NotificationActivity notifications = open("13859901001", "abc12345", R.id.tv_mine_notification,
 				NotificationActivity.class);
-		final ListView list = list(notifications.getWindow().getDecorView(), R.id.plv_notification);
+		final ListView list = App.pulledList(notifications.getWindow().getDecorView(), R.id.plv_notification);
 		Idle.until("the notifications", () -> list.getAdapter().getCount() == 3 + 2);
 		assertEquals("周末羽毛球活动开始报名", rowText(list, 1, R.id.tv_notify));
 
 		notifications.findViewById(R.id.tv_clear).performClick();
 		Idle.until("the notifications closed", () -> list.getAdapter().getCount() == 2);
 		notifications.finish();
-		final ListView reopened = list(Robolectric.buildActivity(NotificationActivity.class, notifications.getIntent())
+		final ListView reopened = App.pulledList(Robolectric.buildActivity(NotificationActivity.class, notifications.getIntent())
 				.setup().get().getWindow().getDecorView(), R.id.plv_notification);
 		Idle.until("the reply", () -> App.footer(reopened).isEmpty());
 		assertEquals(2, reopened.getAdapter().getCount());
@@ -120,7 +115,7 @@ public class MeTest extends StubServerTestBase {
 	@Test
 	public void aCoachChatsWithAStudentAndOpensTheFileTheStudentSent() throws Exception {
 		MyMessageActivity messages = open("15960201002", "coach2024", R.id.tv_mine_message, MyMessageActivity.class);
-		final ListView students = list(tab(messages, R.id.msg_chiTabPageIndicator, 1).getView(), R.id.lv_msg);
+		final ListView students = App.pulledList(tab(messages, R.id.msg_chiTabPageIndicator, 1).getView(), R.id.lv_msg);
 		Idle.until("the students", () -> students.getAdapter().getCount() == 3);
 		assertEquals("小明", rowText(students, 1, R.id.tv_name));
 
@@ -149,7 +144,7 @@ public class MeTest extends StubServerTestBase {
 	@Test
 	public void aFileThatCannotBeDownloadedIsNotOpened() throws Exception {
 		MyMessageActivity messages = open("13859901001", "abc12345", R.id.tv_mine_message, MyMessageActivity.class);
-		final ListView coaches = list(messages.getWindow().getDecorView(), R.id.lv_msg);
+		final ListView coaches = App.pulledList(messages.getWindow().getDecorView(), R.id.lv_msg);
 		Idle.until("the coaches", () -> coaches.getAdapter().getCount() == 3);
 		assertEquals("李教练", rowText(coaches, 1, R.id.tv_name));
 		fileCameFrom("zzt15960201002", "html/uploads/chat/gone.txt", "gone.txt");

@@ -25,7 +25,7 @@ public class MyCollectionActivityTest extends StubServerTestBase {
 
 	/** The list of my collections' tab position (0 coaches, 1 venues), turned to. */
 	private static ListView collections(MyCollectionActivity screen, int position) {
-		return MeTest.list(MeTest.tab(screen, R.id.voucher_chiTabPageIndicator, position).getView(), R.id.lv_list);
+		return App.pulledList(MeTest.tab(screen, R.id.voucher_chiTabPageIndicator, position).getView(), R.id.lv_list);
 	}
 
 	private static String text(View row, int id) {

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prilavex.App;
 import com.prilavex.Idle;
 import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
-import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 import com.prilavex.utils.DateTimeUtil;
 import com.prilavex.utils.SharedPreUtils;
 
@@ -34,7 +34,7 @@ public class NotificationDetailActivityTest extends StubServerTestBase {
 		SharedPreUtils.putString("uid", "1");
 
 		NotificationActivity list = Robolectric.setupActivity(NotificationActivity.class);
-		ListView lv = ((ChiPullToRefreshListView) list.findViewById(R.id.plv_notification)).getRefreshableView();
+		ListView lv = App.pulledList(list, R.id.plv_notification);
 		// the user's three notifications, between the pull header and the loading footer
 		Idle.until("the user's notifications", () -> lv.getCount() == 5);
 

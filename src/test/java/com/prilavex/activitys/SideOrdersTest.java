@@ -10,7 +10,6 @@ import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
 import com.prilavex.mine.CoachSideActivity;
 import com.prilavex.mine.CoachSideTest;
-import com.prilavex.pull2refresh.ChiPullToRefreshListView;
 
 import java.util.Arrays;
 
@@ -24,8 +23,7 @@ public class SideOrdersTest extends StubServerTestBase {
 
 	/** The list of the orders tab at position (0 current, 1 history) of the coach's orders. */
 	private static ListView orders(MyOrderActivity mine, int position) {
-		return ((ChiPullToRefreshListView) MeTest.tab(mine, R.id.voucher_chiTabPageIndicator, position).getView()
-				.findViewById(R.id.lv_list)).getRefreshableView();
+		return App.pulledList(MeTest.tab(mine, R.id.voucher_chiTabPageIndicator, position).getView(), R.id.lv_list);
 	}
 
 	@Test

@@ -75,8 +75,7 @@ public class VenueListTest extends StubServerTestBase {
 		MoreProjectActivity more = App.next(main, MoreProjectActivity.class);
 		App.tap(more.findViewById(R.id.ll_content), "羽毛球馆");
 		VenueListActivity list = App.next(more, VenueListActivity.class);
-		final ListView lv = ((com.prilavex.pull2refresh.ChiPullToRefreshListView) list.findViewById(R.id.ptrlv_coach))
-				.getRefreshableView();
+		final ListView lv = App.pulledList(list, R.id.ptrlv_coach);
 		Idle.until("the first page", () -> App.column(lv, R.id.tv_venue_name).size() == 10);
 
 		CoachListTest.filter(list, R.id.tv_order, 1);
