@@ -75,14 +75,18 @@ public final class App {
 
 	/** Logged out on main: the me tab opens LoginActivity, which logs in with mobile and password; then the me tab shows. */
 	public static void logIn(MainActivity main, String mobile, String password) throws Exception {
-		final LoginActivity login = logInScreen(main);
+		logIn(logInScreen(main), mobile, password);
+		tab(main, 2).performClick();
+		Idle.until("the me tab", () -> main.findViewById(R.id.tv_mine_setting) != null
+				&& main.findViewById(R.id.tv_mine_setting).isShown());
+	}
+
+	/** Logs in on the log-in screen with mobile and password, and waits until it closes. */
+	public static void logIn(final LoginActivity login, String mobile, String password) throws Exception {
 		((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
 		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
 		login.findViewById(R.id.tv_login).performClick();
 		Idle.until("log-in", () -> login.isFinishing());
-		tab(main, 2).performClick();
-		Idle.until("the me tab", () -> main.findViewById(R.id.tv_mine_setting) != null
-				&& main.findViewById(R.id.tv_mine_setting).isShown());
 	}
 
 	/** Logged in on main: the me tab's entry id, tapped, opens the screen cls (see next). */

@@ -252,6 +252,7 @@ public class ActivityDetailActivity extends BaseActivity implements
 
 	private void apply() {
 		// Without a stored uid the user is sent to log in first.
+		uid = SharedPreUtils.getString("uid");
 		if (TextUtils.isEmpty(uid)) {
 			// 去登录
 			startActivity(new Intent(mContext, LoginActivity.class));

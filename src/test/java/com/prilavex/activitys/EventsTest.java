@@ -73,7 +73,7 @@ public class EventsTest extends StubServerTestBase {
 	}
 
 	@Test
-	public void eventDetailShowsItsFeeOpensItsPageAndAsksToLogInToSignUp() throws Exception {
+	public void eventDetailShowsItsFeeOpensItsPageAndAsksToLogInToSignUpThenSignsUp() throws Exception {
 		ActivityDetailActivity detail = openEvent(App.launch(), BADMINTON);
 		assertTrue(App.text(detail, R.id.tv_info).startsWith("单打、双打分组比赛，欢迎报名。"));
 		assertEquals("报名费： ￥50.00", App.text(detail, R.id.tv_apply_price));
@@ -82,7 +82,9 @@ public class EventsTest extends StubServerTestBase {
 		ActivityWebActivity web = App.click(detail, R.id.tv_detail, ActivityWebActivity.class);
 		assertEquals("http://127.0.0.1:8870/html/activity/2.html",
 				shadowOf((WebView) web.findViewById(R.id.wv_content)).getLastLoadedUrl());
-		App.click(detail, R.id.tv_apply, LoginActivity.class);
+		App.logIn(App.click(detail, R.id.tv_apply, LoginActivity.class), "13859901001", "abc12345");
+		// Back on the detail, logged in now
+		App.click(detail, R.id.tv_apply, ActivityOrderConfirmActivity.class);
 	}
 
 	@Test
