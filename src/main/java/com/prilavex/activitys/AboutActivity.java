@@ -345,6 +345,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			// 成为教练
 			Intent intent = new Intent();
 			intent.putExtra("staticId", "5");
+			intent.putExtra("staticTitle", res.getString(R.string.str_coach_conduct));
 			intent.setClass(this, StaticPageActivity.class);
 			startActivity(intent);
 			break;
@@ -352,6 +353,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			// 合作场馆
 			Intent intent1 = new Intent();
 			intent1.putExtra("staticId", "9");
+			intent1.putExtra("staticTitle", res.getString(R.string.str_venue_conduct));
 			intent1.setClass(this, StaticPageActivity.class);
 			startActivity(intent1);
 			break;

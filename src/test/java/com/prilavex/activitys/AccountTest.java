@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account screens of the me tab: the bank card, About and its update, and the static pages of every caller. */
+/** The account screens of the me tab: the bank card, About and its update, and the static pages of every caller, titled. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends StubServerTestBase {
 
@@ -35,6 +35,7 @@ public class AccountTest extends StubServerTestBase {
 
 	private static void shows(StaticPageActivity page, String title) throws Exception {
 		Idle.until("the page " + title, () -> App.text(page, R.id.tv_content_tit).equals(title));
+		assertEquals(title, App.text(page, R.id.tv_title));
 		assertFalse(App.text(page, R.id.tv_content).isEmpty());
 	}
 
