@@ -10,6 +10,7 @@ import static stubserver.StubServer.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -41,7 +42,7 @@ final class FindingEndpoints {
      * imgs: JSON text of an array of picture paths}, or the course of one venue project {id, uid, pid: the
      * project's id in venue_projects, price, oprice, p_facilities, p_feature, p_address, p_service: "id,id" of
      * venue_services, imgs}. uid[, pid]: that course, a coach's with his c_mytime, a venue's with serviceinfo
-     * [{id, name, img}]; no result when there is none.
+     * [{id, name, img}], every field of a course present; no result when there is none.
      */
     JsonObject getCourse(StubServer.Params p) {
         JsonArray rows = filter(filter(s.data.getAsJsonArray("courses"), "uid", p.get("uid")), "pid", p.get("pid"));
@@ -49,6 +50,13 @@ final class FindingEndpoints {
             return ok(null);
         }
         JsonObject course = rows.get(0).getAsJsonObject().deepCopy();
+        for (String key : SideEndpoints.COURSE) {
+            // Every field of a course is answered, empty where it was never set: no picture, no region, no text.
+            if (!course.has(key)) {
+                course.add(key, key.equals("imgs") ? new JsonPrimitive("[]")
+                        : key.matches("province|city|area") ? JsonNull.INSTANCE : new JsonPrimitive(""));
+            }
+        }
         if (!course.has("pid")) {
             // A coach's course comes with the hours he is free (c_mytime), which CourseActivity shows and saves with it.
             course.add("c_mytime", s.findUser("id", p.get("uid")).get("c_mytime"));

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 final class SideEndpoints {
 
     /** The fields of a coach's course, or of a venue project's course, that add_course and edit_course take from data. */
-    private static final List<String> COURSE = Arrays.asList("price", "oprice", "signature", "province", "city", "area",
+    static final List<String> COURSE = Arrays.asList("price", "oprice", "signature", "province", "city", "area",
             "c_advantage", "c_course", "imgs", "p_service", "p_feature", "p_facilities", "p_address");
 
     private final StubServer s;

@@ -2,16 +2,13 @@ package com.prilavex.activitys;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
-
 import com.prilavex.App;
 import com.prilavex.Idle;
 import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
+import com.prilavex.mine.CoachSideActivity;
 import com.prilavex.mine.CourseActivity;
 import com.prilavex.mine.CoachSideTest;
-import com.prilavex.mine.PersonalSignActivity;
-import com.prilavex.mine.ProfileTest;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -20,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The coach edits his course from his side: users see it on his page and book it. */
+/** The coach adds or edits his course from his side: he sees it again there, users see it on his page and book it. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachCourseTest extends StubServerTestBase {
 
@@ -37,10 +34,7 @@ public class CoachCourseTest extends StubServerTestBase {
 
 		CoachProfileTest.typeInDialog(course, R.id.course_price, "95");
 		CoachProfileTest.typeInDialog(course, R.id.per_advantage, "国家一级运动员");
-		ProfileTest.forResult(course, R.id.per_sign, PersonalSignActivity.class, sign -> {
-			((EditText) sign.findViewById(R.id.personal_sign_et)).setText("羽毛球双打专项");
-			sign.findViewById(R.id.tv_ok).performClick();
-		});
+		CoachProfileTest.typeSignature(course, R.id.per_sign, "羽毛球双打专项");
 		App.pickPicture(course, R.id.upload_image);
 		assertEquals("已上传3张", App.text(course, R.id.tv_upload_image));
 		assertEquals(Arrays.asList("忙碌", "空闲", "忙碌"), CoachProfileTest.turnTomorrow(course, R.id.my_time, 2));
@@ -57,5 +51,39 @@ public class CoachCourseTest extends StubServerTestBase {
 		assertEquals(Arrays.asList("忙碌", "空闲", "空闲"), CoachDetailActivityTest.tomorrowFrom9(page));
 		final OrderPayActivity pay = CoachBookingTest.submit(CoachBookingTest.bookOn(page, 1));
 		Idle.until("the order's price", () -> App.text(pay, R.id.tv_order_price).equals("￥95.00元"));
+	}
+
+	@Test
+	public void aNewCoachAddsACourseWithoutAreaAndReopensItToSeeAndEditIt() throws Exception {
+		// 小林, whose application to coach was approved; he has no course yet
+		server.user("80").addProperty("type", "c");
+		CoachSideActivity side = CoachSideTest.side(App.launch(), "13859901080", "apply2025");
+		final CourseActivity course = App.click(side, R.id.type_setting, CourseActivity.class);
+		Idle.until("no course yet", () -> true);
+		CoachProfileTest.typeInDialog(course, R.id.course_price, "120");
+		CoachProfileTest.typeInDialog(course, R.id.course_oprice, "150");
+		CoachProfileTest.typeInDialog(course, R.id.per_advantage, "十年网球教学");
+		CoachProfileTest.typeInDialog(course, R.id.service_process, "热身、技术、对抗");
+		CoachProfileTest.typeSignature(course, R.id.per_sign, "网球入门");
+		App.pickPicture(course, R.id.upload_image);
+		assertEquals(Arrays.asList("忙碌", "忙碌", "忙碌"), CoachProfileTest.turnTomorrow(course, R.id.my_time, 1));
+		course.findViewById(R.id.tv_save).performClick();
+		Idle.until("my course added", course::isFinishing);
+
+		final CourseActivity reopened = App.click(side, R.id.type_setting, CourseActivity.class);
+		Idle.until("my course", () -> App.text(reopened, R.id.tv_course_price).equals("120元/小时"));
+		assertEquals(Arrays.asList("150元/小时", "网球入门", "十年网球教学", "热身、技术、对抗", "", "已上传1张"),
+				Arrays.asList(App.text(reopened, R.id.tv_course_oprice), App.text(reopened, R.id.tv_per_sign),
+						App.text(reopened, R.id.tv_per_advantage), App.text(reopened, R.id.tv_service_process),
+						App.text(reopened, R.id.tv_service_scope), App.text(reopened, R.id.tv_upload_image)));
+		assertEquals(Arrays.asList("忙碌", "空闲", "忙碌"), CoachProfileTest.turnTomorrow(reopened, R.id.my_time, 2));
+		CoachProfileTest.typeInDialog(reopened, R.id.course_price, "130");
+		reopened.findViewById(R.id.tv_save).performClick();
+		Idle.until("my course edited", reopened::isFinishing);
+
+		final CourseActivity edited = App.click(side, R.id.type_setting, CourseActivity.class);
+		Idle.until("my edited course", () -> App.text(edited, R.id.tv_course_price).equals("130元/小时"));
+		assertEquals("已上传1张", App.text(edited, R.id.tv_upload_image));
+		assertEquals(Arrays.asList("忙碌", "空闲", "空闲"), CoachProfileTest.turnTomorrow(edited, R.id.my_time, 0));
 	}
 }

@@ -18,6 +18,7 @@ import com.prilavex.StubServerTestBase;
 import com.prilavex.mine.CoachSetInfoActivity;
 import com.prilavex.mine.CoachSideTest;
 import com.prilavex.mine.PersonalNickActivity;
+import com.prilavex.mine.PersonalSignActivity;
 import com.prilavex.mine.ProfileTest;
 import com.prilavex.utils.SharedPreUtils;
 
@@ -56,6 +57,14 @@ public class CoachProfileTest extends StubServerTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.et_address)).setText(text);
 		dialog.findViewById(R.id.btnOK).performClick();
+	}
+
+	/** Types text as the signature on the screen that row of screen opens, and confirms it. */
+	static void typeSignature(Activity screen, int row, String text) {
+		ProfileTest.forResult(screen, row, PersonalSignActivity.class, sign -> {
+			((EditText) sign.findViewById(R.id.personal_sign_et)).setText(text);
+			sign.findViewById(R.id.tv_ok).performClick();
+		});
 	}
 
 	@Test

@@ -20,8 +20,6 @@ import com.prilavex.R;
 import com.prilavex.StubServerTestBase;
 import com.prilavex.mine.CoachSideActivity;
 import com.prilavex.mine.CoachSideTest;
-import com.prilavex.mine.PersonalSignActivity;
-import com.prilavex.mine.ProfileTest;
 import com.prilavex.mine.VenueCourseActivity;
 
 import java.util.Arrays;
@@ -112,10 +110,7 @@ public class VenueProjectTest extends StubServerTestBase {
 		CoachProfileTest.typeInDialog(course, R.id.ll_venue_features, "新开的室内篮球馆");
 		CoachProfileTest.typeInDialog(course, R.id.ll_venue_facilities, "1片标准场地");
 		CoachProfileTest.typeInDialog(course, R.id.ll_venue_address, "思明区环岛路300号B馆");
-		ProfileTest.forResult(course, R.id.per_sign, PersonalSignActivity.class, sign -> {
-			((EditText) sign.findViewById(R.id.personal_sign_et)).setText("夜场篮球");
-			sign.findViewById(R.id.tv_ok).performClick();
-		});
+		CoachProfileTest.typeSignature(course, R.id.per_sign, "夜场篮球");
 		course.findViewById(R.id.ll_venue_service).performClick();
 		Dialog services = ShadowDialog.getLatestDialog();
 		((ListView) services.findViewById(R.id.lv_service)).performItemClick(null, 0, 0);
