@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.prilavex.constants.Constants;
 
 import java.io.File;
@@ -38,8 +40,8 @@ import stubserver.StubServer;
 /**
  * The app's start on this machine (the README's start command), not a test: Robolectric plays the
  * phone. Starts the server stand-in unless something answers at Constants.HTTP_HOST, launches the
- * launcher activity that the manifest names, runs the main looper until the texts on screen have
- * stopped changing, writes the screen to target/start.png and prints the texts it shows.
+ * launcher activity that the manifest names in touch mode, runs the main looper until the texts on
+ * screen have stopped changing, writes the screen to target/start.png and prints the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +57,8 @@ public class StartApp {
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
 					.asSubclass(Activity.class);
+			// As on a phone whose launcher was tapped, the app starts in touch mode.
+			InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 			View screen = Robolectric.buildActivity(launcher, launch).setup().get().getWindow().getDecorView();
 			List<String> shown = settle(screen);
 
