@@ -197,7 +197,7 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 							projectID = result.getString("c_myproject");
 							contact = result.getString("cp_contactphone");
 							String time = result.getString("c_mytime");
-							setScheduleState(time);
+							setScheduleState(calList, sparseArray, time);
 							showInfo();
 						}
 					}
@@ -243,9 +243,11 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 	
 	/**
 	 * Marks busy hours from a "|"-separated list of Unix seconds. This is the format save()
-	 * writes, which ends with "|", so the last piece is skipped.
+	 * writes, which ends with "|", so the last piece is skipped. CourseActivity reads its grid with
+	 * it too.
 	 */
-	private void setScheduleState(String busyTimeJson){
+	static void setScheduleState(ArrayList<Calendar> calList, SparseArray<ArrayList<Boolean>> sparseArray,
+			String busyTimeJson){
 		String[] split = TextUtils.split(busyTimeJson, "\\|");
 		for(int i = 0; i < split.length - 1;i++){
 			// start_date 形如 yyyy-MM-dd HH:mm:ss
@@ -666,9 +668,11 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 		});
 	}
 	
-	private void save(){
-		// Collects every busy slot as Unix seconds followed by "|", the format setScheduleState
-		// reads.
+	/**
+	 * Collects every busy slot of the grid of the five days from nowCalendar as Unix seconds followed
+	 * by "|", the format setScheduleState reads. CourseActivity saves its grid with it too.
+	 */
+	static String myTime(Calendar nowCalendar, SparseArray<ArrayList<Boolean>> sparseArray){
 		String c_mytime = "";
 		for(int i = 0; i < 5; i++){
 			for(int j = 0; j < 12; j++){
@@ -690,7 +694,12 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		}
-		
+		return c_mytime;
+	}
+
+	private void save(){
+		String c_mytime = myTime(nowCalendar, sparseArray);
+
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("headimg", headimg);

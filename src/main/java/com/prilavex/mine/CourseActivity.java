@@ -248,7 +248,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 									areaID = result.getString("area");
 									advantage = result.getString("c_advantage");
 									process = result.getString("c_course");
-									setScheduleState(result.optString("c_mytime"));
+									CoachSetInfoActivity.setScheduleState(calList, sparseArray, result.optString("c_mytime"));
 									// imgs is a string holding a JSON array. Its entries are
 									// appended to imageList without clearing it, and this happens
 									// only once per activity, from onCreate.
@@ -624,7 +624,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 				JSONArray jsonArray = new JSONArray(imageList);
 				jsonObject.put("imgs", jsonArray);
 			}
-			jsonObject.put("c_mytime", freeTimes());
+			jsonObject.put("c_mytime", CoachSetInfoActivity.myTime(nowCalendar, sparseArray));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -817,42 +817,6 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 		tv_fifth_day.setText(top_time_list.get(4));
 
 		scheduleDialog.show();
-	}
-
-	/**
-	 * Marks free (false) the slots of the five days shown that freeTimes holds: the coach's free hours as
-	 * saveData sends them, each start in seconds followed by "|".
-	 */
-	private void setScheduleState(String freeTimes) {
-		for (String time : TextUtils.split(freeTimes, "\\|")) {
-			if (!TextUtils.isEmpty(time)) {
-				Calendar free = Calendar.getInstance();
-				free.setTimeInMillis(Long.parseLong(time) * 1000);
-				int slot = free.get(Calendar.HOUR_OF_DAY) - 9;
-				for (int i = 0; i < calList.size(); i++) {
-					if (free.get(Calendar.DAY_OF_YEAR) == calList.get(i).get(Calendar.DAY_OF_YEAR) && slot >= 0 && slot < 12) {
-						sparseArray.get(i).set(slot, false);
-					}
-				}
-			}
-		}
-	}
-
-	/** The free slots of the schedule, each start in seconds followed by "|" (the coach's c_mytime). */
-	private String freeTimes() {
-		String freeTimes = "";
-		for (int i = 0; i < calList.size(); i++) {
-			for (int j = 0; j < 12; j++) {
-				if (!sparseArray.get(i).get(j)) {
-					Calendar slot = (Calendar) calList.get(i).clone();
-					slot.set(Calendar.HOUR_OF_DAY, j + 9);
-					slot.set(Calendar.MINUTE, 0);
-					slot.set(Calendar.SECOND, 0);
-					freeTimes += slot.getTimeInMillis() / 1000 + "|";
-				}
-			}
-		}
-		return freeTimes;
 	}
 
 	private void setScheduleTime() {
