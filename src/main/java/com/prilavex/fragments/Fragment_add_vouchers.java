@@ -205,23 +205,21 @@ public class Fragment_add_vouchers extends Fragment {
                                 JSONArray inforow = result.optJSONArray("inforow");
                                 // An absent or empty inforow leaves the shown list as it is.
                                 if (inforow != null && inforow.length() > 0) {
-                                    {
-                                        if ("get".equals(vouchAction)) {
-                                            // The list is cleared for page 1 and filled rather
-                                            // than reassigned, so the adapter keeps reading the
-                                            // same list object; a next page is added to it.
-                                            if (!loadmore) voucherList.clear();
-                                            ArrayList<VoucherBean> tempList = s.fromJson(inforow.toString(),
-                                                    new TypeToken<ArrayList<VoucherBean>>() {
-                                                    }.getType());
-                                            voucherList.addAll(tempList);
-                                        } else {
-                                            if (!loadmore) myVoucherList.clear();
-                                            ArrayList<MyVoucherBean> tempList = s.fromJson(inforow.toString(),
-                                                    new TypeToken<ArrayList<MyVoucherBean>>() {
-                                                    }.getType());
-                                            myVoucherList.addAll(tempList);
-                                        }
+                                    if ("get".equals(vouchAction)) {
+                                        // The list is cleared for page 1 and filled rather
+                                        // than reassigned, so the adapter keeps reading the
+                                        // same list object; a next page is added to it.
+                                        if (!loadmore) voucherList.clear();
+                                        ArrayList<VoucherBean> tempList = s.fromJson(inforow.toString(),
+                                                new TypeToken<ArrayList<VoucherBean>>() {
+                                                }.getType());
+                                        voucherList.addAll(tempList);
+                                    } else {
+                                        if (!loadmore) myVoucherList.clear();
+                                        ArrayList<MyVoucherBean> tempList = s.fromJson(inforow.toString(),
+                                                new TypeToken<ArrayList<MyVoucherBean>>() {
+                                                }.getType());
+                                        myVoucherList.addAll(tempList);
                                     }
                                 }
                             }
