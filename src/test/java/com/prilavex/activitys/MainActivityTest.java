@@ -59,10 +59,13 @@ public class MainActivityTest extends StubServerTestBase {
 		assertTrue(shown.containsAll(Arrays.asList("厦门", "羽毛球", "篮球", "足球", "网球")));
 		assertFalse("a coach of 福州", shown.contains("林教练"));
 		assertTrue(shown.contains("您好，共有27位教练/老师为您服务"));
+		// The list takes no focus when its rows arrive, so the home tab stays at its top.
+		assertEquals(0, main.findViewById(R.id.sv_content).getScrollY());
 
 		main.findViewById(R.id.rl_reserve_venue).performClick();
 		Idle.until("the venues of 厦门", () -> App.screen(main).containsAll(Arrays.asList("海湾体育馆", "体育中心游泳馆")));
 		assertTrue(App.screen(main).containsAll(Arrays.asList("羽毛球馆", "您好，共有16个场馆为您服务")));
+		assertEquals(0, main.findViewById(R.id.sv_content).getScrollY());
 	}
 
 	@Test
