@@ -54,6 +54,7 @@ import com.prilavex.utils.UIHelper;
 import com.prilavex.vo.AreaDao;
 import com.prilavex.vo.SprortProject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -188,6 +189,11 @@ public class CoachListTestActivity extends BaseActivity implements
 			// One decoded bitmap is shared by all five default slots and by imgrsid.
 			InputStream is = res.openRawResource(R.drawable.default_banner);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			for (int i = 0; i < 5; i++) {
 				imgrsid[i] = bitmap;
 				BannerBean bb = new BannerBean();
@@ -202,6 +208,7 @@ public class CoachListTestActivity extends BaseActivity implements
 		if (null != mBanner) {
 			// The first scroll is scheduled 5000 ms after resume. The runnable then reposts
 			// itself, so the timer keeps running until removeCallbacks is called.
+			mBanner.removeCallbacks(action);
 			mBanner.postDelayed(action, 5000);
 		}
 	}
@@ -272,7 +279,7 @@ public class CoachListTestActivity extends BaseActivity implements
 								if (Info.getString("code").equals("0")) {
 									JSONArray jsonArray = Info.getJSONObject(
 											"result").getJSONArray("inforow");
-									for (int i = 0; i < jsonArray.length(); i++) {
+									for (int i = 0; i < jsonArray.length() && i < bbList.size(); i++) {
 										BannerBean bb = new BannerBean();
 										JSONObject jsonObject = jsonArray
 												.getJSONObject(i);
@@ -286,9 +293,9 @@ public class CoachListTestActivity extends BaseActivity implements
 										bbList.add(i, bb);
 									}
 								}
-								// The banner gets an adapter only here, after a response has been
-								// parsed. Before that, and after a failed request, the pager shows
-								// nothing.
+								// The banner gets an adapter here, after a response has been
+								// parsed, or in onFailure over the defaults. Before that, the
+								// pager shows nothing.
 								badapter = new BannerPageAdapter(
 										getSupportFragmentManager());
 								mBanner.setAdapter(badapter);
@@ -306,7 +313,9 @@ public class CoachListTestActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						badapter = new BannerPageAdapter(
+								getSupportFragmentManager());
+						mBanner.setAdapter(badapter);
 					}
 				});
 	}
@@ -325,6 +334,11 @@ public class CoachListTestActivity extends BaseActivity implements
 			// that replaced them slot by slot. Its size is therefore never zero here.
 			banner.setimgID(bbList.get(position % bbList.size()));
 			return banner;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position % bbList.size();
 		}
 
 		@Override
@@ -366,6 +380,7 @@ public class CoachListTestActivity extends BaseActivity implements
 				mBanner.removeCallbacks(action);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// Pending callbacks are removed before rescheduling, so a touch never leaves two
 				// scroll timers running.
 				mBanner.removeCallbacks(action);
@@ -715,6 +730,7 @@ public class CoachListTestActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						isloading = false;
+						isRefresh = false;
 						// A failed request keeps the current page number and rows, and shows the
 						// failure text.
 						UIHelper.getInstance(mContext).ToastUtil(
@@ -882,6 +898,8 @@ public class CoachListTestActivity extends BaseActivity implements
 				Integer pstar = Integer.valueOf(coachBean.getCp_praisestar()
 						.substring(0, 1));
 				holder.ratb_evaluation.setRating(pstar);
+			} else {
+				holder.ratb_evaluation.setRating(0);
 			}
 			holder.signature.setText(coachBean.getM_signature());
 
