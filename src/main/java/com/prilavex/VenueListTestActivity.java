@@ -55,6 +55,7 @@ import com.prilavex.utils.UIHelper;
 import com.prilavex.vo.AreaDao;
 import com.prilavex.vo.SprortProject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -140,6 +141,11 @@ public class VenueListTestActivity extends BaseActivity implements
 		// replaces them.
 		InputStream is = res.openRawResource(R.drawable.default_banner);
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		for (int i = 0; i < 5; i++) {
 			imgrsid[i] = bitmap;
 			BannerBean bb = new BannerBean();
@@ -166,6 +172,7 @@ public class VenueListTestActivity extends BaseActivity implements
 	 */
 	private void autoscroll() {
 		if (mBanner != null) {
+			mBanner.removeCallbacks(action);
 			mBanner.postDelayed(action, 5000);
 		}
 	}
@@ -225,13 +232,15 @@ public class VenueListTestActivity extends BaseActivity implements
 										.getJSONObject("result");
 								JSONArray jsonArray = results
 										.getJSONArray("inforow");
-								for (int i = 0; i < jsonArray.length(); i++) {
+								for (int i = 0; i < jsonArray.length()
+										&& i < bbList.size(); i++) {
 									BannerBean bb = new BannerBean();
 									JSONObject jsonObject = jsonArray
 											.getJSONObject(i);
 									bb.setImgsrc(jsonObject.optString("img"));
 									bb.setLinkhref(jsonObject.optString("url"));
-									// Each server row replaces the placeholder at the same index,
+									// Each server row, up to the number of slots, replaces the
+									// placeholder at the same index,
 									// so bbList keeps its size. Slots with no server row keep the
 									// default bitmap.
 									bbList.remove(i);
@@ -638,6 +647,9 @@ public class VenueListTestActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						isloading = false;
+						if (loadmore) {
+							page--;
+						}
 						UIHelper.getInstance(mContext).ToastUtil(
 								getResources()
 										.getString(R.string.loadFail));
@@ -965,6 +977,7 @@ public class VenueListTestActivity extends BaseActivity implements
 				mBanner.removeCallbacks(action);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				mBanner.removeCallbacks(action);
 				autoscroll();
 				break;
