@@ -209,12 +209,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(downLoadUrl);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					// The .apk and .tmp paths share one base name, which update() rebuilds the
 					// same way.
 					String filePath = PathInfo.SDPATH + PathInfo.getRootPath()
@@ -253,13 +254,40 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
+				} finally {
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					client.getConnectionManager().shutdown();
 				}
 
 			}
 		}.start();
 
+	}
+
+	private void downFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
+				UIHelper.getInstance(AboutActivity.this).ToastUtil("下载失败");
+			}
+		});
 	}
 
 	@SuppressLint("HandlerLeak")
