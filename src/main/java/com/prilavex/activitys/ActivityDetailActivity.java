@@ -106,7 +106,7 @@ public class ActivityDetailActivity extends BaseActivity implements
 											new URLImageParser(tv_info), null));
 									// A missing price or "0.00" hides both the fee and the apply
 									// button.
-									if (TextUtils.isEmpty(price)
+									if (TextUtils.isEmpty(price) || "null".equals(price)
 											|| "0.00".equals(price)) {
 										tv_apply_price.setVisibility(View.GONE);
 										tv_apply.setVisibility(View.GONE);
@@ -156,6 +156,8 @@ public class ActivityDetailActivity extends BaseActivity implements
 											jsonresult.getString("message"));
 								}
 							}
+						} catch (NumberFormatException e) {
+							Log.e("exception------>", e.toString());
 						} catch (JSONException e) {
 							// Parse errors are shown to the user as a toast as well as logged.
 							if (e != null) {
