@@ -51,6 +51,7 @@ import com.prilavex.vo.SprortProject;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -537,6 +538,9 @@ public class ApplyCoachActivity extends BaseActivity implements OnClickListener 
 	   		  * 规范图片文件
 	   		  */
 	   		 private File formatPictureBitmap(Bitmap bitmap){
+	   		     if (bitmap == null) {
+	   		         return null;
+	   		     }
 	   		     try {
 	   		         // A timestamped name keeps each re-encoded picture in its own file. The
 	   		         // result is null if the file cannot be opened.
@@ -546,9 +550,10 @@ public class ApplyCoachActivity extends BaseActivity implements OnClickListener 
 	   	             // The bitmap is recycled once it is written, so callers must not use it after
 	   	             // this call.
 	   	             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+	   	             outputStream.close();
 	   	             bitmap.recycle();
 	   	             return file;
-	   		     } catch (FileNotFoundException e) {
+	   		     } catch (IOException e) {
 	                      e.printStackTrace();
 	                  }
 	   		   return null;
@@ -563,7 +568,7 @@ public class ApplyCoachActivity extends BaseActivity implements OnClickListener 
 	   			params.put("device", "android");
 	   			// The file is only attached when it exists and is non-empty. Otherwise the request
 	   			// still posts, carrying only the device field.
-	   			if (file.exists() && file.length() > 0)
+	   			if (file != null && file.exists() && file.length() > 0)
 	   				try {
 	   					params.put("file", file);
 	   				} catch (FileNotFoundException e) {
@@ -605,9 +610,10 @@ public class ApplyCoachActivity extends BaseActivity implements OnClickListener 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_faile));
+                                return;
                             }
-                            // This toast appears for any successful HTTP reply, whether or not the
-                            // body parsed.
+                            // This toast appears only when the body parsed.
                             UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_success));
                         }
                         @Override
