@@ -50,6 +50,7 @@ import com.prilavex.vo.SprortProject;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -110,11 +111,20 @@ public class ApplyVenueActivity extends BaseActivity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apply_venue);
 		this.mContext=this;
+		if (savedInstanceState != null) {
+			HeadCameraPath = savedInstanceState.getString("HeadCameraPath");
+		}
 		res = getResources();
 		initUI();
 		// initData runs after initUI, so instance is set only once onCreate has finished; clicks
 		// cannot arrive earlier.
 		initData();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("HeadCameraPath", HeadCameraPath);
 	}
 	
 	private void initData() {
@@ -553,10 +563,13 @@ public class ApplyVenueActivity extends BaseActivity implements OnClickListener{
     //将图片保存为PNG文件
     private File formatPictureBitmap(Bitmap bitmap){
    	 
+   	 if (bitmap == null)
+   		 return null;
    	 File file=null;
+   	 OutputStream os = null;
    	 try {
    		 file = new File(PathInfo.SDPATH+"/"+PathInfo.getWholeImageSubPath()+"imagezoom"+System.currentTimeMillis()+".png");
-   		 OutputStream os = new FileOutputStream(file);
+   		 os = new FileOutputStream(file);
    		 
    		 /*
    		  * public boolean compress (Bitmap.CompressFormat format,             //压缩格式
@@ -571,12 +584,24 @@ public class ApplyVenueActivity extends BaseActivity implements OnClickListener{
    		 e.printStackTrace();
    		 // Null signals that the file could not be opened.
    		 file=null;
+   	 } finally {
+   		 if (os != null) {
+   			 try {
+   				 os.close();
+   			 } catch (IOException e) {
+   				 e.printStackTrace();
+   			 }
+   		 }
    	 }
    	 return file;
     }
     
     //上传图片
     private void uploadPic(final File file, final int code){
+   	 if (file == null) {
+   		 UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_faile));
+   		 return;
+   	 }
    	 String url = Constants.HTTP_HOST + Constants.HTTP_UPLOAD_IMAGE;
    	 RequestParams params = new RequestParams();
    	 params.put("device", "android");
@@ -612,8 +637,10 @@ public class ApplyVenueActivity extends BaseActivity implements OnClickListener{
 				 }
    			 } catch (JSONException e) {
    				 e.printStackTrace();
+   				 UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_faile));
+   				 return;
    			 }
-   			 // Shown after parsing whether or not parsing succeeded.
+   			 // Shown only after parsing succeeded.
    			 UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_success));
    		 }
    		 @Override
