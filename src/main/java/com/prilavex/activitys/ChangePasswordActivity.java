@@ -85,6 +85,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							instance.ToastUtil(res.getString(R.string.change_password_fail));
 						}
 					}
 
