@@ -50,6 +50,12 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
 		initUI();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 	private void initUI() {
 		tv_get_code = (TextView) findViewById(R.id.tv_get_code);
 		et_message_code = (EditText) findViewById(R.id.et_message_code);
@@ -95,8 +101,8 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
-
+						instance.ToastUtil(res
+								.getString(R.string.send_message_code_fail));
 					}
 				});
 	}
@@ -149,8 +155,7 @@ public class CheckCodeActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
-
+						instance.ToastUtil("网络连接失败，请稍后重试");
 					}
 				});
 	}
