@@ -67,6 +67,7 @@ import com.prilavex.utils.UIHelper;
 import com.prilavex.vo.AreaDao;
 import com.prilavex.vo.SprortProject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -124,6 +125,7 @@ public class CoachListActivity extends BaseActivity implements OnClickListener{
     private String order = "";
     private String rank = "0";
     private int page = 1;
+    private int loadSeq;
     
     private boolean isRefresh;// 下拉刷新
     private boolean isloadingEnd;// 没有更多数据
@@ -169,6 +171,11 @@ public class CoachListActivity extends BaseActivity implements OnClickListener{
         bbList =new ArrayList<BannerBean>();
         InputStream is= res.openRawResource(R.drawable.default_banner);
         Bitmap bitmap=BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         for(int i=0;i<5;i++){
             imgrsid[i]=bitmap;
             BannerBean bb = new BannerBean();
@@ -183,6 +190,7 @@ public class CoachListActivity extends BaseActivity implements OnClickListener{
      */
     private void autoscroll() {
         if (null != mBanner) {
+            mBanner.removeCallbacks(action);
             mBanner.postDelayed(action, 5000);
         }
     }
@@ -254,7 +262,7 @@ public class CoachListActivity extends BaseActivity implements OnClickListener{
                     if(Info!=null){
                         if (Info.getString("code").equals("0")) {
                             JSONArray jsonArray = Info.getJSONObject("result").getJSONArray("inforow");
-                            for(int i = 0;i < jsonArray.length();i++){
+                            for(int i = 0;i < jsonArray.length() && i < bbList.size();i++){
                                 BannerBean bb = new BannerBean();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 bb.setImgsrc(jsonObject.optString("img"));
@@ -623,12 +631,16 @@ public class CoachListActivity extends BaseActivity implements OnClickListener{
 			page =1;
 		}
 		params.put("page", page+"");
+		final int seq = ++loadSeq;
 		
 		HttpClientUtil.getInstance(mContext).post(mContext, url, params, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (seq != loadSeq) {
+					return;
+				}
 				isRefresh = false;
 				isloading = false;
 				String  string = new String(responseBody);
@@ -678,6 +690,12 @@ public class CoachListActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if (seq != loadSeq) {
+					return;
+				}
+				if (loadmore) {
+					page--;
+				}
 				// A failure clears the busy flags and the footer but leaves coachList as it was.
 				isRefresh = false;
 				isloading = false;
@@ -734,6 +752,10 @@ public class CoachListActivity extends BaseActivity implements OnClickListener{
             // each page back onto the entries; with 5 entries, page 7 shows entry 2.
             banner.setimgID(bbList.get(position%bbList.size()));
             return banner;
+        }
+        @Override
+        public long getItemId(int position) {
+            return position % bbList.size();
         }
         @Override
         public int getCount() {
@@ -857,6 +879,8 @@ public class CoachListActivity extends BaseActivity implements OnClickListener{
 				// first character must be a digit, or Integer.valueOf throws.
 				Integer pstar = Integer.valueOf(coachBean.getCp_praisestar().substring(0,1));
 				holder.ratb_evaluation.setRating(pstar.intValue());
+			}else{
+				holder.ratb_evaluation.setRating(0);
 			}
 			
 			holder.signature.setText(coachBean.getM_signature());
