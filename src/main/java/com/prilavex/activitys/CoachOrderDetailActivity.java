@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prilavex.R;
 import com.prilavex.constants.Constants;
@@ -150,13 +151,14 @@ public class CoachOrderDetailActivity extends BaseActivity implements
 							// A missing key throws here, so fields after it stay as laid out while
 							// earlier ones are already filled.
 							e.printStackTrace();
+							Toast.makeText(mContext, res.getString(R.string.loadingError), Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						Toast.makeText(mContext, res.getString(R.string.loadFail), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
