@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prilavex.R;
@@ -113,6 +114,16 @@ public class CommunityTypeActivity extends BaseActivity implements View.OnClickL
 				typeItemFragments.put(position, fragment);
 			}
 			return typeItemFragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (typeItemFragments == null) {
+				typeItemFragments = new SparseArray<Fragment>();
+			}
+			typeItemFragments.put(position, fragment);
+			return fragment;
 		}
 
 		@Override
