@@ -253,6 +253,8 @@ public class CreateVenueProjectActivity extends BaseActivity implements View.OnC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            uiHelper.ToastUtil(getResources().getString(
+                                    R.string.create_project_fail));
                         }
                     }
 
@@ -343,7 +345,7 @@ public class CreateVenueProjectActivity extends BaseActivity implements View.OnC
                 createProject();
                 // The keyboard is hidden after every confirm, even when validation failed.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 break;
 
             default:
