@@ -83,7 +83,7 @@ public class EditAddressActivity extends BaseActivity implements
 		updateProvinceData();
 		if (!TextUtils.isEmpty(provinceID) && !"0".equals(provinceID))
 			updateCityData(provinceID);
-		if (!TextUtils.isEmpty(cityID) && !"0".equals(provinceID))
+		if (!TextUtils.isEmpty(cityID) && !"0".equals(cityID))
 			updateAreaData(cityID);
 
 	}
