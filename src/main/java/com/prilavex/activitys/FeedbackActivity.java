@@ -73,6 +73,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							instance.ToastUtil(res.getString(R.string.feedback_fail));
 						}
 					}
 
