@@ -37,7 +37,9 @@ public class BaiduMap {
 
 
 	public void setMapStatus(MapStatusUpdate update) {
-		mapStatus = update.mapStatus;
+		MapStatus status = update.mapStatus;
+		mapStatus = Float.isNaN(status.zoom) && mapStatus != null
+				? new MapStatus(status.target, mapStatus.zoom) : status;
 	}
 
 

@@ -104,6 +104,7 @@ public class LocationMapActivity extends Activity implements View.OnClickListene
 	private String cityID;
 	private ArrayList<VenueBean> venueList;
 	private int isvisible=1;
+	private PoiSearch mPoiSearch;
 
 	@SuppressLint("HandlerLeak")
 	Handler mHandler = new Handler() {
@@ -111,13 +112,17 @@ public class LocationMapActivity extends Activity implements View.OnClickListene
 		// one is kept.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Log.e("myMarker1", "1" + myMarker.getPosition());
+			Log.e("myMarker1", "1" + myMarker);
 			if (null != mMapView && myMarker != null) {
 				Log.e("myMarker2", "2" + myMarker.getPosition());
 				myMarker.remove();
 				myMarker = null;
 			}
 			myMarker = (Marker) addOverLay(lat, lng, my_position, "我的位置");
+			if (myMarker != null) {
+				mBaiduMap.setMapStatus(MapStatusUpdateFactory
+						.newLatLng(myMarker.getPosition()));
+			}
 		};
 	};
 
@@ -177,6 +182,7 @@ public class LocationMapActivity extends Activity implements View.OnClickListene
 			cityName = "厦门";
 		}
 		PoiSearch poiSearch = PoiSearch.newInstance();
+		mPoiSearch = poiSearch;
 		poiSearch.setOnGetPoiSearchResultListener(eonGetPoiSearchResultListener);
 		PoiCitySearchOption poiCitySearchOption = new PoiCitySearchOption();
 		// The keyword is the city name plus 市政府. The first hit's location becomes the map centre
@@ -489,6 +495,9 @@ public class LocationMapActivity extends Activity implements View.OnClickListene
 		case R.id.iv_back:
 			finish();
 			break;
+		case R.id.iv_refresh:
+			getData();
+			break;
 		case R.id.iv_my_position:// 定位到我的位置
 			LocationClientOption option = new LocationClientOption();
 			option.setLocationMode(tempMode);// 设置定位模式
@@ -520,6 +529,9 @@ public class LocationMapActivity extends Activity implements View.OnClickListene
 
 			mBaiduMap.setMapStatus(mMapStatusUpdate);
 			if (hasLocation) {
+				if (myMarker != null) {
+					myMarker.remove();
+				}
 				myMarker = (Marker) addOverLay(lat, lng, my_position, "我的位置");
 			}
 			break;
@@ -547,6 +559,7 @@ public class LocationMapActivity extends Activity implements View.OnClickListene
 				SharedPreUtils.putString("lng", String.valueOf(lng));
 				// Stops after one fix, so a single press of iv_my_position yields one update.
 				mLocationClient.stop();
+				mHandler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -568,6 +581,13 @@ public class LocationMapActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+		}
+		if (mPoiSearch != null) {
+			mPoiSearch.destroy();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		mMapView.onDestroy();
 	}
 }
