@@ -215,6 +215,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UIHelper.getInstance(mContext).ToastUtil(
+									res.getString(R.string.login_fail));
 						}
 					}
 
