@@ -237,7 +237,7 @@ public class MyActivityOrderActivity extends BaseActivity implements OnClickList
 	/**
 	 * 获取数据
 	 */
-	private void getData(final boolean loadmore, String status) {
+	private void getData(final boolean loadmore, final String status) {
 		String url = Constants.HTTP_HOST+Constants.HTTP_ACTIVITY_ORDER;
 		RequestParams params = new RequestParams();
 		params.put("device", "android");
@@ -257,6 +257,9 @@ public class MyActivityOrderActivity extends BaseActivity implements OnClickList
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (loadmore && !status.equals(state)) {
+							return;
+						}
 						String response = new String(responseBody);
 						Gson gson = new Gson();
 						// These flags are cleared before parsing so the next pull or scroll can
@@ -315,6 +318,12 @@ public class MyActivityOrderActivity extends BaseActivity implements OnClickList
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
+						if (loadmore) {
+							if (!status.equals(state)) {
+								return;
+							}
+							page = page - 1;
+						}
 						isRefresh = false;
 						isloading = false;
 						loadingEnd();
