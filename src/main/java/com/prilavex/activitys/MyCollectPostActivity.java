@@ -171,6 +171,9 @@ public class MyCollectPostActivity extends BaseActivity implements View.OnClickL
 				// they were.
 				isRefresh = false;
 				isloading = false;
+				if (loadmore) {
+					page--;
+				}
 				UIHelper.getInstance(mContext).ToastUtil(
 						getResources().getString(R.string.loadingError));
 				loadingEnd();
@@ -407,8 +410,8 @@ public class MyCollectPostActivity extends BaseActivity implements View.OnClickL
 			holder.tv_watch_num.setText(bean.getCollnum());
 			holder.tv_reply_num.setText(bean.getReplynum());
 			// Appending "" turns a null content into the text "null". When the HTML conversion
-			// comes out empty, the raw content is shown instead.
-			if (TextUtils.isEmpty(PostTextUtil.strToHtml(bean.getContent() + ""))) {
+			// comes out empty, or the content itself is empty, the raw content is shown instead.
+			if (TextUtils.isEmpty(bean.getContent()) || TextUtils.isEmpty(PostTextUtil.strToHtml(bean.getContent() + ""))) {
 				holder.tv_content.setText(bean.getContent());
 			} else {
 				holder.tv_content.setText(PostTextUtil.strToHtml(bean.getContent().replace("&amp;", "&")));
