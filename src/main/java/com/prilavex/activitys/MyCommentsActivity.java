@@ -218,6 +218,8 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						// The list is not changed on failure, so there is nothing to redraw here.
+						if (loadmore)
+							page--;
 						isRefresh = false;
 						isloading = false;
 						loadingEnd();
