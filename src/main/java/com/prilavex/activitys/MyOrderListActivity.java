@@ -301,6 +301,9 @@ public class MyOrderListActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (!status.equals(state)) {
+							return;
+						}
 						String responseText = new String(responseBody);
 						Gson gson = new Gson();
 						// Both flags are cleared before parsing, so they are reset even when the
@@ -358,8 +361,14 @@ public class MyOrderListActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (!status.equals(state)) {
+							return;
+						}
 						isRefresh = false;
 						isloading = false;
+						if (loadmore) {
+							page = page - 1;
+						}
 						loadingEnd();
 						onRefreshComplete();
 					}
