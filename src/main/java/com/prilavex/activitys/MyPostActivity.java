@@ -190,6 +190,9 @@ public class MyPostActivity extends BaseActivity implements View.OnClickListener
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				isRefresh = false;
 				isloading = false;
+				if (loadmore) {
+					page--;
+				}
 				UIHelper.getInstance(mContext).ToastUtil(getResources().getString(R.string.loadingError));
 				loadingEnd();
 				onRefreshComplete();
