@@ -165,6 +165,8 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
 											orderList.addAll(tempList);
 										}
 									}
+								} else if (isloadMore) {
+									page--;
 								}
 							}
 						} catch (JSONException e) {
@@ -183,6 +185,9 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (isloadMore) {
+							page--;
+						}
 						isRefresh = false;
 						isloading = false;
 						loadingEnd();
@@ -303,6 +308,10 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						if (isRefresh) {
+							onRefreshComplete();
+							return;
+						}
 						// While more pages remain, the footer shows the don't-load text during a
 						// pull refresh.
 						if (!isloadingEnd) {
