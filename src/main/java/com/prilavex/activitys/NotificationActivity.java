@@ -139,6 +139,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						if (isRefresh) {
+							onRefreshComplete();
+							return;
+						}
 						// The footer shows the not-loading text during a pull refresh, unless
 						// paging has already ended.
 						if (!isloadingEnd) {
@@ -363,6 +367,9 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 							byte[] responseBody, Throwable error) {
 						isRefresh = false;
 						isloading = false;
+						if (loadmore) {
+							page--;
+						}
 						UIHelper.getInstance(mContext).ToastUtil(
 								getResources().getString(R.string.loadFail));
 						loadingEnd();
