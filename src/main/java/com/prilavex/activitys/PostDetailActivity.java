@@ -156,6 +156,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	private void initData() {
@@ -504,6 +508,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 								}
 							}
 						} catch (JSONException e) {
+							if (loadmore) {
+								page--;
+							}
 							if (e != null) {
 								Log.e("exception------>", e.toString());
 								UIHelper.getInstance(mContext).ToastUtil(
@@ -529,6 +536,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 						progress_layout.setVisibility(View.GONE);
 						UIHelper.getInstance(mContext).ToastUtil(
 								getResources().getString(R.string.loadFail));
+						if (loadmore) {
+							page--;
+						}
 					}
 
 				});
@@ -1182,6 +1192,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void play() {
 		mAnimationDrawable.start();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(localVoicePath);
@@ -1220,6 +1233,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 						InputStream is = new ByteArrayInputStream(binaryData);
 						File file = new File(localVoicePath);
 						int numread = 0;
+						FileOutputStream fos = null;
 						try {
 							// Rewrites the cache file from scratch so that no leftover bytes from
 							// an earlier download remain.
@@ -1227,7 +1241,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 								file.delete();
 							}
 							file.createNewFile();
-							FileOutputStream fos = new FileOutputStream(file);
+							fos = new FileOutputStream(file);
 							byte buf[] = new byte[1024];
 							while (true) {
 								numread = is.read(buf);
@@ -1245,6 +1259,13 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 							if (canPlay) {
 								play();
 							}
