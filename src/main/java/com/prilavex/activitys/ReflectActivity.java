@@ -119,11 +119,22 @@ public class ReflectActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        if(Double.parseDouble(reflectMoney)<=0){
+        double money;
+        try {
+            money = Double.parseDouble(reflectMoney);
+        } catch (NumberFormatException e) {
+            money = 0;
+        }
+        if(money<=0){
             instance.ToastUtil(res.getString(R.string.str_money_zero));
             return;
         }
         // total_available is the value last stored by getData's response.
+        if(total_available == null){
+            instance.ToastUtil(res.getString(R.string.str_reflect_fail));
+            getData();
+            return;
+        }
         if(Float.valueOf(total_available)<Float.valueOf(reflectMoney)){
             instance.ToastUtil(res.getString(R.string.str_reflect_too_much));
             return;
