@@ -62,6 +62,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		initUI();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+	
 	private void initUI() {
 		et_phone_num = (EditText) findViewById(R.id.et_phone_num);
 		et_message_code = (EditText) findViewById(R.id.et_message_code);
@@ -108,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				instance.ToastUtil(res.getString(R.string.send_message_code_fail));
 			}
 		});
 		
@@ -150,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					
+					instance.ToastUtil(res.getString(R.string.send_message_code_fail));
 				}
 			});
 		}
@@ -205,22 +211,36 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								// The chat account name is "zzt" plus the phone number. longinChat
 								// in postData builds the same name from the returned mobile, so
 								// the two must keep the same prefix.
-								registerEasemob("zzt" + phone_num, "CHAT_PASSWORD_PLACEHOLDER");
-								// After registering, the same phone and password log in straight
+								// The chat account is created first on a background thread. After
+								// registering, the same phone and password then log in straight
 								// away, so the user never sees a separate login step.
-								postData(phone_num,pwd);
+								new Thread(new Runnable() {
+									public void run() {
+										try {
+											EMChatManager.getInstance().createAccountOnServer("zzt" + phone_num, "CHAT_PASSWORD_PLACEHOLDER");
+										} catch (Exception e) {
+											Log.e("EMCha", "环信账号注册失败！");
+										}
+										runOnUiThread(new Runnable() {
+											public void run() {
+												postData(phone_num,pwd);
+											}
+										});
+									}
+								}).start();
 							}else{
 								instance.ToastUtil(res.getString(R.string.register_fail));
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						instance.ToastUtil(res.getString(R.string.register_fail));
 					}
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				instance.ToastUtil(res.getString(R.string.register_fail));
 			}
 		});
 	}
