@@ -363,8 +363,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						// On failure only the loading flag is reset. The list and curPage stay as
-						// they are.
+						// On failure the loading flag is reset and curPage steps back, so the same
+						// page is asked for again. The list stays as it is.
+						curPage--;
 						isLoading = false;
 					}
 				});
