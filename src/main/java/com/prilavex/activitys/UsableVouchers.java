@@ -299,9 +299,9 @@ public class UsableVouchers extends BaseActivity implements View.OnClickListener
 						if(jsonResult != null){
 							JSONArray jsonArray = jsonResult.optJSONArray("inforow");
 
+							//判断是否上拉加载更多，不是则先清空之前数据 
+							if(!loadmore) voucherList.clear();								
 							if (jsonArray != null && jsonArray.length() > 0) {
-								//判断是否上拉加载更多，不是则先清空之前数据 
-								if(!loadmore) voucherList.clear();								
 								//采用Gson解析json数据
 								ArrayList<VoucherBean> tempList = gson.fromJson(jsonArray.toString(),
 					                    new TypeToken<ArrayList<VoucherBean>>() {
@@ -328,6 +328,7 @@ public class UsableVouchers extends BaseActivity implements View.OnClickListener
 					Throwable error) {
 				isRefresh = false;
 				isloading = false;
+				if (loadmore) page--;
 				loadingEnd();	
 				onRefreshComplete();
 				UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.loadFail));
