@@ -67,6 +67,7 @@ import com.prilavex.utils.UIHelper;
 import com.prilavex.vo.AreaDao;
 import com.prilavex.vo.SprortProject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -106,6 +107,7 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 	private String city_id,ctype="", area="", order="",rank="0",projectId;
 	private int page=1,type_pos=0,order_pos=0,area_pos=0;
 	private ListAdapter adapter;
+	private int requestSeq;
 	private Resources res;
 	/** 广告banner */
 	private Bitmap[] imgrsid = new Bitmap[5];
@@ -152,6 +154,11 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 		InputStream iss = res.openRawResource(
 				R.drawable.default_banner);
 		Bitmap bit = BitmapFactory.decodeStream(iss);
+		try {
+			iss.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		for (int i = 0; i < imgrsid.length; i++) {
 			imgrsid[i] = bit;
 			BannerBean bb = new BannerBean();
@@ -166,6 +173,7 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void autoscroll() {
 		if (mBanner != null) {
+			mBanner.removeCallbacks(action);
 			mBanner.postDelayed(action, 5000L);
 		}
 	}
@@ -258,7 +266,7 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 											"result");
 									JSONArray jar = js.getJSONArray("inforow");
 
-									for (int i = 0; i < jar.length(); i++) {
+									for (int i = 0; i < jar.length() && i < bbList.size(); i++) {
 										BannerBean bb = new BannerBean();
 										JSONObject jjb = jar.getJSONObject(i);
 										String imgstr = jjb.optString("img");
@@ -293,7 +301,9 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						badapter = new BannerPageAdapter(
+								getSupportFragmentManager());
+						mBanner.setAdapter(badapter);
 					}
 				});
 	}
@@ -626,6 +636,7 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 			page = 1;
 		}
 		params.put("page", page + "");
+		final int seq = ++requestSeq;
 		
 		//请求
 		HttpClientUtil.getInstance(mContext).post(mContext, url, params,
@@ -633,6 +644,9 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (seq != requestSeq) {
+							return;
+						}
 						// Both flags are cleared before parsing, so a parse error still leaves
 						// refresh and paging usable again.
 						isRefresh = false;
@@ -697,6 +711,12 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (seq != requestSeq) {
+							return;
+						}
+						if (loadmore) {
+							page--;
+						}
 						isRefresh = false;
 						isloading = false;
 						UIHelper.getInstance(mContext).ToastUtil(
@@ -949,7 +969,8 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 				holder.tv_praise_star.setText("好评数：0");
 			}
 			// 场馆距离，格式处理
-			if(!TextUtils.isEmpty(bean.getLat())&&!TextUtils.isEmpty(bean.getLng())){
+			if(!TextUtils.isEmpty(bean.getLat())&&!TextUtils.isEmpty(bean.getLng())
+					&&!"null".equals(bean.getLat())&&!"null".equals(bean.getLng())){
 				LatLng venueLatLng = new LatLng(Double.valueOf(bean.getLat()),
 						Double.valueOf(bean.getLng()));
 				// DistanceUtil returns meters. The value is truncated to whole meters before
