@@ -164,7 +164,6 @@ public class VenueMapActivity extends Activity implements View.OnClickListener {
 				mBaiduMap.setMapStatus(mMapStatusUpdate);
 				addOverLay(latlng, mark);
 			} catch (Exception e) {
-				PoiSearch mPoiSearch = PoiSearch.newInstance();
 				mPoiSearch
 						.setOnGetPoiSearchResultListener(eonGetPoiSearchResultListener);
 				PoiCitySearchOption poiCitySearchOption = new PoiCitySearchOption()
@@ -197,7 +196,6 @@ public class VenueMapActivity extends Activity implements View.OnClickListener {
 						.newMapStatus(mMapStatus);
 				mBaiduMap.setMapStatus(mMapStatusUpdate);
 			} catch (Exception e) {
-				PoiSearch mPoiSearch = PoiSearch.newInstance();
 				mPoiSearch
 						.setOnGetPoiSearchResultListener(eonGetPoiSearchResultListener);
 				PoiCitySearchOption poiCitySearchOption = new PoiCitySearchOption()
