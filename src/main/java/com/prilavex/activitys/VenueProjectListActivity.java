@@ -179,7 +179,8 @@ public class VenueProjectListActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						Toast.makeText(mContext, "删除失败，请检查网络后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 
