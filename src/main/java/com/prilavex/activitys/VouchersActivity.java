@@ -59,8 +59,8 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onPage2Top(int position) {
-				((Fragment_add_vouchers) mPagerAdapter.getItem(position))
-						.list2Top();
+				((Fragment_add_vouchers) mPagerAdapter.instantiateItem(mTabPager,
+						position)).list2Top();
 			}
 		});
 		indicator.setOnPageChangeListener(new VoucherOnPageChangeListener());
@@ -80,8 +80,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public Fragment getItem(int position) {
 			// Fragments are cached by position, so every getItem call for a position returns the
-			// same instance. onPage2Top and onPageSelected rely on this to reach the live
-			// fragment.
+			// same instance.
 			if (voucherItemFragments == null) {
 				voucherItemFragments = new SparseArray<Fragment>();
 			}
@@ -142,10 +141,10 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onPageSelected(int position) {
-			// Takes the newly selected tab's fragment from the cache filled by getItem and reloads
+			// Takes the newly selected tab's live fragment from the adapter and reloads
 			// it on every tab switch.
-			Fragment_add_vouchers vouchers = (Fragment_add_vouchers) voucherItemFragments
-					.get(mTabPager.getCurrentItem());
+			Fragment_add_vouchers vouchers = (Fragment_add_vouchers) mPagerAdapter
+					.instantiateItem(mTabPager, mTabPager.getCurrentItem());
 			vouchers.refresh();
 		}
 
