@@ -60,14 +60,22 @@ public class ZZTApplication extends Application {
 					continue;
 				}
 				InputStream in = getAssets().open("face/" + name);
-				OutputStream out = new FileOutputStream(file);
+				OutputStream out = null;
+				boolean done = false;
 				try {
+					out = new FileOutputStream(file);
 					for (int n; (n = in.read(buffer)) > 0;) {
 						out.write(buffer, 0, n);
 					}
+					done = true;
 				} finally {
 					in.close();
-					out.close();
+					if (out != null) {
+						out.close();
+					}
+					if (!done) {
+						file.delete();
+					}
 				}
 			}
 		} catch (IOException e) {
