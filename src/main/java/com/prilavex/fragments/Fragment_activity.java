@@ -233,6 +233,8 @@ public class Fragment_activity extends Fragment implements View.OnClickListener 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				Log.e("exception------>", String.valueOf(error));
+				UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.loadFail));
 			}
 		});
 	}
