@@ -179,9 +179,14 @@ public class Fragment_add_vouchers extends Fragment {
         params.put("uid", uid);
         params.put("city", cityId);
         params.put("page", page + "");
+        final int requestPage = page;
         HttpClientUtil.getInstance(mContext).post(mContext, url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (loadmore && page != requestPage) {
+                    isloading = false;
+                    return;
+                }
                 isRefresh = false;
                 isloading = false;
                 String string = new String(responseBody);
@@ -241,6 +246,13 @@ public class Fragment_add_vouchers extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (loadmore && page != requestPage) {
+                    isloading = false;
+                    return;
+                }
+                if (loadmore) {
+                    page -= 1;
+                }
                 // Clears the same flags as onSuccess. Otherwise isRefresh would stay true after a
                 // failed request and block every later refresh and load-more.
                 isRefresh = false;
