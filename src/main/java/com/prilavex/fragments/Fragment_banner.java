@@ -41,13 +41,14 @@ public class Fragment_banner extends Fragment {
                 System.out.println("广告onCreateView");
                 ImageLoaderUtil.DisplayImage(Constants.HTTP_HOST + item.imgsrc, mImageView, 0);
             }
+        }
             mImageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // item is read when the banner is clicked, so a later setimgID also changes
                     // where the click leads. An empty link does nothing.
-                    String linkhref = item.getLinkhref();
+                    String linkhref = item != null ? item.getLinkhref() : null;
                     if (!TextUtils.isEmpty(linkhref)) {
                         Intent intent = new Intent(getActivity(), ActivityWebActivity.class);
                         intent.putExtra("url", linkhref);
@@ -55,7 +56,6 @@ public class Fragment_banner extends Fragment {
                     }
                 }
             });
-        }
         return layout;
     }
 
