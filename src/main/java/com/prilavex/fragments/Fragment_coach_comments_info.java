@@ -193,6 +193,8 @@ public class Fragment_coach_comments_info extends Fragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (loadmore)
+							page--;
 						isRefresh = false;
 						isloading = false;
 						loadingEnd();
