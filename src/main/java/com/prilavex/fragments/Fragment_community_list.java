@@ -407,8 +407,11 @@ public class Fragment_community_list extends Fragment {
 						/** 结束下拉刷新/底部加载的标识 */
 						isRefresh = false;
 						isloading = false;
+						if (loadmore) {
+							page--;
+						}
 						UIHelper.getInstance(mContext).ToastUtil(
-								getResources().getString(R.string.loadFail));
+								res.getString(R.string.loadFail));
 						loadingEnd();
 						onRefreshComplete();
 					}
