@@ -323,7 +323,9 @@ public class Fragment_community_search extends Fragment {
 							}
 
 						} catch (JSONException e) {
-
+							UIHelper.getInstance(mContext).ToastUtil(
+									res.getString(
+											R.string.loadingError));
 						} finally {
 							// Flags are reset whatever the parse outcome, so a bad response does
 							// not block later loads.
@@ -339,6 +341,9 @@ public class Fragment_community_search extends Fragment {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 
+						if (loadmore) {
+							page--;
+						}
 						isRefresh = false;
 						isloading = false;
 						loadingEnd();
@@ -421,6 +426,8 @@ public class Fragment_community_search extends Fragment {
 
 				if (!TextUtils.isEmpty(key_word)) {
 					searchData(key_word, false);
+				} else {
+					onRefreshComplete();
 				}
 
 			}
@@ -463,8 +470,8 @@ public class Fragment_community_search extends Fragment {
 	 */
 	private synchronized void loading() {
 
-		// Guards against sending the same next page twice; the flag is cleared only by the
-		// response callbacks.
+		// Guards against sending the same next page twice; the flag is cleared by the response
+		// callbacks, or at once when no request is sent.
 		if (!isloading) {
 
 			isloading = true;
@@ -476,6 +483,9 @@ public class Fragment_community_search extends Fragment {
 
 			if (!TextUtils.isEmpty(key_word)) {
 				searchData(key_word, true);
+			} else {
+				isloading = false;
+				loadingReady();
 			}
 
 		}
@@ -541,6 +551,8 @@ public class Fragment_community_search extends Fragment {
 				}else{
 					holder.iv_pic.setVisibility(View.GONE);
 				}
+			} else {
+				holder.iv_pic.setVisibility(View.GONE);
 			}
 			holder.tv_type.setText(className);
 			holder.tv_reply_num.setText(bean.getReplynum());
