@@ -172,6 +172,7 @@ public class Fragment_create_venue_project extends Fragment implements View.OnCl
 			for (int i = 0; i < tempSessions.length; i++) {
 				if (sessions.length > i) {
 					tempSessions[i] = sessions[i];
+					tempSessions[i].setTime1(DateTimeUtil.parseDateDTM(today+" "+(startTime+i)+":00"));
 				} else {
 					// 添加新的场次
 					SessionBean sessionBean = new SessionBean();
