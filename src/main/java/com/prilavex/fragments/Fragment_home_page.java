@@ -55,6 +55,7 @@ import com.prilavex.utils.SharedPreUtils;
 import com.prilavex.views.ScrollViewWithListener;
 import com.prilavex.vo.SprortProject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -192,6 +193,7 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 		tv_city.setOnClickListener(this);
 		rootView.findViewById(R.id.ll_search).setOnClickListener(this);
 		tvHide=(TextView)rootView.findViewById(R.id.tv_hide_numbers);
+		ll_content = (LinearLayout)rootView.findViewById(R.id.ll_content);
 		plv_content = (ChiPullToRefreshListView)rootView.findViewById(R.id.plv_home_pages);
 		View headView = LayoutInflater.from(mContext).inflate(R.layout.head_home_page_list, null);
 		//banner
@@ -324,6 +326,14 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 		super.onStart();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+		}
+	}
+
 	private void initData() {
 		// Before the first location fix Lat and Lng are null, so these calls store the text
 		// "null".
@@ -361,7 +371,7 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 								if (Info.getString("code").equals("0")) {
 									JSONObject result = Info.getJSONObject("result");
 									JSONArray jsonArray = result.getJSONArray("inforow");
-									for (int i=0;i<jsonArray.length();i++) {
+									for (int i=0;i<jsonArray.length() && i<bbList.size();i++) {
 										BannerBean bb = new BannerBean();
 										JSONObject jsonObject = jsonArray.getJSONObject(i);
 										String img = jsonObject.optString("img");
@@ -417,7 +427,7 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 									JSONArray result = Info.optJSONArray("result");
 									// An empty or missing result leaves getProjectSuccess false,
 									// so a later call asks again.
-									if (result != null && result.length() > 0){
+									if (result != null && result.length() > 0 && !getProjectSuccess){
 									for (int i=0;i<result.length();i++) {
 										JSONObject obj = result.optJSONObject(i);
 										SprortProject sprortProject = new SprortProject();
@@ -436,6 +446,7 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 									setCProjectData();
 									setVProjectData();
 									//开启子线程，插入项目到数据库								
+									final ArrayList<SprortProject> saveList = new ArrayList<SprortProject>(projectList);
 									new Thread(new Runnable() {
 										
 										@Override
@@ -444,7 +455,7 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 											for(SprortProject sprortProject:dbProjectList){
 												SportPrejctController.delete(sprortProject);
 											}
-											SportPrejctController.addOrUpdate(projectList);
+											SportPrejctController.addOrUpdate(saveList);
 										}
 									}).start();
 								  }
@@ -668,6 +679,11 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 		bbList.clear();
 		InputStream is = res.openRawResource(R.drawable.default_banner);
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		//初始默认图片
 		for(int i = 0;i<5;i++){
 			imgrsid[i] = bitmap;
@@ -716,6 +732,7 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 		if(mBanner!=null){
 			// Started in onResume and stopped in onStop, so the banner only turns while the
 			// fragment is visible.
+			mBanner.removeCallbacks(action);
 			mBanner.postDelayed(action, 5000);
 		}
 	}
