@@ -211,6 +211,9 @@ public class Fragment_message extends Fragment implements View.OnClickListener{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				if(loadmore){
+					page--;
+				}
 				isRefresh = false;
 				isloading = false;
 				loadingEnd();
