@@ -77,6 +77,7 @@ public class Fragment_my_collection extends Fragment{
 
 	private int type;
 	private int page;
+	private int requestSeq;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -173,6 +174,7 @@ public class Fragment_my_collection extends Fragment{
 		// While this is true, scrolling to the last item and tapping the footer start no
 		// load-more, so only one page request runs at a time.
 		isRefresh = true;
+		final int seq = ++requestSeq;
 		String url = new StringBuilder(Constants.HTTP_HOST).append(Constants.HTTP_MY_COLLECTION).toString();
 		RequestParams params = new RequestParams();
 		params.put("device", "android");
@@ -195,6 +197,9 @@ public class Fragment_my_collection extends Fragment{
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (seq != requestSeq) {
+					return;
+				}
 				
 				String string = new String(responseBody);
 				
@@ -266,6 +271,12 @@ public class Fragment_my_collection extends Fragment{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if (seq != requestSeq) {
+					return;
+				}
+				if (loadmore) {
+					page--;
+				}
 				isRefresh = false;
 				isloading = false;
 				loadingEnd();
@@ -372,7 +383,7 @@ public class Fragment_my_collection extends Fragment{
 				holder.tv_venue_price.setText("暂无报价");
 			}
 			// Recycled rows keep their paint, so the strike-through is set again on every bind.
-			holder.tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.tv_original_price.getPaint().setFlags(holder.tv_original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			if (!"0.00".equals(bean.getOprice()) && !TextUtils.isEmpty(bean.getOprice())) {
 				holder.tv_original_price.setVisibility(View.VISIBLE);
 				holder.tv_original_price.setText("￥" + bean.getOprice());
