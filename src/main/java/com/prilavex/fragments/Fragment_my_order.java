@@ -211,6 +211,9 @@ public class Fragment_my_order extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
+                        if (loadmore) {
+                            page--;
+                        }
                         isRefresh = false;
                         isloading = false;
                         loadingEnd();
