@@ -306,6 +306,7 @@ public class Fragment_personal_info extends Fragment implements OnClickListener{
 								tv_price.setText(courseBean.getPrice() + "元/小时");
 								hasPrice = true;
 							}
+							showOrderBtn();
 							//获取到课程照片list
 							if(courseBean.getImgs() != null){
 								// imgs holds a JSON array of relative image paths, and each path
