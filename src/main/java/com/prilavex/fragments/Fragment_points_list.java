@@ -180,6 +180,9 @@ public class Fragment_points_list extends Fragment{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (loadmore) {
+					page--;
+				}
 				isRefresh = false;
 				isloading = false;
 				loadingEnd();
