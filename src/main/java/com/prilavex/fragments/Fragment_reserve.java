@@ -92,6 +92,26 @@ public class Fragment_reserve extends Fragment{
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(mContext==null){
+			mContext=getActivity();
+			if(savedInstanceState!=null){
+				pos=savedInstanceState.getInt("pos");
+				city=savedInstanceState.getString("city");
+			}
+			initData();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pos", pos);
+		outState.putString("city", city);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.reserve_viewpager_layout, null);
@@ -228,6 +248,9 @@ public class Fragment_reserve extends Fragment{
 		// onFailure leaves them empty.
 		coachList.clear();
 		venueList.clear();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 		final String url = Constants.HTTP_HOST
 				+ Constants.HTTP_GET_COACH_OR_VENUE_LIST;
 		final RequestParams params = new RequestParams();
@@ -445,7 +468,8 @@ public class Fragment_reserve extends Fragment{
 					}
 
 					// 赋值好评
-					if(!TextUtils.isEmpty(coachBean.getCp_praisestar())){
+					if(!TextUtils.isEmpty(coachBean.getCp_praisestar())
+							&& Character.isDigit(coachBean.getCp_praisestar().charAt(0))){
 						// Only the first character is read as the star count, so "4.5" gives 4.
 						// The value must start with a digit.
 						Integer pstar = Integer.valueOf(coachBean.getCp_praisestar()
@@ -528,8 +552,9 @@ public class Fragment_reserve extends Fragment{
 						holder.tv_original_price.setVisibility(View.GONE);
 					}
 					//距离
-					if (!TextUtils.isEmpty(venueBean.getLat())) {
-						// When lat is present, lng is also assumed to hold a parseable number.
+					if (myLatLng != null && !TextUtils.isEmpty(venueBean.getLat())
+							&& !"null".equals(venueBean.getLat()) && !TextUtils.isEmpty(venueBean.getLng())) {
+						// The distance is shown only when the user position and both venue coordinates are present.
 						LatLng latLng = new LatLng(
 								Double.valueOf(venueBean.getLat()),
 								Double.valueOf(venueBean.getLng()));
