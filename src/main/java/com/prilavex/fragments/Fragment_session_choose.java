@@ -428,6 +428,8 @@ public class Fragment_session_choose extends Fragment implements View.OnClickLis
             // Reservations are cleared on a day change because their indexes and dates refer to
             // the previous day's grid.
             myReserveList.clear();
+            totalPrice = 0;
+            tv_submit.setText(res.getString(R.string.place_choose));
             ll_grid.removeAllViews();
 
             // 根据价格信息重新生成场次数据
