@@ -184,6 +184,9 @@ public class Fragment_venue_comments_info extends Fragment{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if(loadmore){
+					page = page-1;
+				}
 				isRefresh = false;
 				isloading = false;
 				// 隐藏loadingview
