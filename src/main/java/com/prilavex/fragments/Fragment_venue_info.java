@@ -247,7 +247,7 @@ public class Fragment_venue_info extends Fragment implements
 							courseBean.setP_feature(result.optString("p_feature"));
 							courseBean.setP_address(result.optString("p_address"));
 							// getString throws if "imgs" is missing. The JSONException is caught
-							// below and leaves the earlier fields unchanged.
+							// below, which clears the course details.
 							courseBean.setImgs(result.getString("imgs"));
 							JSONArray serviceAry2 = result.optJSONArray("serviceinfo");
 							if (courseBean.getImgs()!=null) {
@@ -295,6 +295,9 @@ public class Fragment_venue_info extends Fragment implements
 						}
 					}
 				} catch (JSONException e) {
+					courseBean = null;
+					serviceList.clear();
+					noCourseData();
 					e.printStackTrace();
 				}
 			}
