@@ -56,6 +56,7 @@ import com.prilavex.utils.SharedPreUtils;
 import com.prilavex.views.ScrollViewWithListener;
 import com.prilavex.vo.SprortProject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -86,6 +87,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			R.id.radio3, R.id.radio4 };
 	private ProjectPageAdapter cpageAdapter, vpageAdapter;
 	private BannerPageAdapter adapter;
+	private int bannerAdapterCount;
 	private ArrayList<View> coachViews = new ArrayList<View>();// 教练项目页
 	private ArrayList<View> venueViews = new ArrayList<View>();// 场馆项目页
 	private TextView tv_city, tv_reserve_coach, tv_reserve_venue;
@@ -190,6 +192,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		mBanner.removeCallbacks(action);
 	}
 
 	@Override
@@ -211,13 +214,23 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mLocationListener);
+		}
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 	}
 
 	private void initData() {
-		SharedPreUtils.putString("lat", String.valueOf(Lat));
-		SharedPreUtils.putString("lng", String.valueOf(Lng));
+		if (Lat != null && Lng != null) {
+			SharedPreUtils.putString("lat", String.valueOf(Lat));
+			SharedPreUtils.putString("lng", String.valueOf(Lng));
+		}
 
 		projectList = new ArrayList<SprortProject>();
 		itemlist = new ArrayList<ProjectGridBean>();
@@ -249,7 +262,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 											.getJSONObject("result");
 									JSONArray jsonArray = obj
 											.getJSONArray("inforow");
-									for (int i = 0; i < jsonArray.length(); i++) {
+									for (int i = 0; i < jsonArray.length() && i < bbList.size(); i++) {
 
 										BannerBean bb = new BannerBean();
 										JSONObject jsonObject = jsonArray
@@ -729,6 +742,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		InputStream ios = null;
 		ios = res.openRawResource(R.drawable.default_banner);
 		Bitmap bm = BitmapFactory.decodeStream(ios);
+		try {
+			ios.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		for (int i = 0; i < 5; i++) {
 			imgrsid[i] = bm;
 			BannerBean bb = new BannerBean();
@@ -1040,8 +1058,14 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	 * Builds one Fragment_banner per position from bbList.
 	 */
 	class BannerPageAdapter extends FragmentPagerAdapter {
+		private final long idBase;
 		public BannerPageAdapter(FragmentManager fm) {
 			super(fm);
+			idBase = (long) (++bannerAdapterCount) * getCount();
+		}
+		@Override
+		public long getItemId(int position) {
+			return idBase + position % bbList.size();
 		}
 		@Override
 		public Fragment getItem(int position) {
