@@ -43,6 +43,7 @@ import com.prilavex.views.NumberPicker;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -193,9 +194,9 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 							nickName = result.getString("nickname");
 							sex = result.getInt("sex");
 							age = result.getInt("age");
-							contact = result.getString("cp_contactphone");
+							contact = result.isNull("cp_contactphone") ? "" : result.getString("cp_contactphone");
 							projectID = result.getString("c_myproject");
-							contact = result.getString("cp_contactphone");
+							contact = result.isNull("cp_contactphone") ? "" : result.getString("cp_contactphone");
 							String time = result.getString("c_mytime");
 							setScheduleState(calList, sparseArray, time);
 							showInfo();
@@ -454,6 +455,7 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 		tv_third_day.setText(top_time_list.get(2));
 		tv_fourth_day.setText(top_time_list.get(3));
 		tv_fifth_day.setText(top_time_list.get(4));
+		changeDay(0);
 		scheduleDialog.show();
 		
 	}
@@ -624,6 +626,14 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 			// If the file can't be opened, null is returned and the caller skips the upload.
 			file = null;
 			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return file;
 	}
@@ -655,10 +665,11 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 					String url = json.getString("filePath");
 					ImageLoaderUtil.DisplayCircleImage(Constants.HTTP_HOST + url, iv_head, 0);
 					headimg = url;
+					UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_success));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_faile));
 				}
-				UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_success));
 			}
 			
 			@Override
@@ -722,6 +733,17 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					JSONObject json = new JSONObject(new String(responseBody));
+					if (!"0".equals(json.getString("code"))) {
+						UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.save_info_faild));
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.save_info_faild));
+					return;
+				}
 				UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.save_info_success));
 				// The new avatar and nickname are cached locally only after the server accepts
 				// them, then the screen closes.
