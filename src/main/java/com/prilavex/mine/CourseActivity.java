@@ -448,6 +448,10 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 							imageList.add(url);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progress_layout.setVisibility(View.GONE);
+							UIHelper.getInstance(mContext).ToastUtil(
+									res.getString(R.string.file_upload_faile));
+							return;
 						}
 						progress_layout.setVisibility(View.GONE);
 						tv_upload_image.setText("已上传" + imageList.size() + "张");
@@ -934,7 +938,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 				provincePosition = provincePicker.getValue();
 				showCityPicker(provinceList.get(provincePosition)
 						.getProvince_id(), null);
-				showAreaPicker(cityList.get(0)
+				showAreaPicker(cityList.isEmpty() ? null : cityList.get(0)
 						.getCity_id(), null);
 				break;
 			case R.id.np_city:
@@ -1075,8 +1079,12 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 								+ System.currentTimeMillis() + ".png");
 						OutputStream outputStream = new FileOutputStream(
 								picture);
-						mBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-								outputStream);
+						try {
+							mBitmap.compress(Bitmap.CompressFormat.PNG, 100,
+									outputStream);
+						} finally {
+							outputStream.close();
+						}
 						uploadPic(picture);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1098,8 +1106,12 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 						OutputStream outputStream = new FileOutputStream(
 								picture);
 
-						mBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-								outputStream);
+						try {
+							mBitmap.compress(Bitmap.CompressFormat.PNG, 100,
+									outputStream);
+						} finally {
+							outputStream.close();
+						}
 
 						uploadPic(picture);
 					}
