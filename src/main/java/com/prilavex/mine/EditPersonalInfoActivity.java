@@ -50,6 +50,7 @@ import com.prilavex.utils.UIHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -396,7 +397,7 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 		getWindow().setAttributes(lp);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
-		popupWindow.showAtLocation(LayoutInflater.from(mContext).inflate(R.layout.activity_edit_personal_info, null) , Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 150, 0);
+		popupWindow.showAtLocation(getWindow().getDecorView() , Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 150, 0);
 		popupWindow.update();
 		//控制弹窗Activity的透明度随着弹窗的消失而恢复正常
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener(){
@@ -604,14 +605,16 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 			jsonObject.put("m_signature", signature);
 			jsonObject.put("m_exercise", exercise) ;
 			jsonObject.put("m_exerciseplan", exerciseplan);
+			ArrayList<String> quotedAlbum = new ArrayList<String>();
 			for(int i = 0; i < albumList.size(); i++){
-				albumList.set(i, "\"" + albumList.get(i) + "\"");
+				quotedAlbum.add("\"" + albumList.get(i) + "\"");
 			}
-			jsonObject.put("m_album", albumList) ;
+			jsonObject.put("m_album", quotedAlbum) ;
+			ArrayList<String> quotedEquipment = new ArrayList<String>();
 			for(int i = 0; i < equipmentList.size(); i++){
-				equipmentList.set(i, "\"" + equipmentList.get(i) + "\"");
+				quotedEquipment.add("\"" + equipmentList.get(i) + "\"");
 			}
-			jsonObject.put("m_exerciseequip", equipmentList) ;
+			jsonObject.put("m_exerciseequip", quotedEquipment) ;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -846,6 +849,9 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 	 * 图片格式化成头像大小的Bitmap
 	 */
 	private File formatHeadBitmap(Bitmap headBitmap) {
+		if(headBitmap == null){
+			return null ;
+		}
 		try {
 			int h = headBitmap.getHeight();
 			int w = headBitmap.getWidth();
@@ -859,13 +865,14 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 			OutputStream output;
 			output = new FileOutputStream(file);
 			resizeBitmap.compress(Bitmap.CompressFormat.PNG,100, output);
+			output.close();
 			// The source and both derived bitmaps are recycled only after the PNG has been
 			// written.
 			headBitmap.recycle();
 			bb.recycle();
 			resizeBitmap.recycle();
 			return file ;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null ;
@@ -875,15 +882,19 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 	 * 图片格式化成Bitmap
 	 */
 	private File formatPictureBitmap(Bitmap bitmap) {
+		if(bitmap == null){
+			return null ;
+		}
 		try {
 			// Saved at full size; only the head image is cropped and scaled.
 			File file = new File(PathInfo.SDPATH+"/"+PathInfo.getWholeImageSubPath()+"imagezoom"+System.currentTimeMillis()+".png");
 			OutputStream output;
 			output = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG,100, output);
+			output.close();
 			bitmap.recycle();
 			return file ;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null ;
@@ -894,6 +905,9 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 	 * list or equipment list.
 	 */
 	private void uploadPic(File file, final int code){
+		if(file == null){
+			return ;
+		}
 		String url = Constants.HTTP_HOST + Constants.HTTP_UPLOAD_IMAGE ;
 		RequestParams params = new RequestParams() ;
 		params.put("device", "android") ;
@@ -928,10 +942,11 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 						equipmentList.add(url);
 						addPic(equipmentList.size()-1, url ,ll_sports_equipment, cameraClickListener);
 					}
+					UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_success)) ;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_faile)) ;
 				}
-				UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_success)) ;
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
