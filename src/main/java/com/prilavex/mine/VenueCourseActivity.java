@@ -388,6 +388,10 @@ public class VenueCourseActivity extends BaseActivity implements View.OnClickLis
 	private void setServiceToCurse() {
 		if (!selectService.contains(Boolean.TRUE)) {
 			UIHelper.getInstance(this).ToastUtil(res.getString(R.string.plz_choose_service));
+		}else if (selectService.size() > allServiceList.size()) {
+			// The catalogue has not come, so the dialog listed nothing: the course keeps its
+			// services.
+			serviceDialog.dismiss();
 		}else {
 			// serviceList is rebuilt from the catalogue by flag position. Flag i selects
 			// allServiceList entry i.
@@ -583,13 +587,14 @@ public class VenueCourseActivity extends BaseActivity implements View.OnClickLis
 					// is then refreshed from that list.
 					String url = Info.getString("filePath");
 					imageList.add(url);
+					UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_success));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_faile));
 				}
 				
 				progress_layout.setVisibility(View.GONE);
 				tv_upload_image.setText("已上传" + imageList.size() + "张");
-				UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_success));
 			}
 
 			@Override
@@ -753,6 +758,9 @@ public class VenueCourseActivity extends BaseActivity implements View.OnClickLis
 			// Before the service dialog closes, every service in serviceList is marked as selected
 			// again, using the same id n to position n-1 rule.
 			if (serviceDialog != null && serviceDialog.isShowing()) {
+				for (int i = 0; i < selectService.size(); i++) {
+					selectService.set(i, false);
+				}
 				if (serviceList != null && serviceList.size()>0) {
 					for (int i = 0; i < serviceList.size(); i++) {
 						VenueServiceBean bean = serviceList.get(i);
@@ -838,6 +846,7 @@ public class VenueCourseActivity extends BaseActivity implements View.OnClickLis
 						File picture = new File(PathInfo.SDPATH + "/"+ PathInfo.getWholeImageSubPath() + "image" + System.currentTimeMillis()	+ ".png");
 						OutputStream outputStream = new FileOutputStream(picture);
 						mBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+						outputStream.close();
 						uploadPic(picture);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -854,6 +863,7 @@ public class VenueCourseActivity extends BaseActivity implements View.OnClickLis
 						File picture = new File(PathInfo.SDPATH + "/"+ PathInfo.getWholeImageSubPath() + "imagezoom" + System.currentTimeMillis() + ".png");
 						OutputStream outputStream = new FileOutputStream(picture);
 						mBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+						outputStream.close();
 						uploadPic(picture);
 					}
 				} catch (Exception e) {
