@@ -35,6 +35,7 @@ import com.prilavex.utils.UIHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import loopj.android.http.AsyncHttpResponseHandler;
@@ -371,6 +372,9 @@ public class VenueSetInfoActivity extends BaseActivity implements
 		// from (50,0) and scaled to 100x100. All three bitmaps are recycled, including the one
 		// passed in, so the caller must not touch it afterwards. Returns null if the output file
 		// cannot be opened.
+		if (headBitmap == null) {
+			return null;
+		}
 		File file = null;
 		try {
 			Bitmap bitmap;
@@ -395,6 +399,11 @@ public class VenueSetInfoActivity extends BaseActivity implements
 					.compress(android.graphics.Bitmap.CompressFormat.PNG,
 							100, outputStream); // (0 -
 													// 100)压缩文件
+			try {
+				outputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			headBitmap.recycle();
 			bitmap.recycle();
 			newBitmap.recycle();
@@ -409,6 +418,10 @@ public class VenueSetInfoActivity extends BaseActivity implements
 	 * @Description 上传头像
 	 */
 	private void uploadPic(File file) {
+		if (file == null) {
+			UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_faile));
+			return;
+		}
 		String url = Constants.HTTP_HOST + Constants.HTTP_UPLOAD_IMAGE;
 		RequestParams params = new RequestParams();
 		params.put("device", "android");
@@ -435,10 +448,11 @@ public class VenueSetInfoActivity extends BaseActivity implements
 							ImageLoaderUtil.DisplayCircleImage(Constants.HTTP_HOST + url,
 									iv_head,0);
 							headimg = url;
+							UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_success));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_faile));
 						}
-						UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.file_upload_success));
 					}
 
 					@Override
