@@ -16,8 +16,11 @@ public class FaceToImageUtil {
 		int fromIndex = faceStr.indexOf(rex);
 		if (fromIndex >= 0) {
 			int startIndex = fromIndex + rex.length();
-			// Without a later "]", endIndex is -1 and substring throws.
+			// Without a later "]", endIndex is -1 and nothing is replaced.
 			int endIndex = faceStr.indexOf("]", fromIndex);
+			if (endIndex < 0) {
+				return str;
+			}
 			String face = faceStr.substring(startIndex, endIndex);
 			String s = "<img src='" + Constants.HTTP_HOST + "html/img/qq/" + TextUtils.htmlEncode(face) + ".gif'/>";
 			StringBuilder.replace(fromIndex, endIndex + 1, s);
