@@ -26,7 +26,7 @@ public class UIHelper {
 	}
 
 	public static UIHelper getInstance(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		return mInstance;
 	}
 
