@@ -268,6 +268,9 @@ public class VenueListTestActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						badapter = new BannerPageAdapter(
+								getSupportFragmentManager());
+						mBanner.setAdapter(badapter);
 					}
 				});
 

@@ -292,7 +292,8 @@ public class CoachListActivity extends BaseActivity implements OnClickListener{
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
-                        
+                        badapter = new BannerPageAdapter(getSupportFragmentManager());
+                        mBanner.setAdapter(badapter);
                     }
 
                 });

@@ -310,6 +310,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						adapter = new BannerPageAdapter(getChildFragmentManager());
+						mBanner.setAdapter(adapter);
 					}
 
 				});
