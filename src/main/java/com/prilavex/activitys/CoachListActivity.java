@@ -801,6 +801,7 @@ public class CoachListActivity extends BaseActivity implements OnClickListener{
                 mBanner.removeCallbacks(action);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mBanner.removeCallbacks(action);
                 autoscroll();
                 break;

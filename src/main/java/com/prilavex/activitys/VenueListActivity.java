@@ -861,12 +861,11 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 			case MotionEvent.ACTION_MOVE:// 2
 				break;
 			case MotionEvent.ACTION_UP:// 1
+			case MotionEvent.ACTION_CANCEL:// 3
 				// Pending posts are removed before rescheduling, so repeated touches never stack
 				// several timers that would speed up the rotation.
 				mBanner.removeCallbacks(action);
 				autoscroll();
-				break;
-			case MotionEvent.ACTION_CANCEL:// 3
 				break;
 			default:
 				break;

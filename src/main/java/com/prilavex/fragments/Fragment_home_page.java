@@ -881,6 +881,7 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 				mBanner.removeCallbacks(action);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// Pending posts are removed before restarting, so only one auto-scroll chain is
 				// ever queued. Two chains would advance the banner twice as often.
 				mBanner.removeCallbacks(action);

@@ -1044,6 +1044,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			// On release, any pending post is cleared before autoscroll posts a new one, so one
 			// touch leaves exactly one scheduled step.
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				mBanner.removeCallbacks(action);
 				autoscroll();
 				break;
