@@ -944,6 +944,11 @@ public class VenueListTestActivity extends BaseActivity implements
 		}
 
 		@Override
+		public long getItemId(int position) {
+			return position % bbList.size();
+		}
+
+		@Override
 		public int getCount() {
 			// A very large count makes the banner look endless; getItem maps each position back
 			// onto one of the five banner entries with position % size.

@@ -841,6 +841,11 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
+		public long getItemId(int position) {
+			return position % bbList.size();
+		}
+
+		@Override
 		public int getCount() {
 			// Reports a near-endless page count so the banner can keep advancing in one direction.
 			// getItem folds every position back onto bbList with a modulo, and onPageSelected

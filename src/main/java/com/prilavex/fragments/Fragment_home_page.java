@@ -707,6 +707,10 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 			return bv;
 		}
 		@Override
+		public long getItemId(int position) {
+			return position%bbList.size();
+		}
+		@Override
 		public int getCount() {
 			// The count is huge so the banner can keep advancing to the next page indefinitely;
 			// getItem wraps every position back onto bbList with a modulo.
