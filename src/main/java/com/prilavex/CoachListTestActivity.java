@@ -792,11 +792,12 @@ public class CoachListTestActivity extends BaseActivity implements
 			}
 			if (!TextUtils.isEmpty(coachBean.getCp_praisestar())) {
 				// Only the first character of the rating string is read. For example, "4.5" gives
-				// 4 stars. When the string is empty, the rating from the reused row is left
-				// unchanged.
+				// 4 stars.
 				Integer pstar = Integer.valueOf(coachBean.getCp_praisestar()
 						.substring(0, 1));
 				holder.ratb_evaluation.setRating(pstar);
+			} else {
+				holder.ratb_evaluation.setRating(0);
 			}
 			holder.signature.setText(coachBean.getM_signature());
 

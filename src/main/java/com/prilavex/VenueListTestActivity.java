@@ -780,6 +780,8 @@ public class VenueListTestActivity extends BaseActivity implements
 				Integer pstar = Integer.valueOf(coachBean.getCp_praisestar()
 						.substring(0, 1));
 				holder.ratb_evaluation.setRating(pstar);
+			} else {
+				holder.ratb_evaluation.setRating(0);
 			}
 			holder.signature.setText(coachBean.getM_signature());
 			String cp_ordernum = coachBean.getCp_ordernum();
@@ -879,6 +881,8 @@ public class VenueListTestActivity extends BaseActivity implements
 				Integer pstar = Integer.valueOf(coachBean.getCp_praisestar()
 						.substring(0, 1));
 				holder.ratb_evaluation.setRating(pstar);
+			} else {
+				holder.ratb_evaluation.setRating(0);
 			}
 			holder.signature.setText(coachBean.getM_signature());
 			String cp_ordernum = coachBean.getCp_ordernum();

@@ -475,6 +475,8 @@ public class Fragment_reserve extends Fragment{
 						Integer pstar = Integer.valueOf(coachBean.getCp_praisestar()
 								.substring(0, 1));//取第一个数字
 						holder.ratb_evaluation.setRating(pstar);
+					} else {
+						holder.ratb_evaluation.setRating(0);
 					}
 					holder.signature.setText(coachBean.getM_signature());
 					// 订单量
