@@ -130,6 +130,7 @@ public class CoachListTestActivity extends BaseActivity implements
 	private String rank = "0";
 
 	private int page = 1;
+	private int loadSeq;
 
 	private boolean isRefresh;// 是否下拉刷新
 
@@ -658,11 +659,15 @@ public class CoachListTestActivity extends BaseActivity implements
 			page = 1;
 		}
 		params.put("page", page + "");
+		final int seq = ++loadSeq;
 		HttpClientUtil.getInstance(mContext).post(mContext, url, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (seq != loadSeq) {
+							return;
+						}
 						isRefresh = false;
 						isloading = false;
 						String string = new String(responseBody);
@@ -729,10 +734,15 @@ public class CoachListTestActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (seq != loadSeq) {
+							return;
+						}
 						isloading = false;
 						isRefresh = false;
-						// A failed request keeps the current page number and rows, and shows the
-						// failure text.
+						if (loadmore) {
+							page--;
+						}
+						// A failed request keeps the rows, and shows the failure text.
 						UIHelper.getInstance(mContext).ToastUtil(
 								getResources().getString(R.string.loadFail));
 						loadingEnd();

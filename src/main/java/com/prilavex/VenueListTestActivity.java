@@ -97,6 +97,7 @@ public class VenueListTestActivity extends BaseActivity implements
 	private String order = "";
 	private String rank = "0";
 	private int page = 1;
+	private int loadSeq;
 	private String lat, lng;
 	private boolean isloading, isloadingEnd, isRefresh;// 是否加载中
 
@@ -572,13 +573,16 @@ public class VenueListTestActivity extends BaseActivity implements
 			page = 1;
 		}
 		params.put("page", page + "");
+		final int seq = ++loadSeq;
 		HttpClientUtil.getInstance(mContext).post(mContext, url, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-
+						if (seq != loadSeq) {
+							return;
+						}
 						isRefresh = false;
 						isloading = false;
 						String string = new String(responseBody);
@@ -649,7 +653,11 @@ public class VenueListTestActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (seq != loadSeq) {
+							return;
+						}
 						isloading = false;
+						isRefresh = false;
 						if (loadmore) {
 							page--;
 						}
