@@ -432,7 +432,7 @@ public class SetVenueProjectActivity extends BaseActivity implements
 			modifyProject();
 			// Hides the soft keyboard after the price is confirmed.
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus()
+			imm.hideSoftInputFromWindow(getWindow().getDecorView()
 					.getWindowToken(), 0);
 			break;
 
