@@ -349,7 +349,7 @@ public class Fragment_community_search extends Fragment {
 						loadingEnd();
 						onRefreshComplete();
 						UIHelper.getInstance(mContext).ToastUtil(
-								getResources().getString(
+								res.getString(
 										R.string.loadingError));
 
 					}
