@@ -843,7 +843,7 @@ public class CoachListTestActivity extends BaseActivity implements
 				holder.tv_price.setText("￥" + coachBean.getPrice() + "元/时");
 			}
 			holder.tv_old_price.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.tv_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			// The struck-through old price is hidden when it is "0.00" or empty.
 			if ("0.00".equals(coachBean.getOprice())
 					|| TextUtils.isEmpty(coachBean.getOprice())) {
@@ -944,7 +944,7 @@ public class CoachListTestActivity extends BaseActivity implements
 				holder.tv_price.setText("￥" + coachBean.getPrice() + "元/时");
 			}
 			holder.tv_old_price.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.tv_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			if ("0.00".equals(coachBean.getOprice())
 					|| TextUtils.isEmpty(coachBean.getOprice())) {
 				holder.tv_old_price.setVisibility(View.GONE);

@@ -914,7 +914,7 @@ public class CoachListActivity extends BaseActivity implements OnClickListener{
 			}
 			// Recycled rows keep their paint flags, so the strike-through is set again on every
 			// bind.
-			holder.tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.tv_old_price.getPaint().setFlags(holder.tv_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			// The old price shows only when it is present and not "0.00".
 			if (!"0.00".equals(coachBean.getOprice())&&!TextUtils.isEmpty(coachBean.getOprice())) {
 				holder.tv_old_price.setVisibility(View.VISIBLE);

@@ -544,7 +544,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 				
 				holder.tv_old_price.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						holder.tv_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				
 				
 				// The struck-through original price is hidden when it is empty or "0.00".
@@ -607,7 +607,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					holder.tv_venue_price.setText("￥" + coachBean.getPrice());
 				}
 				holder.tv_original_price.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						holder.tv_original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				
 				if ("0.00".equals(coachBean.getOprice()) || TextUtils.isEmpty(coachBean.getOprice()))
 				{

@@ -949,7 +949,7 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 
 			// 原价
 			holder.tv_old_price.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.tv_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			if ("0.00".equals(bean.getOprice())||TextUtils.isEmpty(bean.getOprice())) {
 				holder.tv_old_price.setVisibility(View.GONE);

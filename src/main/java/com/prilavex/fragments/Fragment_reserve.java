@@ -507,7 +507,7 @@ public class Fragment_reserve extends Fragment{
 						holder.tv_price.setText("暂无报价");
 					}
 					//原价
-					holder.tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
+					holder.tv_old_price.getPaint().setFlags(holder.tv_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					if(!("0.00").equals(coachBean.getOprice()) && !TextUtils.isEmpty(coachBean.getOprice())){
 						holder.tv_old_price.setVisibility(View.VISIBLE);
 						holder.tv_old_price.setText("￥"+coachBean.getOprice());
@@ -546,7 +546,7 @@ public class Fragment_reserve extends Fragment{
 						holder.tv_venue_price.setText("暂无报价");
 					}
 					//原价
-					holder.tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
+					holder.tv_original_price.getPaint().setFlags(holder.tv_original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					if(!("0.00").equals(venueBean.getOprice()) && !TextUtils.isEmpty(venueBean.getOprice())){
 						holder.tv_original_price.setVisibility(View.VISIBLE);
 						holder.tv_original_price.setText("￥"+venueBean.getOprice());
