@@ -341,7 +341,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 								if (code.equals("0")) {
 									JSONArray array = object
 											.optJSONArray("result");
-									if (array != null && array.length() > 0) {
+									if (array != null && array.length() > 0 && !getProjectSuccess) {
 										for (int i = 0; i < array.length(); i++) {
 											JSONObject obj = array
 													.optJSONObject(i);
@@ -362,6 +362,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 										// The stored project table is replaced off the UI thread:
 										// every existing row is deleted, then the freshly fetched
 										// list is written.
+										final ArrayList<SprortProject> saveList = new ArrayList<SprortProject>(projectList);
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
@@ -375,7 +376,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 													}
 												}
 												SportPrejctController
-														.addOrUpdate(projectList);
+														.addOrUpdate(saveList);
 
 											}
 										}).start();
