@@ -101,11 +101,20 @@ public class ApplyCoachActivity extends BaseActivity implements OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apply_coach);
+		if (savedInstanceState != null) {
+			HeadCameraPath = savedInstanceState.getString("HeadCameraPath");
+		}
 		mContext=this;
 		res = getResources();
 		instance=UIHelper.getInstance(mContext);
         initUI();
         initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("HeadCameraPath", HeadCameraPath);
 	}
 
 	/**

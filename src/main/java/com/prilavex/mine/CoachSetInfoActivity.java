@@ -91,6 +91,9 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_coach_info);
+		if (savedInstanceState != null) {
+			HeadCameraPath = savedInstanceState.getString("HeadCameraPath");
+		}
 		mContext = this;
 		res = getResources();
 		initUI();
@@ -99,6 +102,12 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 		initData();
 		requestData();
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("HeadCameraPath", HeadCameraPath);
 	}
 
 	private void initData() {

@@ -127,11 +127,20 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_course);
+		if (savedInstanceState != null) {
+			CameraPath = savedInstanceState.getString("CameraPath");
+		}
 		res = getResources();
 		mContext = this;
 		initUI();
 		initdata();
 		requestData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("CameraPath", CameraPath);
 	}
 
 	private void initdata() {

@@ -115,12 +115,21 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_personal_info);
+		if (savedInstanceState != null) {
+			HeadCameraPath = savedInstanceState.getString("HeadCameraPath");
+		}
 		mContext = EditPersonalInfoActivity.this ;
 		res =	getResources() ;
 		initUI() ;
 		// The views must exist before the response arrives, because the success handler fills them
 		// through initData.
 		requestData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("HeadCameraPath", HeadCameraPath);
 	}
 	
 	/**

@@ -78,10 +78,19 @@ public class VenueCourseActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_venue_course);
+		if (savedInstanceState != null) {
+			CameraPath = savedInstanceState.getString("CameraPath");
+		}
 		
 		initData();
 		initUI();
 		getData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("CameraPath", CameraPath);
 	}
 
 	/**

@@ -82,10 +82,19 @@ public class VenueSetInfoActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_venue_info);
+		if (savedInstanceState != null) {
+			HeadCameraPath = savedInstanceState.getString("HeadCameraPath");
+		}
 		mContext = this;
 		res = getResources();
 		initUI();
 		requestData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("HeadCameraPath", HeadCameraPath);
 	}
 
 	private void initUI() {
