@@ -17,6 +17,7 @@ import com.prilavex.constants.Constants;
 import com.prilavex.utils.DateTimeUtil;
 import com.prilavex.utils.HttpClientUtil;
 import com.prilavex.utils.SharedPreUtils;
+import com.prilavex.utils.UIHelper;
 
 import java.util.ArrayList;
 
@@ -106,10 +107,10 @@ public class ReflectRecordActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            // On failure the list is left as it was, and no message is shown.
+            // On failure the list is left as it was, and the failure is shown.
             @Override
             public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
-
+                UIHelper.getInstance(mContext).ToastUtil(getResources().getString(R.string.loadFail));
             }
         });
     }

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -172,9 +173,10 @@ public class VenueOrderDetailActivity extends BaseActivity implements View.OnCli
 				}
 			}
 			
-			// On failure the screen keeps showing only the order id.
+			// On failure the screen keeps showing only the order id, and says the load failed.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				Toast.makeText(mContext, res.getString(R.string.loadFail), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

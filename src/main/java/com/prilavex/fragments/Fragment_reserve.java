@@ -39,6 +39,7 @@ import com.prilavex.utils.HttpClientUtil;
 import com.prilavex.utils.ImageLoaderUtil;
 import com.prilavex.utils.MapUtil;
 import com.prilavex.utils.SharedPreUtils;
+import com.prilavex.utils.UIHelper;
 import com.prilavex.views.ScrollViewWithListView;
 
 import java.util.ArrayList;
@@ -371,6 +372,8 @@ public class Fragment_reserve extends Fragment{
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						UIHelper.getInstance(mContext).ToastUtil(
+								mContext.getResources().getString(R.string.loadFail));
 					}
 				});
 
