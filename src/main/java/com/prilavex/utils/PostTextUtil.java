@@ -44,8 +44,8 @@ public class PostTextUtil {
 
     /**
      * Replaces one "[em_X]" tag per call and recurses for the rest. "hi[em_3]" becomes "hi<img
-     * src='<SDPATH>ZZT/Face/3.png'/>". Returns "" when there is no tag. If "[em_" has no later
-     * "]", substring throws.
+     * src='<SDPATH>ZZT/Face/3.png'/>". Returns "" when there is no tag. A "[em_" with no later
+     * "]" is no tag.
      */
     public static String faceToImage(String str) {
         StringBuilder sb = new StringBuilder(str);
@@ -55,6 +55,9 @@ public class PostTextUtil {
         if (indexOf >= 0) {
             int start = indexOf + rex.length();
             int end = str.indexOf("]", indexOf);
+            if (end < 0) {
+                return tmp;
+            }
             String substring = str.substring(start, end);
             String face = "<img src='" + PathInfo.SDPATH + PathInfo.getWholeFacePath() + substring + ".png" + "'/>";
             sb.replace(indexOf, end+1, face);
