@@ -794,6 +794,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public Drawable getDrawable(String source) {
 				Drawable drawable = Drawable.createFromPath(source);
+				if (drawable == null) {
+					return null;
+				}
 				int width_height = DensityUtils.dp2px(mContext, R.dimen.face_width_height);
 				drawable.setBounds(0, 0, width_height, width_height);
 				return drawable;
