@@ -636,7 +636,17 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				// Success is judged on the HTTP result alone; the response body is not read.
+				try {
+					JSONObject json = new JSONObject(new String(responseBody));
+					if (!"0".equals(json.getString("code"))) {
+						UIHelper.getInstance(mContext).ToastUtil(getResources().getString(R.string.save_info_faild));
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					UIHelper.getInstance(mContext).ToastUtil(getResources().getString(R.string.save_info_faild));
+					return;
+				}
 				UIHelper.getInstance(mContext).ToastUtil(getResources().getString(R.string.save_info_success));
 				SharedPreUtils.putString("headImg", headimg);
 				SharedPreUtils.putString("nickName", nickName);

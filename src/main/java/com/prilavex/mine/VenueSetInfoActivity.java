@@ -499,6 +499,17 @@ public class VenueSetInfoActivity extends BaseActivity implements
 				new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 								  byte[] responseBody) {
+				try {
+					JSONObject json = new JSONObject(new String(responseBody));
+					if (!"0".equals(json.getString("code"))) {
+						UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.save_info_faild));
+						return;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.save_info_faild));
+					return;
+				}
 				UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.save_info_success));
 				// The cached avatar and nickname are updated and the screen closed only in
 				// onSuccess. On failure the screen stays open with the edits intact.

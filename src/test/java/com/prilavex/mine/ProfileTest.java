@@ -1,6 +1,7 @@
 package com.prilavex.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Editing my profile from the me tab: nickname, head picture, album, address; saved and shown when reopened. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,8 +125,14 @@ public class ProfileTest extends StubServerTestBase {
 		MainActivity main = start();
 		EditPersonalInfoActivity edit = openProfile(main);
 		setNickname(edit, "");
-		save(edit);
+		ShadowToast.reset();
+		edit.findViewById(R.id.tv_save).performClick();
+		Idle.until("the refusal", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+		assertFalse("the screen stays open with the edit", edit.isFinishing());
+		assertEquals("小明", SharedPreUtils.getString("nickName"));
 
+		edit.finish();
 		assertEquals("小明", App.text(openProfile(main), R.id.tv_nick_name));
 	}
 }
