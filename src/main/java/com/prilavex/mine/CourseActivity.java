@@ -828,6 +828,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 		tv_third_day.setText(top_time_list.get(2));
 		tv_fourth_day.setText(top_time_list.get(3));
 		tv_fifth_day.setText(top_time_list.get(4));
+		changeDay(0);
 
 		scheduleDialog.show();
 	}
