@@ -335,10 +335,11 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 	}
 
 	private void initData() {
-		// Before the first location fix Lat and Lng are null, so these calls store the text
-		// "null".
-		SharedPreUtils.putString("lat", String.valueOf(Lat));
-		SharedPreUtils.putString("lng", String.valueOf(Lng));
+		// Before the first location fix Lat and Lng are null, and the stored point is kept.
+		if (Lat != null && Lng != null) {
+			SharedPreUtils.putString("lat", String.valueOf(Lat));
+			SharedPreUtils.putString("lng", String.valueOf(Lng));
+		}
 		projectList = new ArrayList<SprortProject>();
 		itemlist = new ArrayList<ProjectGridBean>();
 	
