@@ -156,17 +156,18 @@ public class PostDetailActivityTest extends StubServerTestBase {
 
 		App.tapRow(replies, R.id.tv_flow, "2楼");
 		assertEquals("回复：林教练", editor.getHint().toString());
-		editor.setText("一起打");
+		// A "[em_" with no "]" is plain text, not a face.
+		editor.setText("一起打[em_");
 		send(post);
 		Idle.until("the reply to a reply", () -> App.column(replies, R.id.tv_flow).size() == 5);
-		assertEquals("一起打", App.column(replies, R.id.tv_reply_content).get(4));
+		assertEquals("一起打[em_", App.column(replies, R.id.tv_reply_content).get(4));
 		assertEquals("林教练", App.column(replies, R.id.tv_be_replyer).get(4));
 		assertEquals("我可以", App.column(replies, R.id.tv_be_reply_content).get(4));
 
 		MyCommentsActivity mine = App.mine(main, R.id.tv_mine_comments, MyCommentsActivity.class);
 		final ListView rows = App.pulledList(mine, R.id.lv_post);
 		Idle.until("my replies", () -> App.column(rows, R.id.tv_reply_content).size() == 8);
-		assertEquals(Arrays.asList("一起打", "我也去\uFFFC"), App.column(rows, R.id.tv_reply_content).subList(0, 2));
+		assertEquals(Arrays.asList("一起打[em_", "我也去\uFFFC"), App.column(rows, R.id.tv_reply_content).subList(0, 2));
 		assertEquals("周日全场篮球缺两人", App.column(rows, R.id.tv_title).get(1));
 		assertEquals("海湾体育馆", App.column(rows, R.id.tv_name).get(0));
 		assertEquals("小明", App.column(rows, R.id.tv_my_name).get(0));

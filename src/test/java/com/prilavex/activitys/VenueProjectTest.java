@@ -84,9 +84,8 @@ public class VenueProjectTest extends StubServerTestBase {
 				.findViewById(R.id.lv_projects)).performItemClick(null, 1, 1);
 		((EditText) create.findViewById(R.id.et_create_project_price)).setText("60");
 		((EditText) create.findViewById(R.id.et_create_project_time_start)).setText("18");
-		EditText end = (EditText) create.findViewById(R.id.et_create_project_time_end);
-		end.setText("20");
-		shadowOf(create).setCurrentFocus(end);
+		((EditText) create.findViewById(R.id.et_create_project_time_end)).setText("20");
+		// Confirm hides the keyboard, also when no view has focus.
 		create.findViewById(R.id.btn_create_project_yes).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View today = create.getSupportFragmentManager().getFragments().get(0).getView();
@@ -138,7 +137,6 @@ public class VenueProjectTest extends StubServerTestBase {
 		EditText price = (EditText) set.findViewById(R.id.et_create_project_price);
 		assertEquals("50.00", price.getText().toString());
 		price.setText("45");
-		shadowOf(set).setCurrentFocus(price);
 		set.findViewById(R.id.btn_create_project_yes).performClick();
 		set.findViewById(R.id.tv_save).performClick();
 		Idle.until("the project saved", set::isFinishing);

@@ -81,6 +81,8 @@ public class CoachSideTest extends StubServerTestBase {
 		assertEquals(string(R.string.str_reflect_success), ShadowToast.getTextOfLatestToast());
 		withdraw(reflect, "500.01");
 		assertEquals(string(R.string.str_reflect_too_much), ShadowToast.getTextOfLatestToast());
+		withdraw(reflect, ".");
+		assertEquals(string(R.string.str_money_zero), ShadowToast.getTextOfLatestToast());
 
 		ReflectRecordActivity records = App.click(reflect, R.id.tv_record, ReflectRecordActivity.class);
 		final ListView list = (ListView) records.findViewById(R.id.lv_record);
