@@ -14,8 +14,8 @@ import com.prilavex.utils.RexUtil;
 import com.prilavex.utils.SharedPreUtils;
 import com.prilavex.utils.UIHelper;
 
-import loopj.android.http.AsyncHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONException;

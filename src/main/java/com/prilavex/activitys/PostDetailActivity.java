@@ -61,9 +61,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import loopj.android.http.AsyncHttpResponseHandler;
-import loopj.android.http.BinaryHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

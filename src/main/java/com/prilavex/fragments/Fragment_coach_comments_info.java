@@ -39,8 +39,8 @@ import com.prilavex.utils.ImageLoaderUtil;
 
 import java.util.ArrayList;
 
-import loopj.android.http.AsyncHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

@@ -45,8 +45,8 @@ import com.prilavex.views.ScrollViewWithListView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import loopj.android.http.AsyncHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

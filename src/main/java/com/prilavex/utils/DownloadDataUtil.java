@@ -12,8 +12,8 @@ import com.prilavex.vo.AreaDao;
 import com.prilavex.vo.CityDao;
 import com.prilavex.vo.ProvinceDao;
 
-import loopj.android.http.AsyncHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

@@ -6,8 +6,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.ResponseHandlerInterface;
 
-import loopj.android.http.AsyncHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -61,10 +61,8 @@ public class HttpClientUtil {
 
 	/**
 	 * GET请求（下载图片、语音等文件）。
-	 * Takes the served handler type, so that both the app's AsyncHttpResponseHandler and its
-	 * BinaryHttpResponseHandler can be passed.
 	 */
-	public void get(String url, com.loopj.android.http.AsyncHttpResponseHandler handler) {
+	public void get(String url, AsyncHttpResponseHandler handler) {
 		mClient.get(url, handler);
 	}
 }
