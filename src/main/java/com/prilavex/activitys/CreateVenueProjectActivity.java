@@ -308,7 +308,7 @@ public class CreateVenueProjectActivity extends BaseActivity implements View.OnC
         Rect rect = new Rect();
         // 得到状态栏高度
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);// 通过这个方法可以获得我们这个Activity的Rect
-        int notification_height = (int) rect.top;// 获得状态栏高度
+        int notification_height = rect.top;// 获得状态栏高度
         int actionbar_height = DensityUtils.dp2px(mContext,
                 R.dimen.actionbar_height);
         int buttom_height = metric_height - y - TV_height;// 距离下方的高度

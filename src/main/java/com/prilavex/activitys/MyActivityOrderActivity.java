@@ -116,8 +116,8 @@ public class MyActivityOrderActivity extends BaseActivity implements OnClickList
 		tv_has_paied.setOnClickListener(this);
 		tv_has_cancled.setOnClickListener(this);
 		
-		((View)findViewById(R.id.iv_back)).setOnClickListener(this);
-		((View)findViewById(R.id.tv_help)).setOnClickListener(this);
+		findViewById(R.id.iv_back).setOnClickListener(this);
+		findViewById(R.id.tv_help).setOnClickListener(this);
 		progress_layout = (RelativeLayout) findViewById(R.id.progress_layout);
 		refresh();
 	}

@@ -101,7 +101,7 @@ public class MyOrderListActivity extends BaseActivity implements
 		tv_has_paied = (TextView) findViewById(R.id.tv_has_paied);
 		tv_has_cancled = (TextView) findViewById(R.id.tv_has_cancled);
 		plv_orders = (ChiPullToRefreshListView) findViewById(R.id.plv_orders);
-		lv_orders = (ListView) plv_orders.getRefreshableView();
+		lv_orders = plv_orders.getRefreshableView();
 		initListView();
 		setPull2RefreshListener();
 		setlistItemClickListener();

@@ -705,7 +705,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			onClick_InsertFace((FaceDao) list.get(position));
+			onClick_InsertFace(list.get(position));
 		}
 	}
 
@@ -726,7 +726,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 			View view = getLayoutInflater().inflate(R.layout.imfaceitem, null);
 			ImageView imageView = (ImageView) view
 					.findViewById(R.id.face_iv);
-			FaceDao faceDao = (FaceDao) list.get(position);
+			FaceDao faceDao = list.get(position);
 			ImageLoaderUtil.DisplayImage("file://" + PathInfo.SDPATH
 					+ PathInfo.getWholeFacePath() + faceDao.getName(),
 					imageView, 0);

@@ -1,6 +1,5 @@
 package com.prilavex.activitys;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -103,7 +102,7 @@ public class SetVenueProjectActivity extends BaseActivity implements
 		fragmentList = new ArrayList<Fragment_set_venue_project>();
 		mVenueProjectBean = (VenueProjectBean) getIntent()
 				.getSerializableExtra("VenueProjectBean");
-		myProject = (String) SharedPreUtils.getString("myProject");
+		myProject = SharedPreUtils.getString("myProject");
 		// When myProject is not "0", the label shows that project's name. Both branches disable
 		// the type label.
 		if (!"0".equals(myProject)) {
@@ -359,7 +358,7 @@ public class SetVenueProjectActivity extends BaseActivity implements
 		int lv_height = DensityUtils.getHeight(listview);
 		/** 获取屏幕高度 */
 		DisplayMetrics metrics = new DisplayMetrics();
-		((Activity) SetVenueProjectActivity.this).getWindowManager()
+		getWindowManager()
 				.getDefaultDisplay().getMetrics(metrics);
 		int metric_height = metrics.heightPixels;
 		/** 获取控件高度 **/
@@ -370,7 +369,7 @@ public class SetVenueProjectActivity extends BaseActivity implements
 		int y = location[1];
 		Rect rect = new Rect();
 		/** 获取通知栏高度 */
-		((Activity) SetVenueProjectActivity.this).getWindow()
+		getWindow()
 				.getDecorView().getWindowVisibleDisplayFrame(rect);
 		int notification_height = rect.top;
 		int actionbar_height = DensityUtils.dp2px(mContext,

@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_setting);
 		mContext = this;
 		res=getResources();
-		type = (String) SharedPreUtils.getString("type");
+		type = SharedPreUtils.getString("type");
 		initUI();
 		getPhone();
 	}

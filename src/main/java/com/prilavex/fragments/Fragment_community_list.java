@@ -337,7 +337,7 @@ public class Fragment_community_list extends Fragment {
 
 											for (int i = 0; i < infoarray
 													.length(); i++) {
-												JSONObject jsobj = (JSONObject) infoarray
+												JSONObject jsobj = infoarray
 														.getJSONObject(i);
 												PostBean bean = new PostBean();
 												bean.setId(jsobj

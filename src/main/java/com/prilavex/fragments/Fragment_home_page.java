@@ -547,8 +547,8 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 		tv_reserve_venue = (TextView)rootView.findViewById(R.id.tv_reserve_venue);
 		iv_select_coach = (ImageView)rootView.findViewById(R.id.iv_select_coach);
 		iv_select_venue = (ImageView)rootView.findViewById(R.id.iv_select_venue);
-		view_coach_under = (View)rootView.findViewById(R.id.view_coach_under);
-		view_venue_under = (View)rootView.findViewById(R.id.view_venue_under);
+		view_coach_under = rootView.findViewById(R.id.view_coach_under);
+		view_venue_under = rootView.findViewById(R.id.view_venue_under);
 		rl_reserve_coah.setOnClickListener(this);
 		rl_reserve_venue.setOnClickListener(this);
 	}
