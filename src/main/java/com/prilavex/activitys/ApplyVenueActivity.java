@@ -535,8 +535,7 @@ public class ApplyVenueActivity extends BaseActivity implements OnClickListener{
    	 // Returns null when the camera wrote no file, for example when the capture was cancelled.
    	 if(!new File(HeadCameraPath).exists())
    		 return null;
-   	final Bitmap bitmap=PictureDispose.decodeSampledBitmapFromFile(HeadCameraPath);
-	 return bitmap;
+   	 return PictureDispose.decodeSampledBitmapFromFile(HeadCameraPath);
     }
     
     private Bitmap getAlbumBitmap(Intent data) {

@@ -127,8 +127,7 @@ public class CoachOrderDetailActivity extends BaseActivity implements
 									if ("0.00".equals(cashmoney)) {
 										tv_real_price.setText(real_money);
 									}else {
-										String string1 = real_money+"  （使用"+cashmoney+"元代金券）";
-										tv_real_price.setText(string1);
+										tv_real_price.setText(real_money+"  （使用"+cashmoney+"元代金券）");
 									}
 									
 									//状态

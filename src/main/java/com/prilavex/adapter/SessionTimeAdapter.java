@@ -47,8 +47,7 @@ public class SessionTimeAdapter extends MyBaseAdapter {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.item_session_time, null);
 		TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
-		String string = timeList.get(position);
-		tv_time.setText(string);
+		tv_time.setText(timeList.get(position));
 		return view;
 	}
 

@@ -501,9 +501,7 @@ public class Fragment_community extends Fragment implements View.OnClickListener
 			if (requestCode == 1 && resultCode == 2) {
 				String selectCity = data.getStringExtra("city").replace("市", "");
 				tv_city.setText(selectCity);
-				String city_id;
-
-				city_id = CityController.queryCityIdByCity(selectCity.replace("市", ""));
+				String city_id = CityController.queryCityIdByCity(selectCity.replace("市", ""));
 				// If the name is not in the local table, DownloadDataUtil is asked to fetch cities
 				// and the name is looked up again. Whatever the second lookup returns is stored as
 				// cityId.

@@ -366,8 +366,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
-												ArrayList<SprortProject> dbProjectList = null;
-												dbProjectList = SportPrejctController
+												ArrayList<SprortProject> dbProjectList = SportPrejctController
 														.queryAll();
 												if (dbProjectList != null) {
 													for (SprortProject sprortProject : dbProjectList) {
@@ -742,8 +741,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		// 轮播图片设置
 		bbList = new ArrayList<BannerBean>();
 		bbList.clear();
-		InputStream ios = null;
-		ios = res.openRawResource(R.drawable.default_banner);
+		InputStream ios = res.openRawResource(R.drawable.default_banner);
 		Bitmap bm = BitmapFactory.decodeStream(ios);
 		try {
 			ios.close();

@@ -567,11 +567,9 @@ public class CoachSetInfoActivity extends BaseActivity implements View.OnClickLi
 	@SuppressWarnings("deprecation")
 	private Bitmap getCameraBitmap(Intent data) {
 		// 获取相机返回的图像
-		Bitmap bitmap = null;
 		// If no file exists at the saved path, null is returned and nothing is uploaded.
 		if (!new File(HeadCameraPath).exists()) { return null;}
-		bitmap=PictureDispose.decodeSampledBitmapFromFile(HeadCameraPath);
-		return bitmap;
+		return PictureDispose.decodeSampledBitmapFromFile(HeadCameraPath);
 	}
 
 	private Bitmap getAlbumBitmap(Intent data){

@@ -835,8 +835,7 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 		if (!picture.exists()) {
 			return null ;
 		}
-    	Bitmap cameraBitmap = PictureDispose.decodeSampledBitmapFromFile(HeadCameraPath);
-    	return cameraBitmap;
+    	return PictureDispose.decodeSampledBitmapFromFile(HeadCameraPath);
 	}
 
 	/**
@@ -877,12 +876,10 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 			int wh = h < w ? h : w;
 			int xp = (w - wh) / 2;
 			int yp = (h - wh) / 2;
-			Bitmap bb;
-			bb = Bitmap.createBitmap(headBitmap,xp,yp,wh,wh); //正方形截图
+			Bitmap bb = Bitmap.createBitmap(headBitmap,xp,yp,wh,wh); //正方形截图
 			Bitmap resizeBitmap = Bitmap.createScaledBitmap(bb, 100, 100, true);
 			File file = new File(PathInfo.SDPATH+"/"+PathInfo.getWholeHeadSubPath()+"image"+System.currentTimeMillis()+".png");
-			OutputStream output;
-			output = new FileOutputStream(file);
+			OutputStream output = new FileOutputStream(file);
 			resizeBitmap.compress(Bitmap.CompressFormat.PNG,100, output);
 			output.close();
 			// The source and both derived bitmaps are recycled only after the PNG has been
@@ -907,8 +904,7 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 		try {
 			// Saved at full size; only the head image is cropped and scaled.
 			File file = new File(PathInfo.SDPATH+"/"+PathInfo.getWholeImageSubPath()+"imagezoom"+System.currentTimeMillis()+".png");
-			OutputStream output;
-			output = new FileOutputStream(file);
+			OutputStream output = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG,100, output);
 			output.close();
 			bitmap.recycle();

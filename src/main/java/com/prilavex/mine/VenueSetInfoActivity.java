@@ -341,8 +341,7 @@ public class VenueSetInfoActivity extends BaseActivity implements
 		if (!f.exists()) {
 			return null;
 		} else {
-			Bitmap bitmap = PictureDispose.decodeSampledBitmapFromFile(HeadCameraPath);
-			return bitmap;
+			return PictureDispose.decodeSampledBitmapFromFile(HeadCameraPath);
 		}
 	}
 

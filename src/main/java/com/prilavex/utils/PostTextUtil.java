@@ -38,8 +38,7 @@ public class PostTextUtil {
         }
         // Newlines become <br> because Html.fromHtml treats a raw newline as plain whitespace.
         htmlStr = htmlStr.replace("\n", "<br>");
-        Spanned fromHtml = Html.fromHtml(htmlStr, imageGetter, null);
-        return fromHtml;
+        return Html.fromHtml(htmlStr, imageGetter, null);
     }
 
     /**
