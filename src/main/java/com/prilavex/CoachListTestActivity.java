@@ -146,7 +146,7 @@ public class CoachListTestActivity extends BaseActivity implements
 
 	private View loadingView;
 
-	private Bitmap[] imgrsid = new Bitmap[5];
+	private Bitmap[] defaultBanners = new Bitmap[5];
 
 	/**
 	 * There are five radio ids to match the five banner slots filled in initBanner.
@@ -187,7 +187,7 @@ public class CoachListTestActivity extends BaseActivity implements
 	private void initBanner() {
 		bbList = new ArrayList<BannerBean>();
 		
-			// One decoded bitmap is shared by all five default slots and by imgrsid.
+			// One decoded bitmap is shared by all five default slots and by defaultBanners.
 			InputStream is = res.openRawResource(R.drawable.default_banner);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			try {
@@ -196,7 +196,7 @@ public class CoachListTestActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			for (int i = 0; i < 5; i++) {
-				imgrsid[i] = bitmap;
+				defaultBanners[i] = bitmap;
 				BannerBean bb = new BannerBean();
 				bb.setImgbm(bitmap);
 				bbList.add(bb);

@@ -133,7 +133,7 @@ public class VenueListTestActivity extends BaseActivity implements
 	private BannerPageAdapter badapter;
 	private int[] rbresid = { R.id.radio0, R.id.radio1, R.id.radio2,
 			R.id.radio3, R.id.radio4 };
-	private Bitmap[] imgrsid = new Bitmap[5];
+	private Bitmap[] defaultBanners = new Bitmap[5];
 	private ArrayList<BannerBean> bbList;
 
 	private void initBanner() {
@@ -148,7 +148,7 @@ public class VenueListTestActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		for (int i = 0; i < 5; i++) {
-			imgrsid[i] = bitmap;
+			defaultBanners[i] = bitmap;
 			BannerBean bb = new BannerBean();
 			bb.setImgbm(bitmap);
 			bbList.add(bb);

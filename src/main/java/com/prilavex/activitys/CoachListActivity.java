@@ -132,7 +132,7 @@ public class CoachListActivity extends BaseActivity implements OnClickListener{
     private boolean isloading;
     
     /************************** 轮播图 **************************/
-    private Bitmap [] imgrsid = new Bitmap[5];
+    private Bitmap [] defaultBanners = new Bitmap[5];
     private RadioGroup mRG_banner;// 装载轮播图的指示器
     private int[] rbresid = new int[] { R.id.radio0, R.id.radio1, R.id.radio2,
             R.id.radio3, R.id.radio4 };
@@ -177,7 +177,7 @@ public class CoachListActivity extends BaseActivity implements OnClickListener{
             e.printStackTrace();
         }
         for(int i=0;i<5;i++){
-            imgrsid[i]=bitmap;
+            defaultBanners[i]=bitmap;
             BannerBean bb = new BannerBean();
             bb.setImgbm(bitmap);
             bbList.add(bb);

@@ -370,12 +370,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	// 图片浏览
-		protected void imageBrower(int position, String[] urls2) {
+		protected void imageBrower(int position, String[] paths) {
 			// Paths are relative, so the host is prepended to each one. The viewer gets the full
 			// list and the index to start at.
 			ArrayList<String> urls=new ArrayList<String>();
-			for (int i = 0; i < urls2.length; i++) {
-				urls.add(Constants.HTTP_HOST+urls2[i]);
+			for (int i = 0; i < paths.length; i++) {
+				urls.add(Constants.HTTP_HOST+paths[i]);
 			}
 			Intent intent = new Intent(mContext, ImagePagerActivity.class);
 			intent.putExtra("image_urls", urls);

@@ -110,7 +110,7 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 	private int requestSeq;
 	private Resources res;
 	/** 广告banner */
-	private Bitmap[] imgrsid = new Bitmap[5];
+	private Bitmap[] defaultBanners = new Bitmap[5];
 	private ArrayList<BannerBean> bbList;
 	private int[] rbresid = { R.id.radio0, R.id.radio1, R.id.radio2,
 			R.id.radio3, R.id.radio4 };
@@ -159,8 +159,8 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		for (int i = 0; i < imgrsid.length; i++) {
-			imgrsid[i] = bit;
+		for (int i = 0; i < defaultBanners.length; i++) {
+			defaultBanners[i] = bit;
 			BannerBean bb = new BannerBean();
 			bb.setImgbm(bit);
 			bbList.add(bb);
@@ -268,14 +268,14 @@ public class VenueListActivity extends BaseActivity implements OnClickListener {
 
 									for (int i = 0; i < jar.length() && i < bbList.size(); i++) {
 										BannerBean bb = new BannerBean();
-										JSONObject jjb = jar.getJSONObject(i);
-										String imgstr = jjb.optString("img");
-										String linkhref = jjb.optString("url");
+										JSONObject bannerJson = jar.getJSONObject(i);
+										String imgstr = bannerJson.optString("img");
+										String linkhref = bannerJson.optString("url");
 										bb.setImgsrc(imgstr);
 										bb.setLinkhref(linkhref);
 										// Each server entry replaces the default in the same slot
 										// instead of being appended. This keeps bbList at exactly
-										// five entries, matching imgrsid and the five dots that
+										// five entries, matching defaultBanners and the five dots that
 										// the modulo in getItem and onPageSelected relies on.
 										bbList.remove(i);
 										bbList.add(i, bb);

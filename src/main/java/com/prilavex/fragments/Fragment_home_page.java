@@ -104,7 +104,7 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 	private ViewPager mBanner;
 	private RadioGroup mRG_banner;
 	private ArrayList<BannerBean> bbList;
-	private Bitmap[] imgrsid = new Bitmap[5];
+	private Bitmap[] defaultBanners = new Bitmap[5];
 	private BannerPageAdapter adapter;
 	private int[] rbresid 	= 	{R.id.radio0,R.id.radio1,R.id.radio2,R.id.radio3,R.id.radio4};
 	
@@ -687,7 +687,7 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 		}
 		//初始默认图片
 		for(int i = 0;i<5;i++){
-			imgrsid[i] = bitmap;
+			defaultBanners[i] = bitmap;
 			BannerBean bb = new BannerBean();
 			
 			bb.setImgbm(bitmap);

@@ -540,11 +540,11 @@ public class Fragment_personal_info extends Fragment implements OnClickListener{
 	/**
 	 * 打开大图
 	 * @param position
-	 * @param urls2
+	 * @param urls
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(mContext, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		mContext.startActivity(intent);
 	}

@@ -517,21 +517,21 @@ public class Fragment_session_choose extends Fragment implements View.OnClickLis
      */
     class GridClickListener implements View.OnClickListener{
 
-        private int vol;
+        private int column;
         private int row;
         public GridClickListener(int i, int j) {
-            this.vol = j;
+            this.column = j;
             this.row = i;
         }
 
         @Override
         public void onClick(View v) {
-            // vol is the court column and row is the time slot. They use the same flat index as
+            // column is the court and row is the time slot. They use the same flat index as
             // initVenue.
-            SessionBean bean = sessionList.get(vol+row*sessions); // 拿到被点击的具体场次信息
+            SessionBean bean = sessionList.get(column+row*sessions); // 拿到被点击的具体场次信息
             LinearLayout hLayout = (LinearLayout) ll_grid.getChildAt(row); // 拿到横向场馆viewgroup
-            TextView tv_venue = (TextView) hLayout.getChildAt(vol); // 拿到对应场次信息
-            TextView tv_session = (TextView) ll_session.getChildAt(vol); // 拿到对应场馆号
+            TextView tv_venue = (TextView) hLayout.getChildAt(column); // 拿到对应场次信息
+            TextView tv_session = (TextView) ll_session.getChildAt(column); // 拿到对应场馆号
             TextView tv_time1 = (TextView) ll_time.getChildAt(row); // 拿到时间段
             TextView tv_time2 = (TextView) ll_time.getChildAt(row + 1); // 拿到时间段
 
@@ -549,7 +549,7 @@ public class Fragment_session_choose extends Fragment implements View.OnClickLis
 
                 // Court numbers are 1-based. Times are absolute hours: with open1=8, row 0 becomes
                 // 8 to 9.
-                bean.setSession(String.valueOf(vol+1)); // 设置当前场次号
+                bean.setSession(String.valueOf(column+1)); // 设置当前场次号
                 bean.setTime1(String.valueOf(row + open1)); // 设置时间
                 bean.setTime2(String.valueOf(row + open1 + 1)); // 设置时间
                 bean.setMyReserve(true);  // 设置当前场次为我的预订
@@ -568,8 +568,8 @@ public class Fragment_session_choose extends Fragment implements View.OnClickLis
 
                 // The bean is replaced at the same index so the row-major layout of sessionList
                 // stays intact.
-                sessionList.remove(vol+row*sessions);
-                sessionList.add(vol+row*sessions,bean); // 更新所有场馆信息
+                sessionList.remove(column+row*sessions);
+                sessionList.add(column+row*sessions,bean); // 更新所有场馆信息
 
                 tv_venue.setBackgroundResource(R.drawable.shape_green);
                 tv_session.setTextColor(res.getColor(R.color.session_venue_color));

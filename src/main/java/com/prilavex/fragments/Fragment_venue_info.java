@@ -249,7 +249,7 @@ public class Fragment_venue_info extends Fragment implements
 							// getString throws if "imgs" is missing. The JSONException is caught
 							// below, which clears the course details.
 							courseBean.setImgs(result.getString("imgs"));
-							JSONArray serviceAry2 = result.optJSONArray("serviceinfo");
+							JSONArray serviceArray = result.optJSONArray("serviceinfo");
 							if (courseBean.getImgs()!=null) {
 								// imgs is itself JSON text for an array of image paths. Its length
 								// becomes the photo count, and the album list is rebuilt from it.
@@ -262,8 +262,8 @@ public class Fragment_venue_info extends Fragment implements
 							} else {
 								tv_pic_num.setText("0");
 							}
-							if (serviceAry2!=null&&serviceAry2.length()>0) {
-								serviceList = gson.fromJson(serviceAry2.toString(), new TypeToken<ArrayList<VenueServiceBean>>() {
+							if (serviceArray!=null&&serviceArray.length()>0) {
+								serviceList = gson.fromJson(serviceArray.toString(), new TypeToken<ArrayList<VenueServiceBean>>() {
 								}.getType());
 							}
 							String facilities = courseBean.getP_facilities();

@@ -82,7 +82,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * All five slots share one decoded default bitmap.
 	 */
-	private Bitmap imgrsid[] = new Bitmap[5];
+	private Bitmap defaultBanners[] = new Bitmap[5];
 	private int rbresid[] = { R.id.radio0, R.id.radio1, R.id.radio2,
 			R.id.radio3, R.id.radio4 };
 	private ProjectPageAdapter cpageAdapter, vpageAdapter;
@@ -749,9 +749,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		for (int i = 0; i < 5; i++) {
-			imgrsid[i] = bm;
+			defaultBanners[i] = bm;
 			BannerBean bb = new BannerBean();
-			bb.setImgbm(imgrsid[i]);
+			bb.setImgbm(defaultBanners[i]);
 			bbList.add(bb);
 		}
 	}

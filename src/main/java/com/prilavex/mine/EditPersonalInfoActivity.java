@@ -873,11 +873,11 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 		try {
 			int h = headBitmap.getHeight();
 			int w = headBitmap.getWidth();
-			int wh = h < w ? h : w;
-			int xp = (w - wh) / 2;
-			int yp = (h - wh) / 2;
-			Bitmap bb = Bitmap.createBitmap(headBitmap,xp,yp,wh,wh); //正方形截图
-			Bitmap resizeBitmap = Bitmap.createScaledBitmap(bb, 100, 100, true);
+			int newWidth = h < w ? h : w;
+			int offsetX = (w - newWidth) / 2;
+			int offsetY = (h - newWidth) / 2;
+			Bitmap newBitmap = Bitmap.createBitmap(headBitmap,offsetX,offsetY,newWidth,newWidth); //正方形截图
+			Bitmap resizeBitmap = Bitmap.createScaledBitmap(newBitmap, 100, 100, true);
 			File file = new File(PathInfo.SDPATH+"/"+PathInfo.getWholeHeadSubPath()+"image"+System.currentTimeMillis()+".png");
 			OutputStream output = new FileOutputStream(file);
 			resizeBitmap.compress(Bitmap.CompressFormat.PNG,100, output);
@@ -885,7 +885,7 @@ public class EditPersonalInfoActivity  extends BaseActivity implements OnClickLi
 			// The source and both derived bitmaps are recycled only after the PNG has been
 			// written.
 			headBitmap.recycle();
-			bb.recycle();
+			newBitmap.recycle();
 			resizeBitmap.recycle();
 			return file ;
 		} catch (IOException e) {
