@@ -1,4 +1,4 @@
-// Part of the server stand-in (see StubServer): the endpoints of the account jobs: registering, the bank card, the static pages.
+// Part of the server stand-in (see StubServer): the account endpoints: registering, the bank card, the static pages.
 package stubserver;
 
 import com.google.gson.JsonArray;
