@@ -214,20 +214,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								// The chat account is created first on a background thread. After
 								// registering, the same phone and password then log in straight
 								// away, so the user never sees a separate login step.
-								new Thread(new Runnable() {
+								registerEasemob("zzt" + phone_num, "CHAT_PASSWORD_PLACEHOLDER", new Runnable() {
 									public void run() {
-										try {
-											EMChatManager.getInstance().createAccountOnServer("zzt" + phone_num, "CHAT_PASSWORD_PLACEHOLDER");
-										} catch (Exception e) {
-											Log.e("EMCha", "环信账号注册失败！");
-										}
-										runOnUiThread(new Runnable() {
-											public void run() {
-												postData(phone_num,pwd);
-											}
-										});
+										postData(phone_num,pwd);
 									}
-								}).start();
+								});
 							}else{
 								instance.ToastUtil(res.getString(R.string.register_fail));
 							}
@@ -351,9 +342,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		});
 	}
 	
-	private void registerEasemob(final String account,final String pwd) {
+	private void registerEasemob(final String account,final String pwd,final Runnable then) {
 		// Account creation runs on its own thread so it never runs on the UI thread. A failure is
-		// only logged and does not stop the login that follows.
+		// only logged; then runs on the UI thread once the attempt is over, either way.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -361,6 +352,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 					Log.e("EMCha", "环信账号注册失败！");
 				}
+				runOnUiThread(then);
 			}
 		}).start();
 	}
