@@ -194,6 +194,7 @@ public class Fragment_home_page extends Fragment implements View.OnClickListener
 		rootView.findViewById(R.id.ll_search).setOnClickListener(this);
 		tvHide=(TextView)rootView.findViewById(R.id.tv_hide_numbers);
 		ll_content = (LinearLayout)rootView.findViewById(R.id.ll_content);
+		sv_content = (ScrollViewWithListener)rootView.findViewById(R.id.sv_content);
 		plv_content = (ChiPullToRefreshListView)rootView.findViewById(R.id.plv_home_pages);
 		View headView = LayoutInflater.from(mContext).inflate(R.layout.head_home_page_list, null);
 		//banner
