@@ -46,6 +46,8 @@ public class VenueMapActivity extends Activity implements View.OnClickListener {
 	private String lat, lng, city, address, cityName;
 
 	private PoiSearch mPoiSearch;
+	// How many city government searches have come back without a place.
+	private int fallbackSearches;
 	private SuggestionSearch mSuggestionSearch;
 
 	// 定位图标
@@ -187,8 +189,8 @@ public class VenueMapActivity extends Activity implements View.OnClickListener {
 
 			try {
 				// This fallback only moves the camera and adds no marker. On failure it repeats
-				// the same search with itself as listener, so it keeps retrying until a result
-				// comes back.
+				// the same search with itself as listener, up to three searches in all, and none
+				// once the screen is closing.
 				LatLng latlng = poiResult.getAllPoi().get(0).location;
 				MapStatus mMapStatus = new MapStatus.Builder().zoom(14)
 						.target(latlng).build();
@@ -196,6 +198,9 @@ public class VenueMapActivity extends Activity implements View.OnClickListener {
 						.newMapStatus(mMapStatus);
 				mBaiduMap.setMapStatus(mMapStatusUpdate);
 			} catch (Exception e) {
+				if (++fallbackSearches >= 3 || isFinishing()) {
+					return;
+				}
 				mPoiSearch
 						.setOnGetPoiSearchResultListener(eonGetPoiSearchResultListener);
 				PoiCitySearchOption poiCitySearchOption = new PoiCitySearchOption()

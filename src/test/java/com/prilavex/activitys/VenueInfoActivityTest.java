@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -21,7 +22,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** A venue's page from the home tab's venue list: info, projects, course, photos, map, share, collect, reviews. */
@@ -70,6 +73,19 @@ public class VenueInfoActivityTest extends StubServerTestBase {
 
 		Idle.until("the venue's reviews", () -> App.column(CoachDetailActivityTest.reviews(page), R.id.tv_content)
 				.equals(Arrays.asList("场地干净，灯光好", "停车方便", "周末人有点多")));
+	}
+
+	@Test
+	public void theMapOfAVenueWithoutCoordinatesStopsSearchingWhenNoPlaceIsFound() {
+		// As the venue page opens it before the venue's coordinates have come
+		Intent intent = new Intent().putExtra("lat", "").putExtra("lng", "").putExtra("city", "268")
+				.putExtra("address", "思明区环岛路300号");
+		Robolectric.buildActivity(VenueMapActivity.class, intent).create().start().resume();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+			looper.runOneTask();
+		}
+		assertTrue(looper.isIdle());
 	}
 
 	@Test
