@@ -283,7 +283,10 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						// Without the course it is unknown whether saving should add or edit,
+						// so the screen closes.
+						UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.loadFail));
+						finish();
 					}
 				});
 	}

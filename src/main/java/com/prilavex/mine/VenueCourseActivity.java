@@ -241,7 +241,12 @@ public class VenueCourseActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {}
+			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+				// Without the course it is unknown whether saving should add or edit, so the
+				// screen closes.
+				UIHelper.getInstance(mContext).ToastUtil(res.getString(R.string.loadFail));
+				finish();
+			}
 			
 		});
 	}

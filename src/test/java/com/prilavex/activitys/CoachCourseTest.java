@@ -16,6 +16,9 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** The coach adds or edits his course from his side: he sees it again there, users see it on his page and book it. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +88,18 @@ public class CoachCourseTest extends StubServerTestBase {
 		Idle.until("my edited course", () -> App.text(edited, R.id.tv_course_price).equals("130元/小时"));
 		assertEquals("已上传1张", App.text(edited, R.id.tv_upload_image));
 		assertEquals(Arrays.asList("忙碌", "空闲", "空闲"), CoachProfileTest.turnTomorrow(edited, R.id.my_time, 0));
+	}
+
+	@Test
+	public void theCourseScreenClosesWhenItsCourseCannotBeLoaded() throws Exception {
+		CoachSideActivity side = CoachSideTest.side(App.launch(), "15960201002", "coach2024");
+		server.stop();
+		try {
+			final CourseActivity course = App.click(side, R.id.type_setting, CourseActivity.class);
+			Idle.until("the screen closed", course::isFinishing);
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server = StubServer.start(StubServer.DEFAULT_PORT);
+		}
 	}
 }

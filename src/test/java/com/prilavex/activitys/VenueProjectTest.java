@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** The venue owner's projects, from the venue's side: created with their sessions and course, edited, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueProjectTest extends StubServerTestBase {
@@ -152,5 +154,18 @@ public class VenueProjectTest extends StubServerTestBase {
 		assertFalse(App.screen(page).contains("乒乓球"));
 		Idle.until("the new price", () -> App.screen(sessions).contains("￥45"));
 		assertFalse(App.screen(sessions).contains("￥50.00"));
+	}
+
+	@Test
+	public void theCourseScreenClosesWhenItsCourseCannotBeLoaded() throws Exception {
+		VenueProjectListActivity projects = projects(side(), "羽毛球");
+		server.stop();
+		try {
+			final VenueCourseActivity course = tapInRow(projects, "羽毛球", R.id.tv_set_project, VenueCourseActivity.class);
+			Idle.until("the screen closed", course::isFinishing);
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server = StubServer.start(StubServer.DEFAULT_PORT);
+		}
 	}
 }
