@@ -43,6 +43,10 @@ public class Fragment_static_page extends Fragment{
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		rootView=inflater.inflate(R.layout.fragment_static_page, null);
+		// A fragment recreated through the empty constructor gets its id back from the arguments.
+		if(getArguments()!=null){
+			id=getArguments().getString("id");
+		}
 		mContext=getActivity();
 		res=getResources();
 		initUI();
@@ -110,6 +114,9 @@ public class Fragment_static_page extends Fragment{
 
 	public Fragment_static_page(String id) {
 		this.id=id;
+		Bundle bundle=new Bundle();
+		bundle.putString("id", id);
+		setArguments(bundle);
 	}
 	
 	public Fragment_static_page() {

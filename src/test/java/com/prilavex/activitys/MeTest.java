@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The me tab's points, notifications, messages and chat with a file message. */
@@ -76,6 +77,19 @@ public class MeTest extends StubServerTestBase {
 		assertEquals("积分商城即将上线", ((TextView) exchange.findViewById(R.id.tv_content)).getText().toString());
 		final View rules = tab(points, R.id.voucher_chiTabPageIndicator, 2).getView();
 		Idle.until("the rules", () -> "积分规则说明".equals(((TextView) rules.findViewById(R.id.tv_title)).getText().toString()));
+	}
+
+	@Test
+	public void theRulesPageShowsAgainWhenThePointsScreenIsRecreated() throws Exception {
+		MainActivity main = App.launch();
+		App.logIn(main, "13859901001", "abc12345");
+		main.findViewById(R.id.tv_mine_points).performClick();
+		final ActivityController<MyPointActivity> points = Robolectric.buildActivity(MyPointActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		tab(points.get(), R.id.voucher_chiTabPageIndicator, 2);
+		Idle.until("the rules", () -> App.screen(points.get()).contains("积分规则说明"));
+		points.recreate();
+		Idle.until("the rules again", () -> App.screen(points.get()).contains("积分规则说明"));
 	}
 
 	@Test
